@@ -1,0 +1,168 @@
+package cn.mirero.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.mirero.model.TaskOrderModel;
+import cn.mirero.taskOrder.TaskOrderDetailActivity;
+import cn.mirero.utils.System_Out;
+
+import com.BeeFramework.BeeFrameworkApp;
+import com.BeeFramework.model.BusinessResponse;
+import com.android.yizitont.R;
+import com.external.androidquery.callback.AjaxStatus;
+import com.external.maxwin.view.XListView;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Task order list for type "2"; same layout and row view as the type "1" list, but the detail
+ * screen is not started for a result, so returning never reloads.
+ */
+public class TaskOrderFragment2 extends BaseFragment implements
+		XListView.IXListViewListener, AdapterView.OnItemClickListener, BusinessResponse {
+	private TaskOrderModel dataModel;
+	private XListView listView;
+	private MyAdapter adapter;
+	private BeeFrameworkApp app;
+	private String type = "2";
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater
+				.inflate(R.layout.fragment_task_order1, container, false);
+	}
+
+	@Override
+	public void setupView(View v) {
+		listView = (XListView) v.findViewById(R.id.listview);
+		listView.setPullLoadEnable(false);
+		listView.setRefreshTime();
+		listView.setPullRefreshEnable(true);
+	}
+
+	@Override
+	public void initValue(View v) {
+		app = BeeFrameworkApp.getInstance();
+		dataModel = new TaskOrderModel(getActivity());
+		dataModel.addResponseListener(this);
+		// Only the first load passes true; pull-to-refresh passes false.
+		dataModel.orderSearch(app.getUser_2().getDeptid(),
+				type, true);
+		adapter = new MyAdapter();
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void setListener(View v) {
+		listView.setXListViewListener(this, 0);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onRefresh(int id) {
+		dataModel.orderSearch(app.getUser_2().getDeptid(),
+				type, false);
+	}
+
+	@Override
+	public void onLoadMore(int id) {
+
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
+			throws JSONException {
+		System_Out.systemOut(jo.toString());
+		// Stopped before the url check so any reply ends the refresh animation.
+		listView.stopRefresh();
+		if (url.contains("orderSearch")) {
+			if (jo.optString("state", "").equals("success")) {
+				adapter.notifyDataSetChanged();
+			} else {
+				showToast(jo.optString("dataList", ""));
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(getActivity(),
+				TaskOrderDetailActivity.class);
+		// list position is offset by the pull-to-refresh header
+		HashMap<String, Object> map = dataModel.searchResultOrderdData
+				.get(position - 1);
+		intent.putExtra("data", map);
+		intent.putExtra("type", type);
+		// No result is awaited, so the list is refreshed only by pulling it down.
+		startActivity(intent);
+	}
+
+	private class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return dataModel.searchResultOrderdData.size();
+		}
+
+		@Override
+		public HashMap<String, Object> getItem(int position) {
+			return dataModel.searchResultOrderdData.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = View.inflate(getActivity(),
+						R.layout.fragment_task_order1_list, null);
+				holder.yidTv = (TextView) convertView
+						.findViewById(R.id.task_order_list1_yid_tv);
+				holder.manTv = (TextView) convertView
+						.findViewById(R.id.task_order_list1_man_tv);
+				holder.addrTv = (TextView) convertView
+						.findViewById(R.id.task_order_list1_addr_tv);
+				holder.stateTv = (TextView) convertView
+						.findViewById(R.id.task_order_list1_state_tv);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			setListItemValue(position, holder);
+			return convertView;
+		}
+
+		private void setListItemValue(int position, ViewHolder holder) {
+			final HashMap<String, Object> item = getItem(position);
+			// Unlike the type "1" list, the order number here has no click handler; a row missing
+			// any of these keys throws on toString.
+			holder.yidTv.setText("订单号：" + item.get("OrderNo").toString());
+			holder.manTv.setText("发货人：" + item.get("shipper").toString());
+			holder.addrTv.setText("发货人地址：" + item.get("shipperAddress")
+					.toString());
+			holder.stateTv
+					.setText("订单状态：" + item.get("orderstate").toString());
+		}
+
+		private class ViewHolder {
+			private TextView yidTv, manTv, addrTv, stateTv;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package cn.mirero.utils;
+
+public class ApiInterface {
+	public static String BASEURL = "";
+
+	public static final String NETWORKTIP = "";
+
+	public static final String PF_MESSAGE = "pf_message";
+	
+	public static String FTPURL = "";
+	public static String FTPPORT = "21";
+	public static String FTPUSER = "ftp_user";
+	public static String FTPPWD = "";
+	public static String FTPIMAGEPATH = "android\\image";
+	public static String FTPIMAGEDEVIDE = "|";
+	
+	public static final int pageSize = 10;
+
+}
