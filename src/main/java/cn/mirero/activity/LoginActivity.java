@@ -33,7 +33,7 @@ import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.igexin.sdk.PushManager;
 import com.umeng.update.UmengUpdateAgent;
 

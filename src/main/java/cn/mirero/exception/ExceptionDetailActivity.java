@@ -29,7 +29,7 @@ import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.WebImageView;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

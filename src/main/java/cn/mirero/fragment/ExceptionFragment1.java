@@ -31,7 +31,7 @@ import cn.mirero.views.MyCameraView;
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

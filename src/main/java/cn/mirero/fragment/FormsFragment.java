@@ -15,7 +15,7 @@ import cn.mirero.views.MyTableLinearlayout;
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.HashMap;

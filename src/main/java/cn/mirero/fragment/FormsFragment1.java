@@ -15,7 +15,7 @@ import cn.mirero.utils.System_Out;
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -24,7 +24,7 @@ import cn.mirero.views.MySearchView;
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.android.yizitont.R;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.solrolix.ljstudio.library.ConvertUtil;
 

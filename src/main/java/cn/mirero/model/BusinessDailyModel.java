@@ -7,7 +7,7 @@ import cn.mirero.utils.ApiInterface;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import cn.mirero.utils.System_Out;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
-import com.external.androidquery.AQuery;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the touch-gallery library's URL adapter (not served by any registry): each page
+ * is an ImageView that loads its URL (android-query does the download).
+ */
+package ru.truba.touchgallery.GalleryWidget;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.androidquery.AQuery;
+
+import java.util.List;
+
+public class UrlPagerAdapter extends BasePagerAdapter {
+
+	public UrlPagerAdapter(Context context, List<String> resources) {
+		super(context, resources);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ImageView imageView = new ImageView(mContext);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		new AQuery(mContext).id(imageView).image(mResources.get(position));
+		return imageView;
+	}
+}

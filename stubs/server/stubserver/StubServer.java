@@ -1,0 +1,168 @@
+// Stand-in for the app's backend (used by tests and the README's start command):
+// an HTTP server answering the app's POSTs under /app/ and an FTP server for its photo uploads, both on 127.0.0.1.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** An endpoint: form params (a missing one reads as "") to the reply object. */
+    public interface Handler {
+        JSONObject handle(Map<String, String> params) throws Exception;
+    }
+
+    public final Store store;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer http;
+    private final FtpServer ftp;
+    private final Listener ftpListener;
+    private final File ftpRoot;
+
+    private StubServer(int httpPort, int ftpPort) throws Exception {
+        store = Store.load("/seed.json");
+        ftpRoot = Files.createTempDirectory("stub-ftp").toFile();
+        // FtpServer takes a backslash for a path separator: the app's "MKD android\image" then needs "android" to exist,
+        // and uploads land in android/image/ (the ref "android\image\<name>" with '/' for '\')
+        new File(ftpRoot, "android").mkdir();
+        FtpServerFactory ftpFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(ftpPort);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        ftpListener = listenerFactory.createListener();
+        ftpFactory.addListener("default", ftpListener);
+        BaseUser user = new BaseUser();
+        user.setName(store.ftpUser);
+        user.setPassword(store.ftpPwd);
+        user.setHomeDirectory(ftpRoot.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        ftpFactory.getUserManager().save(user);
+        ftp = ftpFactory.createServer();
+        ftp.start();
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http.createContext("/app/", this::serve);
+        UserApi.register(this);
+        stubserver.rtc.RtcRestServer.attach(http);
+        http.start();
+    }
+
+    public static StubServer start(int httpPort, int ftpPort) throws Exception {
+        return new StubServer(httpPort, ftpPort);
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        JSONObject reply;
+        try {
+            String path = ex.getRequestURI().getPath().substring("/app/".length());
+            Handler handler = routes.get(path);
+            reply = handler == null ? fail("未知接口: " + path)
+                    : handler.handle(parseForm(new String(readAll(ex.getRequestBody()), "UTF-8")));
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = fail("服务器错误: " + e.getClass().getSimpleName());
+        }
+        byte[] body = reply.toString().getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> params = new HashMap<String, String>() {
+            @Override
+            public String get(Object key) {
+                return getOrDefault(key, "");
+            }
+        };
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static JSONObject ok(Object dataList) throws Exception {
+        return new JSONObject().put("state", "success").put("dataList", dataList);
+    }
+
+    public static JSONObject fail(String msg) {
+        try {
+            return new JSONObject().put("state", "fail").put("dataList", msg).put("msg", msg);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/app/";
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public int ftpPort() {
+        return ftpListener.getPort();
+    }
+
+    public File ftpRoot() {
+        return ftpRoot;
+    }
+
+    public HttpServer http() {
+        return http;
+    }
+
+    public void stop() {
+        http.stop(0);
+        ftp.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println(s.baseUrl() + " ftp://127.0.0.1:" + s.ftpPort() + "/ (files in " + s.ftpRoot() + ")");
+        Thread.currentThread().join();
+    }
+}
