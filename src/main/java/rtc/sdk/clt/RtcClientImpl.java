@@ -155,9 +155,10 @@ public class RtcClientImpl implements RtcClient
     @Override
     public void release()
     {
-        // Unbinds only when bound; the context and listener are cleared either way.
+        // Unbinds only when bound; the binder, context and listener are cleared either way.
         if(isInitialized())
             mCtx.unbindService(mConnection);
+        mSvr = null;
         mCtx = null;
         mListener = null;
     }
