@@ -68,6 +68,7 @@ public class RtcRestServer implements HttpHandler {
         JSONObject body = new JSONObject(in.hasNext() ? in.next() : "{}");
         String op = path[path.length - 1];
         if (op.equals("ServerAddress")) {
+            // REST is this server; the SIP proxy is the switch in this process, given this server's address too
             String address = "127.0.0.1:" + ex.getLocalAddress().getPort();
             return reply(0, "ok").put("serverInfolist", new JSONArray()
                     .put(new JSONObject().put("serverType", "REST").put("transPortType", "HTTP").put("address", new JSONArray().put(address)))

@@ -1,15 +1,25 @@
 package cn.mirero;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.mirero.activity.LoginActivity;
+import cn.mirero.activity.MainActivity;
 import cn.mirero.utils.ApiInterface;
 import cn.mirero.utils.PreferencesUtil;
+
+import com.android.yizitont.R;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,6 +31,7 @@ import stubserver.StubServer;
 public abstract class StubServerTest {
 
 	protected StubServer server;
+	protected LoginActivity login;
 
 	@Before
 	public void startServer() throws Exception {
@@ -42,5 +53,58 @@ public abstract class StubServerTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Starts the app's launcher screen. */
+	protected LoginActivity startLogin() {
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return login;
+	}
+
+	/** Types a user code on the login screen and waits for the server to fill in the account. */
+	protected void typeCode(String code) throws Exception {
+		((EditText) login.findViewById(R.id.login_et_usercode)).setText(code);
+		final EditText account = (EditText) login.findViewById(R.id.login_et_useraccount);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return account.getText().length() > 0;
+			}
+		});
+	}
+
+	/** Types the password, taps 登录 and returns the intent of the main screen it opens. */
+	protected Intent logIn(String password) throws Exception {
+		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return awaitMain();
+	}
+
+	protected Intent awaitMain() throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
+	}
+
+	/** Logs in from the launcher screen (the first user of the code) and opens the main screen. */
+	protected MainActivity loginAs(String code, String password) throws Exception {
+		startLogin();
+		typeCode(code);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(password)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** Taps a view and returns the intent of the screen it starts. */
+	protected static Intent tap(android.app.Activity from, int viewId) {
+		from.findViewById(viewId).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(from).getNextStartedActivity();
 	}
 }

@@ -11,17 +11,24 @@ import cn.mirero.fragment.FormsFragment1;
 import cn.mirero.fragment.HomeFragment;
 import cn.mirero.fragment.HomeFragment2;
 import cn.mirero.fragment.MessagesFragment;
+import cn.mirero.model.UserModel;
+import cn.mirero.utils.ApiInterface;
 import cn.mirero.views.TabLinearLayout;
 
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.activity.BaseActivity;
+import com.BeeFramework.model.BusinessResponse;
+import com.androidquery.callback.AjaxStatus;
 import com.android.yizitont.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Main screen with the home, messages and forms tabs (indexes in ConstantValues). The "type" extra
  * picks the fragments: 0 (安装师傅) gets the installer ones, 1 the staff ones.
  */
-public class MainActivity extends BaseActivity implements TabLinearLayout.MyTabLinearLayoutClick {
+public class MainActivity extends BaseActivity implements TabLinearLayout.MyTabLinearLayoutClick, BusinessResponse {
 
 	private static final String[] TITLES = {"首页", "消息", "报表"};
 	private TabLinearLayout tabLinearLayout;
@@ -48,6 +55,21 @@ public class MainActivity extends BaseActivity implements TabLinearLayout.MyTabL
 		type = getIntent().getIntExtra("type",
 				"安装师傅".equals(BeeFrameworkApp.getInstance().getUser_2().getType()) ? 0 : 1);
 		mFragmentManager = getSupportFragmentManager();
+		// 登录后获取上传图片用的 FTP 地址
+		UserModel userModel = new UserModel(this);
+		userModel.addResponseListener(this);
+		userModel.searchFtpAddress();
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		if (url.contains("searchFtpAddress") && jo.optString("state", "").equals("success")) {
+			JSONObject ftp = jo.optJSONObject("dataList");
+			ApiInterface.FTPURL = ftp.optString("ftpUrl");
+			ApiInterface.FTPPORT = ftp.optString("ftpPort");
+			ApiInterface.FTPUSER = ftp.optString("ftpUser");
+			ApiInterface.FTPPWD = ftp.optString("ftpPwd");
+		}
 	}
 
 	@Override

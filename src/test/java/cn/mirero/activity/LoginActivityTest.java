@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import android.widget.PopupWindow;
 import cn.mirero.StubServerTest;
 import cn.mirero.goods_associate.PickStockActivity;
 import cn.mirero.third.ThirdActivity;
+import cn.mirero.utils.ApiInterface;
 
 import com.android.yizitont.R;
 
@@ -28,61 +28,33 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends StubServerTest {
 
-	private LoginActivity login;
-
-	private void start() {
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private void typeCode(String code) throws Exception {
-		((EditText) login.findViewById(R.id.login_et_usercode)).setText(code);
-		final EditText account = (EditText) login.findViewById(R.id.login_et_useraccount);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return account.getText().length() > 0;
-			}
-		});
-	}
-
-	private Intent logIn(String password) throws Exception {
-		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
-		login.findViewById(R.id.login_btn_login).performClick();
-		return awaitMain();
-	}
-
-	private Intent awaitMain() throws Exception {
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return main;
-	}
-
 	/** Opens the main screen the login started and taps a home tile; returns the screen it opens. */
 	private String tapTile(Intent main, int tile) {
 		Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		activity.findViewById(tile).performClick();
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+		return tap(activity, tile).getComponent().getClassName();
 	}
 
 	@Test
 	public void staffLogsInToTheStaffHome() throws Exception {
-		start();
+		startLogin();
 		typeCode("gz01");
 		assertEquals("张三", ((EditText) login.findViewById(R.id.login_et_useraccount)).getText().toString());
 		Intent main = logIn("123456");
 		assertEquals(1, main.getIntExtra("type", -1));
 		assertEquals(PickStockActivity.class.getName(), tapTile(main, R.id.main_body_row23_ll));
+		// the main screen fetches the FTP server that photo uploads go to
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT);
+			}
+		});
+		assertEquals("127.0.0.1", ApiInterface.FTPURL);
 	}
 
 	@Test
 	public void installerLogsInToTheInstallerHome() throws Exception {
-		start();
+		startLogin();
 		typeCode("wh01");
 		Intent main = logIn("888888");
 		assertEquals(0, main.getIntExtra("type", -1));
@@ -91,7 +63,7 @@ public class LoginActivityTest extends StubServerTest {
 
 	@Test
 	public void accountListOffersEveryUserOfTheCode() throws Exception {
-		start();
+		startLogin();
 		typeCode("gz01");
 		login.findViewById(R.id.login_et_useraccount).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -104,7 +76,7 @@ public class LoginActivityTest extends StubServerTest {
 
 	@Test
 	public void wrongOrEmptyPasswordIsRefused() throws Exception {
-		start();
+		startLogin();
 		typeCode("gz01");
 		login.findViewById(R.id.login_btn_login).performClick();
 		assertEquals("用户名或者密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -121,13 +93,13 @@ public class LoginActivityTest extends StubServerTest {
 
 	@Test
 	public void rememberedPasswordAndAutoLoginActOnTheNextStart() throws Exception {
-		start();
+		startLogin();
 		((CheckBox) login.findViewById(R.id.login_remember_pwd_ck)).setChecked(true);
 		((CheckBox) login.findViewById(R.id.login_auto_login_ck)).setChecked(true);
 		typeCode("gz01");
 		logIn("123456");
 
-		start();
+		startLogin();
 		assertEquals("123456", ((EditText) login.findViewById(R.id.login_et_password)).getText().toString());
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		assertNotNull(awaitMain());
