@@ -63,8 +63,9 @@ public abstract class StubServerTest {
 
 	/** Types a user code on the login screen and waits for the server to fill in the account. */
 	protected void typeCode(String code) throws Exception {
-		((EditText) login.findViewById(R.id.login_et_usercode)).setText(code);
 		final EditText account = (EditText) login.findViewById(R.id.login_et_useraccount);
+		account.setText("");
+		((EditText) login.findViewById(R.id.login_et_usercode)).setText(code);
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

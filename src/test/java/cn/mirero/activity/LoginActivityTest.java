@@ -61,6 +61,25 @@ public class LoginActivityTest extends StubServerTest {
 		assertEquals(ThirdActivity.class.getName(), tapTile(main, R.id.main_body_row20_ll));
 	}
 
+	/** Taps every tile of the role's home and opens the screen each one starts. */
+	private void openEveryTile(String code, String password, int... tiles) throws Exception {
+		MainActivity main = loginAs(code, password);
+		for (int tile : tiles) {
+			Intent screen = tap(main, tile);
+			Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
+					.setup();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void everyHomeTileOpensItsScreen() throws Exception {
+		openEveryTile("gz01", "123456", R.id.main_body_row11_ll, R.id.main_body_row12_ll, R.id.main_body_row13_ll,
+				R.id.main_body_row21_ll, R.id.main_body_row22_ll, R.id.main_body_row23_ll, R.id.main_body_row31_ll,
+				R.id.main_body_row32_ll, R.id.main_body_row33_ll);
+		openEveryTile("wh01", "888888", R.id.main_body_row20_ll, R.id.main_body_row21_ll, R.id.main_body_row22_ll);
+	}
+
 	@Test
 	public void accountListOffersEveryUserOfTheCode() throws Exception {
 		startLogin();
