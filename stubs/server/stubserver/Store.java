@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,6 +33,16 @@ public class Store {
         public String deptid, username = "", MessageType, MessageComment, created;
     }
 
+    /** A line of a department's ledger (task/financialRunSearch); Balance runs on from the line before. */
+    public static class LedgerLine {
+        public String deptid, BillNum, ProjectName, OccurTime, Money, Balance;
+    }
+
+    /** An installer's settlement item (task/amtReport), fixtime yyyy-MM-dd HH:mm:ss. */
+    public static class Settlement {
+        public String username, waybillid, itemtype, receiver, fixtime, jsmoney;
+    }
+
     public final List<Dept> depts = new ArrayList<>();
     public final List<User> users = new ArrayList<>();
     /**
@@ -40,8 +51,26 @@ public class Store {
      * SIGNED), currentDeptid (where it is), makeDeptid and terminalDeptid.
      */
     public final List<JSONObject> waybills = new ArrayList<>();
+    /** Task orders (揽货订单), each a JSON object holding the fields order/orderSearch sends, plus deptid and the goods (GoodsName, Packing) and destination (Station, terminalDeptid) their waybill gets. */
+    public final List<JSONObject> taskOrders = new ArrayList<>();
+    /** Exception (异常) types ({cc_name}) and exception records, each holding the fields order/getALlAbnormal sends plus FeedbackDept (see ExceptionApi). */
+    public final List<JSONObject> abnormalTypes = new ArrayList<>();
+    public final List<JSONObject> exceptions = new ArrayList<>();
+    /** Vehicles ({car_no, driver, drivertel, deptid}) and handovers (交接单, see HandoverApi). */
+    public final List<JSONObject> vehicles = new ArrayList<>();
+    public final List<JSONObject> handovers = new ArrayList<>();
+    /** Installers' tasks, each a JSON object holding the fields task/taskSearch sends plus username, deptid, repairCost, finishtime and paystate (see ThirdApi). */
+    public final List<JSONObject> thirdTasks = new ArrayList<>();
+    /** The reasons to cancel ({Undofixnote}) or refuse ({refusenote}) an installer's task. */
+    public JSONArray undoReasons, refuseReasons;
     public final List<Trace> traces = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    public final List<LedgerLine> ledger = new ArrayList<>();
+    public final List<Settlement> settlements = new ArrayList<>();
+    /** The prohibited-goods statement (forbidden/getForbiddenStatement). */
+    public String embgo;
+    public final List<QueryApi.LinePrice> linePrices = new ArrayList<>();
+    public final List<TerminalApi.Supplier> suppliers = new ArrayList<>();
     public String ftpUser, ftpPwd;
 
     public static Store load(String resource) throws Exception {
@@ -57,8 +86,33 @@ public class Store {
         for (int i = 0; i < seed.getJSONArray("waybills").length(); i++) {
             s.waybills.add(seed.getJSONArray("waybills").getJSONObject(i));
         }
+        for (int i = 0; i < seed.getJSONArray("taskOrders").length(); i++) {
+            s.taskOrders.add(seed.getJSONArray("taskOrders").getJSONObject(i));
+        }
+        for (int i = 0; i < seed.getJSONArray("abnormalTypes").length(); i++) {
+            s.abnormalTypes.add(seed.getJSONArray("abnormalTypes").getJSONObject(i));
+        }
+        for (int i = 0; i < seed.getJSONArray("exceptions").length(); i++) {
+            s.exceptions.add(seed.getJSONArray("exceptions").getJSONObject(i));
+        }
+        for (int i = 0; i < seed.getJSONArray("vehicles").length(); i++) {
+            s.vehicles.add(seed.getJSONArray("vehicles").getJSONObject(i));
+        }
+        for (int i = 0; i < seed.getJSONArray("handovers").length(); i++) {
+            s.handovers.add(seed.getJSONArray("handovers").getJSONObject(i));
+        }
+        for (int i = 0; i < seed.getJSONArray("thirdTasks").length(); i++) {
+            s.thirdTasks.add(seed.getJSONArray("thirdTasks").getJSONObject(i));
+        }
+        s.undoReasons = seed.getJSONArray("undoReasons");
+        s.refuseReasons = seed.getJSONArray("refuseReasons");
         fill(seed.getJSONArray("traces"), s.traces, Trace::new);
         fill(seed.getJSONArray("messages"), s.messages, Message::new);
+        fill(seed.getJSONArray("ledger"), s.ledger, LedgerLine::new);
+        fill(seed.getJSONArray("settlements"), s.settlements, Settlement::new);
+        s.embgo = seed.getJSONObject("forbidden").getString("Embgo");
+        fill(seed.getJSONArray("linePrices"), s.linePrices, QueryApi.LinePrice::new);
+        fill(seed.getJSONArray("suppliers"), s.suppliers, TerminalApi.Supplier::new);
         return s;
     }
 
@@ -107,6 +161,41 @@ public class Store {
         m.MessageComment = comment;
         m.created = now();
         messages.add(m);
+    }
+
+    /** Books an amount (negative for a payment) to a department's ledger, stamped now. */
+    public synchronized void ledger(String deptid, String billNum, String projectName, String money) {
+        String balance = "0";
+        for (LedgerLine l : ledger) {
+            if (l.deptid.equals(deptid)) {
+                balance = l.Balance;
+            }
+        }
+        LedgerLine l = new LedgerLine();
+        l.deptid = deptid;
+        l.BillNum = billNum;
+        l.ProjectName = projectName;
+        l.OccurTime = now();
+        l.Money = money;
+        l.Balance = new BigDecimal(balance).add(new BigDecimal(money)).toPlainString();
+        ledger.add(l);
+    }
+
+    /** Settles an item of an installer's finished task (stamped now) and leaves the installer a 结算 message. */
+    public synchronized void settle(String username, String waybillid, String itemtype, String receiver, String jsmoney) {
+        Settlement s = new Settlement();
+        s.username = username;
+        s.waybillid = waybillid;
+        s.itemtype = itemtype;
+        s.receiver = receiver;
+        s.fixtime = now();
+        s.jsmoney = jsmoney;
+        settlements.add(s);
+        for (User u : users) {
+            if (u.username.equals(username)) {
+                message(u.deptid, username, "结算", "运单" + waybillid + "的" + itemtype + jsmoney + "元已结算");
+            }
+        }
     }
 
     public Dept deptByName(String deptname) {

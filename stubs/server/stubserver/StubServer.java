@@ -66,7 +66,14 @@ public class StubServer {
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/app/", this::serve);
+        TerminalApi.register(this);
         UserApi.register(this);
+        ThirdApi.register(this);
+        QueryApi.register(this);
+        HandoverApi.register(this);
+        ExceptionApi.register(this);
+        MainTabApi.register(this);
+        TaskOrderApi.register(this);
         stubserver.rtc.RtcRestServer.attach(http);
         http.start();
     }

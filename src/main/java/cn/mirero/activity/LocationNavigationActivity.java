@@ -33,10 +33,7 @@ public class LocationNavigationActivity extends BaseActivity {
 	public void initValue() {
 		openActivityBack();
 		setActivityTitleValue("导航");
-		String text = getIntent().getStringExtra("address");
-		// TaskOrderDetailActivity sends its label text "发货人地址：…"; the address is what follows
-		// the colon. ThirdDetailActivity sends the bare address.
-		address = text.substring(text.indexOf('：') + 1);
+		address = getIntent().getStringExtra("address");
 		addressTv.setText(address);
 		navigate();
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.mirero.bean.User;
 import cn.mirero.model.UserModel;
+import cn.mirero.service.MessageService;
 import cn.mirero.transport_order_query.TransportOrderQueryActivity;
 import cn.mirero.utils.ApiInterface;
 import cn.mirero.utils.PreferencesUtil;
@@ -406,6 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					type = 1;
 				}
 		        mainIntent.putExtra("type", type);
+				startService(new Intent(this, MessageService.class));
 				startActivity(mainIntent);
 				finish();
 				showToast("登录成功");

@@ -45,6 +45,7 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 	private MyAdapter adapter;
 
 	private CheckGoodsModel model;
+	private Comparator<HashMap<String, Object>> byDepartTime;
 	private BeeFrameworkApp beeFrameworkApp;
 
 	@Override
@@ -65,24 +66,19 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 			model.addResponseListener(this);
 			model.allSignedOrderList(beeFrameworkApp.getUser_2().getDeptid());
 			
-			// The sort runs right after the request is issued, so it orders whatever
-			// listSignedOrder holds at that moment, not necessarily the fresh response. Refreshes
-			// re-fill the list without sorting it again.
-			Collections.sort(model.listSignedOrder, new Comparator<HashMap<String, Object>>() {
+			// Each reply is sorted with this once it has filled listSignedOrder.
+			byDepartTime = new Comparator<HashMap<String, Object>>() {
 				
 				@Override
 				public int compare(HashMap<String, Object> lhs,HashMap<String, Object> rhs) { 
 					// A DepartTime that does not match the pattern makes stringToDate return null,
-					// and date1.before then throws.
+					// and compareTo then throws.
 					Date date1 = stringToDate(lhs.get("DepartTime").toString());  
 			        Date date2 = stringToDate(rhs.get("DepartTime").toString());  
 			        // 对日期字段进行升序，如果欲降序可采用after方法  
-			        if (date1.before(date2)) {return -1;}
-					// Equal dates also return 1, so compare(a, b) and compare(b, a) both give 1
-					// for equal times, which breaks the Comparator contract.
-					return 1;
+			        return date1.compareTo(date2);
 				}
-			});
+			};
 			
 			// The adapter holds the model's own list, so notifyDataSetChanged after a response
 			// shows whatever the model has put into it.
@@ -100,12 +96,12 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 	}
 
 	/**
-	 * Parses times like "2015-03-02 08:30:00.000"; on a format mismatch it returns null rather
-	 * than throwing.
+	 * Parses times like "2015-03-02 08:30:00" (a fraction after the seconds is ignored); on a
+	 * format mismatch it returns null rather than throwing.
 	 */
 	public static Date stringToDate(String dateString) {  
         ParsePosition position = new ParsePosition(0);  
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);  
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);  
         Date dateValue = simpleDateFormat.parse(dateString, position);  
         return dateValue;  
     }
@@ -143,7 +139,9 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 		// One listener handles several requests, so the URL tells them apart.
 		if (url.contains("allSignedOrderList")) {
 			
+			listView.stopRefresh();
 			if (jo.optString("state", "").equals("success")) {
+				Collections.sort(model.listSignedOrder, byDepartTime);
 				adapter.notifyDataSetChanged();
 			}
 			

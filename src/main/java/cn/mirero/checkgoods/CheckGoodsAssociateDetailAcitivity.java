@@ -72,7 +72,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 		listView = (XListView) findViewById(R.id.listview);
 		listView.setPullLoadEnable(false);
 		listView.setRefreshTime();
-		listView.setPullRefreshEnable(true);
+		listView.setPullRefreshEnable(false);
 		checkToSendStock = (Button) findViewById(R.id.check_to_send_stock);
 		checkToArriveStock = (Button) findViewById(R.id.check_to_arrive_stock);
 

@@ -113,6 +113,7 @@ public class WaitToCheckFragment extends BaseFragment implements
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
 		if(url.contains("getAllArriveOrderList")){
+			listView.stopRefresh();
 			System_Out.systemOut("getAllArriveOrderList-->"+url);
 			System_Out.systemOut("getAllArriveOrderList-->"+jo);
 			if (jo.optString("state", "").equals("success")){		

@@ -74,6 +74,7 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.contains("getSendCarRecord")) {
+			xListView.stopRefresh();
 			if (jo.optString("state", "").equals("success")) {
 				System_Out.systemOut("getSendCarRecord-->url-->" + url);
 				System_Out.systemOut("getSendCarRecord-->jo-->" + jo);
@@ -86,10 +87,6 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 	
 	@Override
 	public void onRefresh(int id) {
-		// The records are cleared before the refetch. Until the response arrives the adapter's
-		// count no longer matches what is on screen, and because no notify call is made here, the
-		// view can still try to bind rows that were removed.
-		pickStockModel.listSendCarRecord.clear();
 		pickStockModel.getSendCarRecord(beeFrameworkApp.getUser_2().getDeptid());
 	}
 	
@@ -116,8 +113,6 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 		switch (requestCode) { 
         case CHECK_GOODS_REQUEST:
             if (resultCode == RESULT_OK) {
-            	// The list is not cleared before this reload, unlike onRefresh. Whether records
-            	// get duplicated depends on how getSendCarRecord fills the list.
             	pickStockModel.getSendCarRecord(beeFrameworkApp.getUser_2().getDeptid());
             }
 	        break; 

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for picking stock into a basket. Selection is kept in three places that must stay in
- * step: choiceIndex, the shared choicedListData and each item's selected flag.
+ * Screen for picking stock into a basket. Selection is kept in two places that must stay in
+ * step: the shared choicedListData and each item's selected flag.
  */
 public class PickStockActivity extends BaseActivity implements View.OnClickListener, BusinessResponse, XListView.IXListViewListener {
 	private static final int REQUEST_CONFIRM = 909;
@@ -88,16 +88,16 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_pick_stcok);
-		// Created before the list loads, because the basket buttons and the click listeners read
-		// it.
-		choiceIndex = new ArrayList<Integer>();
 		infoSelectedConstant = BeeFrameworkApp.getInstance().getInfoSelectedConstant();
+		// The basket starts empty, as the list loaded below starts unticked
+		infoSelectedConstant.choicedListData.clear();
 		mySearchView = (MySearchView) findViewById(R.id.search_container);
 
 		xListView = (XListView) findViewById(R.id.listview);
 		xListView.setVisibility(View.GONE);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(true);
+		xListView.setXListViewListener(this, 0);
 		xListView.setRefreshTime();
 
 		orderNoSort = (LinearLayout) findViewById(R.id.order_no_sort);
@@ -195,8 +195,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public int compare(PickStockItem lhs, PickStockItem rhs) {
-					// Counts are compared as text, so 10 sorts before 9.
-					return String.valueOf(lhs.getCount()).compareTo(String.valueOf(rhs.getCount()));
+					return lhs.getCount() - rhs.getCount();
 				}
 			};
 			Collections.sort(list, comparator);
@@ -241,8 +240,6 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 			}
 			mClick = 2;
 			numberFlag = numberFlag ? false : true;
-			// Sorting reorders the shared list while choiceIndex keeps the old positions, so the
-			// basket must not rely on indices after a sort.
 			transportOrderQueryAdapter.setFilterData(getData(pickStockModel.listPickStock));
 			transportOrderQueryAdapter.notifyDataSetChanged();
 			break;
@@ -262,7 +259,6 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.clear_basket:
 			// 清空篮子时，内存中记录的选中元素被清空，同时UI也被清空
-			choiceIndex = new ArrayList<Integer>();
 			for (int i = 0; i < pickStockModel.listPickStock.size(); i++) {
 				pickStockModel.listPickStock.get(i).setSelected(false);
 			}
@@ -273,7 +269,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ready_to_send:
 			// Sending is refused with an empty basket. The confirm screen reads the shared
 			// choicedListData.
-			if (choiceIndex.size() == 0) {
+			if (infoSelectedConstant.choicedListData.isEmpty()) {
 				Toast.makeText(this, "请选择库存", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -287,13 +283,10 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private ArrayList<Integer> choiceIndex;
-
 	/**
 	 * Same reset as the clear button and a confirmed send. All three should change together.
 	 */
 	public void clearSelected() {
-		choiceIndex = new ArrayList<Integer>();
 		for (int i = 0; i < pickStockModel.listPickStock.size(); i++) {
 			pickStockModel.listPickStock.get(i).setSelected(false);
 		}
@@ -317,29 +310,19 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			RecordChoicState tag = (RecordChoicState) v.getTag();
+			// The item shown at this row, whichever search or order the list is in
+			PickStockItem item = (PickStockItem) transportOrderQueryAdapter.getItem(tag.position);
 			if (tag.selected) {// 取消选中
-				// choicedListData is filled in the same order as choiceIndex, so the same index i
-				// removes the matching item from both.
-				for (int i = 0; i < choiceIndex.size(); i++) {
-					int curr = choiceIndex.get(i);
-					if (curr == tag.position) {
-						choiceIndex.remove(i);
-						infoSelectedConstant.choicedListData.remove(i);
-						break;
-					}
-				}
+				infoSelectedConstant.choicedListData.remove(item);
 				tag.selected = false;
 				tag.imageView.setBackgroundResource(R.drawable.pick_stock_unslected);
 			} else {
-				choiceIndex.add(tag.position);
 				tag.selected = true;
 				tag.imageView.setBackgroundResource(R.drawable.pick_stock_selected);
-				// This looks up listPickStock by display position. When the list is shown
-				// reversed, that can differ from the row the user tapped.
-				infoSelectedConstant.choicedListData.add(pickStockModel.listPickStock.get(tag.position));
+				infoSelectedConstant.choicedListData.add(item);
 			}
-			pickStockModel.listPickStock.get(tag.position).setSelected(tag.selected);
-			countInBasket.setText("篮子：已有" + choiceIndex.size() + "票");
+			item.setSelected(tag.selected);
+			countInBasket.setText("篮子：已有" + infoSelectedConstant.choicedListData.size() + "票");
 			// The state object is already mutated in place, so re-setting the tag only keeps the
 			// reference.
 			v.setTag(tag);
@@ -450,6 +433,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		xListView.stopRefresh();
 		// Other responses and non-success states leave the list hidden and the basket buttons
 		// disabled.
 		if (url.contains("getPickStockList") && jo.optString("state", "").equals("success")) {
@@ -469,9 +453,10 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefresh(int id) {
-		// The shared list is emptied before refetching. The adapter holds the same list unless a
-		// sort or search replaced it.
+		// The reload brings new items: the whole list is shown again with an empty basket
 		pickStockModel.listPickStock.clear();
+		transportOrderQueryAdapter.setSearchData(pickStockModel.listPickStock);
+		clearSelected();
 		pickStockModel.getPickStockList(beeFrameworkApp.getUser_2().getDeptid());
 	}
 
@@ -484,17 +469,12 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CONFIRM:
-			// Only a confirmed send empties the basket. A cancel keeps the current selection.
-			if (resultCode == RESULT_OK) {
-				// 清空篮子时，内存中记录的选中元素被清空，同时UI也被清空
-				choiceIndex = new ArrayList<Integer>();
-				for (int i = 0; i < pickStockModel.listPickStock.size(); i++) {
-					pickStockModel.listPickStock.get(i).setSelected(false);
-				}
-				infoSelectedConstant.choicedListData.clear();
-				transportOrderQueryAdapter.notifyDataSetChanged();
-				countInBasket.setText("篮子：已有0票");
+			// The confirm screen may have removed items from the basket or emptied it: only what is left stays ticked
+			for (int i = 0; i < pickStockModel.listPickStock.size(); i++) {
+				pickStockModel.listPickStock.get(i).setSelected(infoSelectedConstant.choicedListData.contains(pickStockModel.listPickStock.get(i)));
 			}
+			transportOrderQueryAdapter.notifyDataSetChanged();
+			countInBasket.setText("篮子：已有" + infoSelectedConstant.choicedListData.size() + "票");
 			break;
 
 		default:

@@ -354,7 +354,7 @@ public class SendingInfoConfirmActivity extends BaseActivity implements View.OnC
                 }else if(TextUtils.isEmpty(strIds)){
                     Toast.makeText(this,"请选择库存",Toast.LENGTH_SHORT).show();
                 }else{
-                    pickStockModel.sendCarConfim(beeFrameworkApp.getUser_2().getDeptid(), beeFrameworkApp.getUser_2().getUsername(), str_dest_point_field, str_driver_name_field, str_car_no_field,
+                    pickStockModel.sendCarConfim(beeFrameworkApp.getUser_2().getDeptid(), beeFrameworkApp.getUser_2().getUsername(), str_dest_point_field, str_car_no_field, str_driver_name_field,
                             str_driver_mobile_field, str_tail_door_no_field, str_other_side_door_no_field, strIds);
                 }
                 break;

@@ -263,7 +263,7 @@ public class SendingInfoConfirmActivity2 extends BaseActivity implements OnClick
 					
 					pickStockModel.sendCarConfim(beeFrameworkApp.getUser_2().getDeptid(), 
 							beeFrameworkApp.getUser_2().getUsername(), 
-							str_dest_point_field, str_driver_name_field, str_car_no_field, 
+							str_dest_point_field, str_car_no_field, str_driver_name_field, 
 							str_driver_mobile_field, str_tail_door_no_field, 
 							str_other_side_door_no_field, strIds);
 				}else{

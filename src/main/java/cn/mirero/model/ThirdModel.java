@@ -215,9 +215,9 @@ public class ThirdModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("userName", userName);
 			cb.param("currentPage", currentPage);
-			// The page size is fixed at 20; currentPage is sent as given, counting from 1 as the
-			// clear above assumes.
-			cb.param("pageSize", 20);
+			// Pages of ApiInterface.pageSize, as ThirdFragment2 counts them; currentPage is sent as
+			// given, counting from 1 as the clear above assumes.
+			cb.param("pageSize", ApiInterface.pageSize);
 			cb.url(url).type(JSONObject.class).method(1);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");

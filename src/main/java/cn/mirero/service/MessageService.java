@@ -152,7 +152,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 
   private String getDateTime() {
 	String time = PreferencesUtil.getStr(this, PF_MESSAGE_TIME);
-	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	if (TextUtils.isEmpty(time)) {
 	  time = dateFormat.format(new Date());
 	  PreferencesUtil.saveStr(this, PF_MESSAGE_TIME, time);

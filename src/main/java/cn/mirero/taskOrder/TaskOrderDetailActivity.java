@@ -132,9 +132,7 @@ public class TaskOrderDetailActivity extends BaseActivity implements View.OnClic
 		case R.id.task_order_detail_navigation_ib:
 			
 			Intent navigationIntent = new Intent(TaskOrderDetailActivity.this, LocationNavigationActivity.class);
-			// Navigation receives the label text with its prefix, not the raw address from the
-			// map.
-			navigationIntent.putExtra("address", addressTv.getText().toString());
+			navigationIntent.putExtra("address", map.get("shipperAddress").toString());
 			startActivity(navigationIntent);
 			break;
 		case R.id.task_order_detail_call_ib:
@@ -227,9 +225,10 @@ public class TaskOrderDetailActivity extends BaseActivity implements View.OnClic
 				
 				//制单完成
 				stateTv.setText("已完成");
-				// Only the local copy of the state changes; the list learns of it only from the
-				// RESULT_OK set by the finishing screen, not from this screen.
+				// The local copy of the state changes; RESULT_OK makes the list reload once this
+				// screen closes.
 				map.put("orderstate", "已完成");
+				setResult(RESULT_OK);
 			}
 		}
 	}

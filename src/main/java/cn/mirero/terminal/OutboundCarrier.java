@@ -9,11 +9,20 @@ public class OutboundCarrier {
 	private String phone;
 	private String address;
 
+	public int getId() {
+		return id;
+	}
 	public void setId(int id) {
 		this.id = id;
 	}
+	public String getCarrier() {
+		return carrier;
+	}
 	public void setCarrier(String carrier) {
 		this.carrier = carrier;
+	}
+	public String getPhone() {
+		return phone;
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;

@@ -51,7 +51,7 @@ public class OutboundCarrierDao {
 	/**
 	 * 查询全部承运商
 	 */
-	public List<OutboundCarrier> queryDatas(){
+	public synchronized List<OutboundCarrier> queryDatas(){
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		List<OutboundCarrier> outboundCarriers=new ArrayList<OutboundCarrier>();
 		OutboundCarrier oc=null;
@@ -84,7 +84,7 @@ public class OutboundCarrierDao {
 	/**
 	 * 根据id删除承运商数据
 	 */
-	public int deleteData(int id){
+	public synchronized int deleteData(int id){
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		int result=0;
 		if (db.isOpen()) {
@@ -102,7 +102,7 @@ public class OutboundCarrierDao {
 	/**
 	 * 根据承运商名称删除数据
 	 */
-	public int deleteData(String outBoundName){
+	public synchronized int deleteData(String outBoundName){
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		int result=0;
 		if (db.isOpen()) {

@@ -25,6 +25,7 @@ import com.android.yizitont.R;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -172,11 +173,28 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 		// Responses are told apart by URL. Only the carrier list request contains
 		// getWfsupplierList; every other reply is treated as the result of a submit.
 		if (url.contains("getWfsupplierList")) {//加载列表
+			// 服务器的承运商后面接上手机上保存的承运商，服务器已有的不再列出
+			HashSet<Object> names = new HashSet<Object>();
+			for (HashMap<String, Object> supplier : dataModel.searchResultTaskdOutData) {
+				names.add(supplier.get("wf_name"));
+			}
+			historyDatas = carrierDao.queryDatas();
+			for (OutboundCarrier oc : historyDatas) {
+				if (names.add(oc.getCarrier())) {
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("wf_name", oc.getCarrier());
+					map.put("wf_tel", oc.getPhone());
+					map.put("wf_addr", oc.getAddress());
+					map.put("id", oc.getId());
+					dataModel.searchResultTaskdOutData.add(map);
+				}
+			}
 			adapter = new HistoryAdapter();
 			historyListView.setAdapter(adapter);
 		}else {
 			if (jo.optString("state", "").equals("success")) {
 				showToast("录入成功");
+				saveHistoryCarrier();
 			}else {
 				// On failure the server's message is read from dataList and shown; an empty toast
 				// appears if that key is missing.
@@ -233,9 +251,20 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 			}else {
 				holder = (ViewHolder)convertView.getTag();
 			}
-			HashMap<String, Object> oc = getItem(position);
-			// Only the carrier name is shown in each row.
+			final HashMap<String, Object> oc = getItem(position);
+			// Each row shows the carrier name; carriers kept on the phone (those with an id) can be deleted.
 			holder.valueTv.setText(oc.get("wf_name").toString());
+			holder.deleteTv.setText(oc.containsKey("id") ? "删除" : "");
+			holder.deleteTv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (oc.containsKey("id")) {
+						carrierDao.deleteData((Integer) oc.get("id"));
+						dataModel.searchResultTaskdOutData.remove(oc);
+						notifyDataSetChanged();
+					}
+				}
+			});
 			return convertView;
 		}
 		

@@ -59,7 +59,7 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
             return httpResult;
         }catch (Exception e){
             e.printStackTrace();
-            return "上传完成";
+            return "上传失败";
         }
     }
 

@@ -158,6 +158,10 @@ public class FilterLinearLayout extends LinearLayout implements View.OnClickList
 	                    iv.setImageResource(R.drawable.filter_arrow_up);
 	                }
 	                arrowFlag ++ ;
+	            	if (listener != null) {
+	            		listener.onClick(v.getId() ,flag);
+	            	}
+	            	break;
 	            case 1:
 	            	if(selectedSet.contains(1)){
 	            		selectedSet.remove(1);

@@ -127,7 +127,7 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 					Intent imageIntent = new Intent(mContext, GalleryImageActivity.class);
 					String[] imageUrls = getShowImageArray();
 					imageIntent.putExtra("urls", imageUrls);
-					imageIntent.putExtra("index", networkIndex + 1); 
+					imageIntent.putExtra("index", networkIndex + selectPictureFile.indexOf(imagePath)); 
 					mContext.startActivity(imageIntent);
 				}
 			});
@@ -143,8 +143,9 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 				// back, so the next upload index still equals the count of uploaded pictures.
 				removeView(fl);
 				selectPictureFile.remove(imagePath);
-				if(hasUploadPictureFile.contains(imagePath)) {
-					hasUploadPictureFile.remove(imagePath);
+				String uploadedPath = ApiInterface.FTPIMAGEPATH + "\\" + new File(imagePath).getName();
+				if(hasUploadPictureFile.contains(uploadedPath)) {
+					hasUploadPictureFile.remove(uploadedPath);
 					uploadPicturePosition--;
 					hasUploadPictureUrls.remove(imagePath);
 					hasUploadPictureIds.remove(imagePath);
@@ -258,12 +259,19 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	}
 	
 	@Override
-	public void getHttpPostResult(String result, String fileUrl) {
-		try {
-			OnMessageResponse(fileUrl, result);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	public void getHttpPostResult(final String result, final String fileUrl) {
+		// Called on the upload's worker thread; the result is handled on the UI thread, where the
+		// toast can show and the next upload can start.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					OnMessageResponse(fileUrl, result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public void setUploadServiceUrl(String serviceUrl) {

@@ -1,0 +1,64 @@
+package cn.mirero.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import cn.mirero.StubServerTest;
+import cn.mirero.model.TaskOrderModel;
+
+import com.android.yizitont.R;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BusinessDailyActivityTest extends StubServerTest {
+
+	/** The figures of the three pages (货量, 结算, 资金), each followed by '|'. */
+	private static String figures(BusinessDailyActivity report) {
+		StringBuilder text = new StringBuilder();
+		int[] items = {9, 4, 4};
+		for (int page = 1; page <= 3; page++) {
+			for (int i = 1; i <= items[page - 1]; i++) {
+				int id = report.getResources().getIdentifier("id_business_daily" + page + "_item" + i + "_text", "id", report.getPackageName());
+				text.append(((TextView) report.findViewById(id)).getText()).append('|');
+			}
+		}
+		return text.toString();
+	}
+
+	/** Waits until the pages show these figures. */
+	private static void assertFigures(String expected, BusinessDailyActivity report) throws Exception {
+		try {
+			await(() -> figures(report).equals(expected));
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, figures(report));
+		}
+	}
+
+	@Test
+	public void businessDailyCountsTheDaysWaybillsAndMoney() throws Exception {
+		MainActivity main = loginAs("gz01", "123456");
+		BusinessDailyActivity report = Robolectric.buildActivity(BusinessDailyActivity.class,
+				tap(main, R.id.main_body_row33_ll)).setup().get();
+		((ViewPager) report.findViewById(R.id.id_business_daily_viewpager)).setCurrentItem(2);
+		await(() -> !("|" + figures(report)).contains("||") && report.findViewById(R.id.id_business_daily_next).isEnabled());
+		String[] before = figures(report).split("\\|");
+		// the settlement balance (what 广州分部 owes the terminals) and the cash balance as they will be after today's
+		// waybill from task order TO1003 (260 to collect on arrival) and money booked in and out
+		String balance = new BigDecimal(before[12]).subtract(new BigDecimal(260)).toPlainString();
+		String cash = new BigDecimal(before[15]).add(new BigDecimal(220)).toPlainString();
+		new TaskOrderModel(main).orderFinsh("1001", "TO1003", "张三", "WB50001", "");
+		await(() -> server.store.waybill("WB50001") != null);
+		server.store.ledger("1001", "WB50001", "运费", "260");
+		server.store.ledger("1001", "WB50001", "中转费", "-40");
+
+		report.findViewById(R.id.id_business_daily_next).performClick();
+		assertFigures("0|0|0|0|0|0|0|0|0|0|0|0|" + balance + "|0|0|" + cash + "|0|", report);
+		report.findViewById(R.id.id_business_daily_last).performClick();
+		assertFigures("1|0.8|1.5|20|260|0|0|260|0|0|260|-260|" + balance + "|260|40|" + cash + "|0|", report);
+	}
+}

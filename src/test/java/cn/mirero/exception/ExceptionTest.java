@@ -1,0 +1,232 @@
+package cn.mirero.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.mirero.StubServerTest;
+import cn.mirero.activity.GalleryImageActivity;
+import cn.mirero.activity.MainActivity;
+import cn.mirero.utils.ApiInterface;
+import cn.mirero.views.ExpandGridView;
+import cn.mirero.views.MyCameraView;
+
+import com.android.yizitont.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ExceptionTest extends StubServerTest {
+
+	private MainActivity main;
+
+	/** Logged in as 张三 (广州分部) once the FTP settings are in, opens 异常登记 from the home tile. */
+	private ExceptionActivity open() throws Exception {
+		if (main == null) {
+			main = loginAs("gz01", "123456");
+			await(() -> String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT));
+		}
+		return Robolectric.buildActivity(ExceptionActivity.class, tap(main, R.id.main_body_row21_ll)).setup().get();
+	}
+
+	/** Fills in the report: waybill, type 少件 from the server's list, the responsible department from the picker, count and text. */
+	private void fill(ExceptionActivity a, String waybill, String dutyDept) throws Exception {
+		TextView type = a.findViewById(R.id.exception_type_et);
+		await(() -> type.getText().length() > 0);
+		type.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf((ListView) popup.getContentView()).performItemClick(1);
+		assertEquals("少件", type.getText().toString());
+		((EditText) a.findViewById(R.id.exception_yid_et)).setText(waybill);
+		a.findViewById(R.id.exception_website_et).performClick();
+		await(() -> a.getSupportFragmentManager().findFragmentByTag("网点列表") != null);
+		ListView depts = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("网点列表")).getDialog()
+				.findViewById(R.id.id_point_dialog_listview);
+		for (int i = 0; i < depts.getAdapter().getCount(); i++) {
+			View row = depts.getAdapter().getView(i, null, depts);
+			if (dutyDept.equals(((TextView) row.findViewById(R.id.id_point_list_item_name)).getText().toString())) {
+				row.findViewById(R.id.id_point_list_item).performClick();
+			}
+		}
+		assertEquals(dutyDept, ((TextView) a.findViewById(R.id.exception_website_et)).getText().toString());
+		((EditText) a.findViewById(R.id.exception_number_et)).setText("2");
+		((EditText) a.findViewById(R.id.exception_remark_et)).setText("外箱破损");
+	}
+
+	/** Takes a photo into the strip (as the camera screen returning does); returns its file name. */
+	private static String photo(MyCameraView camera) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exc" + System.nanoTime() + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		camera.setCurrentOpenCameraFile(file.getAbsolutePath());
+		camera.onCameraPageBack();
+		return file.getName();
+	}
+
+	private static void submit(View ok, String toast) throws Exception {
+		ok.performClick();
+		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Reports an exception on WB10002 that 广州分部 (the user's own department) answers for; returns the photos' names. */
+	private List<String> report(int photos) throws Exception {
+		ExceptionActivity a = open();
+		fill(a, "WB10002", "广州分部");
+		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+		List<String> names = new ArrayList<>();
+		while (names.size() < photos) {
+			names.add(photo(camera));
+			await(camera::isFinishUpload);
+		}
+		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
+		return names;
+	}
+
+	/** Opens tab 1 (异常列表) or 2 (待处理异常) of a fresh 异常登记 screen and waits for the server's rows. */
+	private ListView tab(int index, int rows) throws Exception {
+		ExceptionActivity a = open();
+		((ViewGroup) a.findViewById(R.id.exception_headtab)).getChildAt(index).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView list = a.findViewById(R.id.exception_listview);
+		boolean[] loaded = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loaded[0] = true;
+			}
+		});
+		await(() -> loaded[0]);
+		assertEquals(rows + 1, list.getAdapter().getCount());
+		return list;
+	}
+
+	/** Opens the detail of the exception list's last row (type 1, for the responsible department). */
+	private ExceptionDetailActivity followUp() throws Exception {
+		ListView list = tab(1, 2);
+		shadowOf(list).performItemClick(2);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, detail.getIntExtra("type", -1));
+		return Robolectric.buildActivity(ExceptionDetailActivity.class, detail).setup().get();
+	}
+
+	/** The views of a type under the detail's body, in layout order. */
+	private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
+		if (type.isInstance(v)) {
+			into.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all(((ViewGroup) v).getChildAt(i), type, into);
+		}
+		return into;
+	}
+
+	private static <T extends View> T view(ExceptionDetailActivity detail, Class<T> type, int index) {
+		return all(detail.findViewById(R.id.exception_detail_ll), type, new ArrayList<T>()).get(index);
+	}
+
+	@Test
+	public void reportsWithPhotosUploadedBeforeSubmit() throws Exception {
+		ExceptionActivity a = open();
+		fill(a, "WB10001", "武汉分部");
+		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+		String first = photo(camera);
+		await(camera::isFinishUpload);
+		String second = photo(camera);
+		a.findViewById(R.id.exception_ok_btn).performClick();
+		assertEquals("图片还没有上传完成", ShadowToast.getTextOfLatestToast());
+		await(camera::isFinishUpload);
+		// the first thumbnail opens the gallery at the first photo
+		camera.getChildAt(0).findViewById(R.id.image_item_iv).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals("android\\image\\" + first, gallery.getStringArrayExtra("urls")[gallery.getIntExtra("index", -1)]);
+		// a deleted photo leaves the upload
+		camera.getChildAt(0).findViewById(R.id.image_item_ib).performClick();
+		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
+		JSONObject e = server.store.exceptions.get(server.store.exceptions.size() - 1);
+		assertEquals("WB10001 少件 武汉分部 广州分部 2 外箱破损 待处理 android\\image\\" + second, e.getString("waybillid") + " "
+				+ e.getString("ExceType") + " " + e.getString("DutyDept") + " " + e.getString("FeedbackDept") + " "
+				+ e.getString("ExceNumber") + " " + e.getString("AbnormalInfo") + " " + e.getString("Prostate") + " "
+				+ e.getString("ImageAddress"));
+		assertTrue(new File(server.ftpRoot(), "android/image/" + second).isFile());
+	}
+
+	@Test
+	public void failedUploadShowsAsFailedAndHoldsSubmit() throws Exception {
+		ExceptionActivity a = open();
+		ApiInterface.FTPPWD = "wrong";
+		try {
+			MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+			photo(camera);
+			TextView progress = camera.getChildAt(0).findViewById(R.id.image_item_tv);
+			await(() -> "上传失败".equals(progress.getText().toString()));
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+			a.findViewById(R.id.exception_ok_btn).performClick();
+			assertEquals("图片还没有上传完成", ShadowToast.getTextOfLatestToast());
+		} finally {
+			ApiInterface.FTPPWD = server.store.ftpPwd;
+		}
+	}
+
+	@Test
+	public void followUpSavesTheHandlingOpinion() throws Exception {
+		String photo = report(1).get(0);
+		ExceptionDetailActivity detail = followUp();
+		assertEquals("http://127.0.0.1:" + server.port() + "/files/android/image/" + photo,
+				view(detail, ExpandGridView.class, 0).getAdapter().getItem(0));
+		view(detail, EditText.class, 0).setText("已联系仓库，补发一件");
+		submit(detail.findViewById(R.id.exception_detail_btn), "提交成功");
+		assertEquals("已联系仓库，补发一件", view(followUp(), EditText.class, 0).getText().toString());
+	}
+
+	@Test
+	public void resultLeavesTheExceptionsToHandle() throws Exception {
+		report(1);
+		ListView list = tab(2, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.exception_list_handle_btn).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("type", -1));
+		ExceptionDetailActivity detail = Robolectric.buildActivity(ExceptionDetailActivity.class, intent).setup().get();
+		view(detail, EditText.class, 1).setText("已补发，客户已签收");
+		MyCameraView camera = view(detail, MyCameraView.class, 0);
+		photo(camera);
+		await(camera::isFinishUpload);
+		submit(detail.findViewById(R.id.exception_detail_btn), "提交成功");
+		tab(2, 0);
+	}
+
+	@Test
+	public void detailPhotoOpensFullScreen() throws Exception {
+		String second = report(2).get(1);
+		ExceptionDetailActivity detail = followUp();
+		shadowOf(view(detail, ExpandGridView.class, 0)).performItemClick(1);
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		String url = intent.getStringArrayExtra("urls")[intent.getIntExtra("index", -1)];
+		assertEquals("http://127.0.0.1:" + server.port() + "/files/android/image/" + second, url);
+		ViewPager pager = Robolectric.buildActivity(GalleryImageActivity.class, intent).setup().get()
+				.findViewById(R.id.gallery_image_viewer);
+		assertEquals(1, pager.getCurrentItem());
+		await(() -> ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+	}
+}

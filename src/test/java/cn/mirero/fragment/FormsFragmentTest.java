@@ -1,0 +1,91 @@
+package cn.mirero.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.mirero.StubServerTest;
+import cn.mirero.activity.MainActivity;
+
+import com.android.yizitont.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Store;
+
+public class FormsFragmentTest extends StubServerTest {
+
+	private static ListView openForms(MainActivity main) {
+		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		return (ListView) main.findViewById(R.id.listview);
+	}
+
+	private static void tapAndWait(MainActivity main, int button) throws Exception {
+		main.findViewById(button).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static Object cell(ListAdapter rows, int position, String key) {
+		return ((Map<?, ?>) rows.getItem(position)).get(key);
+	}
+
+	@Test
+	public void staffLedgerComesInPagesOfThirtyNewestFirst() throws Exception {
+		for (int i = 1; i <= 30; i++) {
+			server.store.ledger("1001", "WB5" + i, "运费", "10");
+		}
+		final ListView list = openForms(loginAs("gz01", "123456"));
+		// rows come between the pull header and the 查看更多 footer
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 32);
+		assertEquals("WB530", cell(list.getAdapter(), 1, "BillNum"));
+		assertEquals("1480", cell(list.getAdapter(), 1, "Balance"));
+		list.getAdapter().getView(31, null, list).performClick();
+		await(() -> list.getAdapter().getCount() == 36);
+		assertEquals("WB10001", cell(list.getAdapter(), 34, "BillNum"));
+		assertEquals("120", cell(list.getAdapter(), 34, "Balance"));
+	}
+
+	@Test
+	public void installerSeesTheMonthsSettlementsWithCountAndTotal() throws Exception {
+		server.store.settle("王师傅", "WB20001", "安装费", "吴先生", "150");
+		server.store.settle("王师傅", "WB20002", "上门费", "郑女士", "30.5");
+		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+		int count = 0;
+		double total = 0;
+		for (Store.Settlement s : server.store.settlements) {
+			if (s.fixtime.startsWith(month)) {
+				count++;
+				total += Double.parseDouble(s.jsmoney);
+			}
+		}
+		MainActivity main = loginAs("wh01", "888888");
+		final ListView list = openForms(main);
+		final TextView countTv = (TextView) main.findViewById(R.id.forms_all_account_tv);
+		TextView totalTv = (TextView) main.findViewById(R.id.forms_all_money_tv);
+		await(() -> countTv.getText().length() > 0);
+		assertEquals("总计：" + count, countTv.getText().toString());
+		assertEquals("总结算金额：" + total + "元", totalTv.getText().toString());
+		assertEquals("WB20002", cell(list.getAdapter(), list.getAdapter().getCount() - 1, "waybillid"));
+
+		// the month before has none of them; the month after has nothing yet
+		tapAndWait(main, R.id.forms_left_btn);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertNotEquals("WB20002", cell(list.getAdapter(), i, "waybillid"));
+		}
+		tapAndWait(main, R.id.forms_right_btn);
+		tapAndWait(main, R.id.forms_right_btn);
+		assertEquals("总计：0", countTv.getText().toString());
+		assertEquals("总结算金额：0.0元", totalTv.getText().toString());
+	}
+}
