@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import cn.mirero.activity.LoginActivity;
 import cn.mirero.activity.MainActivity;
 import cn.mirero.utils.ApiInterface;
 import cn.mirero.utils.PreferencesUtil;
+import cn.mirero.views.MyCameraView;
 
 import com.android.yizitont.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -100,6 +106,31 @@ public abstract class StubServerTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(password)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** Takes a photo with the strip's camera button, as the camera screen returning does, and waits for its upload. */
+	protected File takePhoto(android.app.Activity screen, final MyCameraView photos) throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT);
+			}
+		});
+		photos.getChildAt(photos.getChildCount() - 1).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return photos.isFinishUpload();
+			}
+		});
+		return picture;
 	}
 
 	/** Taps a view and returns the intent of the screen it starts. */

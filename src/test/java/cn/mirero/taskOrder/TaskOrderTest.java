@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,13 +18,11 @@ import android.widget.TextView;
 import cn.mirero.StubServerTest;
 import cn.mirero.activity.LocationNavigationActivity;
 import cn.mirero.activity.MipcaActivityCapture;
-import cn.mirero.utils.ApiInterface;
 import cn.mirero.views.MyCameraView;
 
 import com.android.yizitont.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -166,21 +162,11 @@ public class TaskOrderTest extends StubServerTest {
 	@Test
 	public void makeTheWaybillWithAScannedNumberAndAPhoto() throws Exception {
 		ListView list = openOrders();
-		await(() -> String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT));
 		TaskOrderDetailActivity detail = detail(list, "TO1003");
 		Intent intent = tap(detail, R.id.task_order_detail_neworder_btn);
 		GenerateOrderActivity generate = Robolectric.buildActivity(GenerateOrderActivity.class, intent).setup().get();
 
-		MyCameraView photos = (MyCameraView) generate.findViewById(R.id.generate_order_carema_ll);
-		photos.getChildAt(photos.getChildCount() - 1).performClick();
-		Intent camera = shadowOf(generate).getNextStartedActivity();
-		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(generate).receiveResult(camera, Activity.RESULT_OK, null);
-		await(photos::isFinishUpload);
+		File picture = takePhoto(generate, (MyCameraView) generate.findViewById(R.id.generate_order_carema_ll));
 
 		// a number already in use is refused and the screen stays
 		((EditText) generate.findViewById(R.id.generate_order_yid_tv)).setText("WB10001");

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +18,11 @@ import cn.mirero.StubServerTest;
 import cn.mirero.activity.MainActivity;
 import cn.mirero.transport_order_query.TransportOrderQueryActivity;
 import cn.mirero.transport_order_query.entity.TrackInfo;
-import cn.mirero.utils.ApiInterface;
+import cn.mirero.views.MyCameraView;
 
 import com.android.yizitont.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -121,28 +118,8 @@ public class TerminalTaskTest extends StubServerTest {
 		assertEquals("请填写证件号码", ShadowToast.getTextOfLatestToast());
 
 		// a photo: the camera writes it where the screen asked, then the screen uploads it to the FTP server
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT);
-			}
-		});
-		ViewGroup camera = (ViewGroup) sign.findViewById(R.id.sign_entering_carema_ll);
-		camera.getChildAt(camera.getChildCount() - 1).performClick();
-		Intent shot = shadowOf(sign).getNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
-		}
-		shadowOf(sign).receiveResult(shot, Activity.RESULT_OK, null);
-		final File uploaded = new File(server.ftpRoot(), "android/image/" + photo.getName());
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return uploaded.exists() && ((TextView) sign.findViewById(R.id.image_item_tv)).getText().equals("上传成功");
-			}
-		});
+		File photo = takePhoto(sign, (MyCameraView) sign.findViewById(R.id.sign_entering_carema_ll));
+		assertTrue(new File(server.ftpRoot(), "android/image/" + photo.getName()).exists());
 
 		sign.findViewById(R.id.sign_entering_toggle_ev).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		((EditText) sign.findViewById(R.id.sign_entering_certificat_no_et)).setText("420102199001011234");

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +22,12 @@ import android.widget.TimePicker;
 import cn.mirero.StubServerTest;
 import cn.mirero.activity.MainActivity;
 import cn.mirero.terminal.SignEnteringActivity;
-import cn.mirero.utils.ApiInterface;
 import cn.mirero.views.MyCameraView;
 import cn.mirero.views.MySearchView;
 
 import com.android.yizitont.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -116,17 +111,7 @@ public class ThirdTaskTest extends StubServerTest {
 		SignEnteringActivity sign = Robolectric.buildActivity(SignEnteringActivity.class, intent).setup().get();
 		File picture = null;
 		if (photo) {
-			await(() -> String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT));
-			MyCameraView photos = (MyCameraView) sign.findViewById(R.id.sign_entering_carema_ll);
-			photos.getChildAt(photos.getChildCount() - 1).performClick();
-			Intent camera = shadowOf(sign).getNextStartedActivity();
-			picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			picture.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(picture)) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
-			await(photos::isFinishUpload);
+			picture = takePhoto(sign, (MyCameraView) sign.findViewById(R.id.sign_entering_carema_ll));
 		}
 		((EditText) sign.findViewById(R.id.sign_entering_certificat_no_et)).setText("420102199001011234");
 		sign.findViewById(R.id.sign_entering_ok_btn).performClick();
