@@ -92,13 +92,12 @@ public class FormsFragment extends BaseFragment implements BusinessResponse, XLi
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		listView.stopRefresh();
 		if (url.contains("getFormsList") && jo.optString("state", "").equals("success")) {
 			System_Out.systemOut("getFormsList-->url-->" + url);
 			System_Out.systemOut("getFormsList-->jo-->" + jo);
-			// total is the size of the whole accumulated list, not of the last page, so after the
-			// first full page of 30 it stays at 30 or more and later loads never report
-			// completion.
-			total = formsModel.listForms.size();
+			// total is the number of rows of the last page: fewer than 30 means it was the last one
+			total = formsModel.listForms.size() - (pageNow - 1) * 30;
 			System_Out.systemOut("getFormsList-->total-->" + total);
 
 			// The adapter is attached only after the first page arrives; later pages just notify

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -54,6 +55,9 @@ public class FormsFragmentTest extends StubServerTest {
 		await(() -> list.getAdapter().getCount() == 36);
 		assertEquals("WB10001", cell(list.getAdapter(), 34, "BillNum"));
 		assertEquals("120", cell(list.getAdapter(), 34, "Balance"));
+		// that page was short, so it was the last
+		list.getAdapter().getView(35, null, list).performClick();
+		assertEquals("加载完成", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
