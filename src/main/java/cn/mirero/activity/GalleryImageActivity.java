@@ -23,7 +23,6 @@ public class GalleryImageActivity extends Activity {
 		GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.gallery_image_viewer);
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(new UrlPagerAdapter(this, Arrays.asList(urls)));
-		// An index past the last page (MyCameraView can send one) is clamped by the ViewPager.
 		viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
 	}
 }
