@@ -39,14 +39,19 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		}
 	}
 
-	@Test
-	public void businessDailyCountsTheDaysWaybillsAndMoney() throws Exception {
-		MainActivity main = loginAs("gz01", "123456");
+	/** Opens the report from the home tile and waits until the three pages show the day's figures. */
+	private static BusinessDailyActivity open(MainActivity main) throws Exception {
 		BusinessDailyActivity report = Robolectric.buildActivity(BusinessDailyActivity.class,
 				tap(main, R.id.main_body_row33_ll)).setup().get();
 		((ViewPager) report.findViewById(R.id.id_business_daily_viewpager)).setCurrentItem(2);
 		await(() -> !("|" + figures(report)).contains("||") && report.findViewById(R.id.id_business_daily_next).isEnabled());
-		String[] before = figures(report).split("\\|");
+		return report;
+	}
+
+	@Test
+	public void businessDailyCountsTheDaysWaybillsAndMoney() throws Exception {
+		MainActivity main = loginAs("gz01", "123456");
+		String[] before = figures(open(main)).split("\\|");
 		// the settlement balance (what 广州分部 owes the terminals) and the cash balance as they will be after today's
 		// waybill from task order TO1003 (260 to collect on arrival) and money booked in and out
 		String balance = new BigDecimal(before[12]).subtract(new BigDecimal(260)).toPlainString();
@@ -56,9 +61,13 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		server.store.ledger("1001", "WB50001", "运费", "260");
 		server.store.ledger("1001", "WB50001", "中转费", "-40");
 
+		// each page's reply for a day is in before the next day is asked for, so that no late reply overwrites it
+		BusinessDailyActivity report = open(main);
+		String today = "1|0.8|1.5|20|260|0|0|260|0|0|260|-260|" + balance + "|260|40|" + cash + "|0|";
+		assertFigures(today, report);
 		report.findViewById(R.id.id_business_daily_next).performClick();
 		assertFigures("0|0|0|0|0|0|0|0|0|0|0|0|" + balance + "|0|0|" + cash + "|0|", report);
 		report.findViewById(R.id.id_business_daily_last).performClick();
-		assertFigures("1|0.8|1.5|20|260|0|0|260|0|0|260|-260|" + balance + "|260|40|" + cash + "|0|", report);
+		assertFigures(today, report);
 	}
 }

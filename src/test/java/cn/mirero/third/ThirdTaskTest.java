@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,8 +123,10 @@ public class ThirdTaskTest extends StubServerTest {
 	}
 
 	/** Opens the main screen's messages tab, which from then on shows the messages left for the user. */
-	private ListView messages() {
+	private ListView messages() throws Exception {
 		tab(((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1));
+		// its first fetch is answered, so that its reply cannot overtake a later one
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return (ListView) main.findViewById(R.id.listview);
 	}
 
