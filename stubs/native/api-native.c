@@ -118,7 +118,6 @@ static void login(int a) { /* the password must be a token granted to the accoun
 
 /* JniLib */
 JNIEXPORT jint JNICALL Java_jni_sip_JniLib_Init(JNIEnv *e, jclass c, jstring desp) { inited = 1; return 0; }
-JNIEXPORT jboolean JNICALL Java_jni_sip_JniLib_IsInited(JNIEnv *e, jclass c) { return inited; }
 JNIEXPORT jint JNICALL Java_jni_sip_JniLib_MediaTable(JNIEnv *e, jclass c) { return 0; } /* no media */
 
 JNIEXPORT jint JNICALL Java_jni_sip_JniLib_Uninit(JNIEnv *e, jclass c) {

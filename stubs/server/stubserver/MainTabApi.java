@@ -9,9 +9,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class MainTabApi {
 
@@ -61,13 +59,6 @@ public class MainTabApi {
             }
             return StubServer.ok(list);
         });
-        // one path gets the statement and, when strWeb is posted, sets the department's web setting
-        Map<String, String> strWeb = new HashMap<>();
-        server.route("forbidden/getForbiddenStatement", p -> {
-            if (p.containsKey("strWeb")) {
-                strWeb.put(p.get("deptid"), p.get("strWeb"));
-            }
-            return StubServer.ok(new JSONObject().put("Embgo", store.embgo).put("strWeb", strWeb.getOrDefault(p.get("deptid"), "")));
-        });
+        server.route("forbidden/getForbiddenStatement", p -> StubServer.ok(new JSONObject().put("Embgo", store.embgo)));
     }
 }

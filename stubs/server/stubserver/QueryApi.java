@@ -73,9 +73,6 @@ public class QueryApi {
         server.route("manageReport/getManageReport", p -> StubServer.ok(new JSONArray().put(report(store, p.get("deptid"), p.get("SearcDate")))));
     }
 
-    /** A waybill's freight (ReceFreight + ReceOther) is paid as its PayMode says, else 到付 (its terminal collects it). */
-    private static final String[][] PAY_MODES = {{"现付", "Cashmoney"}, {"回单付", "Resignmoney"}, {"到付", "Arrpaymoney"}, {"欠付", "Owemoney"}};
-
     /**
      * A department's report for a day (yyyy-MM-dd). Volume: the waybills it made that day. Settlement: a waybill's
      * SettlementIncome is a cost to the department that made it, on the day it was made, and income to its terminal
@@ -99,11 +96,8 @@ public class QueryApi {
                 add(row, "TotalVolume", num(w.getString("Volume")));
                 add(row, "TotalNumber", num(w.getString("Number")));
                 add(row, "NetTurnover", freight);
-                for (String[] mode : PAY_MODES) {
-                    if (mode[0].equals(w.optString("PayMode", "到付"))) {
-                        add(row, mode[1], freight);
-                    }
-                }
+                // the waybills carry no pay mode: their freight (ReceFreight + ReceOther) is collected on arrival (到付)
+                add(row, "Arrpaymoney", freight);
                 add(row, "SettlementCost", num(w.getString("SettlementIncome")));
             }
             if (deptid.equals(w.getString("makeDeptid")) && made.compareTo(day) <= 0) {

@@ -76,7 +76,7 @@ public class Store {
     public static Store load(String resource) throws Exception {
         JSONObject seed;
         try (InputStream in = Store.class.getResourceAsStream(resource)) {
-            seed = new JSONObject(new String(StubServer.readAll(in), "UTF-8"));
+            seed = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
         Store s = new Store();
         s.ftpUser = seed.getJSONObject("ftp").getString("user");

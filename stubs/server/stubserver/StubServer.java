@@ -9,15 +9,12 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -40,7 +37,7 @@ public class StubServer {
     private final Listener ftpListener;
     private final File ftpRoot;
 
-    private StubServer(int httpPort, int ftpPort) throws Exception {
+    private StubServer() throws Exception {
         store = Store.load("/seed.json");
         ftpRoot = Files.createTempDirectory("stub-ftp").toFile();
         // FtpServer takes a backslash for a path separator: the app's "MKD android\image" then needs "android" to exist,
@@ -49,7 +46,7 @@ public class StubServer {
         FtpServerFactory ftpFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
         listenerFactory.setServerAddress("127.0.0.1");
-        listenerFactory.setPort(ftpPort);
+        listenerFactory.setPort(0);
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
@@ -64,7 +61,7 @@ public class StubServer {
         ftp = ftpFactory.createServer();
         ftp.start();
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/app/", this::serve);
         TerminalApi.register(this);
         UserApi.register(this);
@@ -78,8 +75,9 @@ public class StubServer {
         http.start();
     }
 
-    public static StubServer start(int httpPort, int ftpPort) throws Exception {
-        return new StubServer(httpPort, ftpPort);
+    /** Starts the backend and its FTP server on free ports of 127.0.0.1. */
+    public static StubServer start() throws Exception {
+        return new StubServer();
     }
 
     public void route(String path, Handler handler) {
@@ -92,7 +90,7 @@ public class StubServer {
             String path = ex.getRequestURI().getPath().substring("/app/".length());
             Handler handler = routes.get(path);
             reply = handler == null ? fail("未知接口: " + path)
-                    : handler.handle(parseForm(new String(readAll(ex.getRequestBody()), "UTF-8")));
+                    : handler.handle(parseForm(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
         } catch (Exception e) {
             e.printStackTrace();
             reply = fail("服务器错误: " + e.getClass().getSimpleName());
@@ -119,15 +117,6 @@ public class StubServer {
             }
         }
         return params;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static JSONObject ok(Object dataList) throws Exception {
@@ -165,11 +154,5 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         ftp.stop();
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(s.baseUrl() + " ftp://127.0.0.1:" + s.ftpPort() + "/ (files in " + s.ftpRoot() + ")");
-        Thread.currentThread().join();
     }
 }

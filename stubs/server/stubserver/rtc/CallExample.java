@@ -86,7 +86,7 @@ public class CallExample {
     /** Starts the stub server once, points the SDK at it, and creates the SDK's service for bindService. */
     public static ServiceController<SdkService> serve() throws Exception {
         if (server == null) {
-            server = StubServer.start(0, 0);
+            server = StubServer.start();
         }
         events.clear();
         RtcConst.getServerDomain = "http://127.0.0.1:" + server.port();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.mirero.activity.LoginActivity;
 import cn.mirero.activity.MainActivity;
@@ -41,7 +44,7 @@ public abstract class StubServerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(0, 0);
+		server = StubServer.start();
 		ApiInterface.BASEURL = server.baseUrl();
 		PreferencesUtil.saveStr(RuntimeEnvironment.getApplication(), "BASEURL", server.baseUrl());
 	}
@@ -138,5 +141,13 @@ public abstract class StubServerTest {
 		from.findViewById(viewId).performClick();
 		ShadowLooper.idleMainLooper();
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Pulls the list down from its top and lets go, as for a refresh. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
 	}
 }

@@ -18,9 +18,9 @@ public class GalleryImageActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_gallery_image);
+		setContentView(R.layout.main);
 		String[] urls = getIntent().getStringArrayExtra("urls");
-		GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.gallery_image_viewer);
+		GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.viewer);
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(new UrlPagerAdapter(this, Arrays.asList(urls)));
 		viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));

@@ -225,7 +225,7 @@ public class ExceptionTest extends StubServerTest {
 		String url = intent.getStringArrayExtra("urls")[intent.getIntExtra("index", -1)];
 		assertEquals("http://127.0.0.1:" + server.port() + "/files/android/image/" + second, url);
 		ViewPager pager = Robolectric.buildActivity(GalleryImageActivity.class, intent).setup().get()
-				.findViewById(R.id.gallery_image_viewer);
+				.findViewById(R.id.viewer);
 		assertEquals(1, pager.getCurrentItem());
 		await(() -> ((ImageView) pager.getChildAt(1)).getDrawable() != null);
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,10 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class MessagesFragmentTest extends StubServerTest {
 
-	private static void touch(XListView list, int action, float y) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
-	}
-
 	@Test
 	public void installerPullsNewMessagesAndTapsOpenTheirScreens() throws Exception {
 		MainActivity main = loginAs("wh01", "888888");
@@ -46,9 +40,7 @@ public class MessagesFragmentTest extends StubServerTest {
 		server.store.message("1002", "", "安装", "运单WB20001请于明日上门安装");
 		server.store.message("1002", "赵六", "提货", "运单WB20002请到武汉分部提货");
 		server.store.message("1001", "", "下发分配", "运单WB10001的任务已下发");
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 100);
-		touch(list, MotionEvent.ACTION_UP, 100);
+		pull(list);
 		await(() -> list.getAdapter().getCount() == 3);
 
 		ListAdapter rows = list.getAdapter();

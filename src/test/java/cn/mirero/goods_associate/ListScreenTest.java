@@ -4,8 +4,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -75,13 +73,5 @@ public abstract class ListScreenTest extends StubServerTest {
 			s.append(text(((ViewGroup) view).getChildAt(i)));
 		}
 		return s.toString();
-	}
-
-	/** Pulls the list down from its top and lets go, as for a refresh. */
-	protected static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
 	}
 }

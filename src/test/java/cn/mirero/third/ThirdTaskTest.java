@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -138,9 +136,7 @@ public class ThirdTaskTest extends StubServerTest {
 
 	/** Pulls the messages down to refresh them and taps the first of the type; returns the screen it opens. */
 	private Intent tapMessage(ListView list, String type) throws Exception {
-		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), step[0], 10, step[1], 0));
-		}
+		pull(list);
 		await(() -> rows(list, "MessageType").contains(type));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
