@@ -113,6 +113,18 @@ public abstract class StubServerTest {
 
 	/** Takes a photo with the strip's camera button, as the camera screen returning does, and waits for its upload. */
 	protected File takePhoto(android.app.Activity screen, final MyCameraView photos) throws Exception {
+		File picture = snap(screen, photos);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return photos.isFinishUpload();
+			}
+		});
+		return picture;
+	}
+
+	/** Takes a photo with the strip's camera button, as the camera screen returning does; its upload starts. */
+	protected File snap(android.app.Activity screen, MyCameraView photos) throws Exception {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -127,12 +139,6 @@ public abstract class StubServerTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return photos.isFinishUpload();
-			}
-		});
 		return picture;
 	}
 

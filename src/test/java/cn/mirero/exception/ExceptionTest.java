@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +26,6 @@ import cn.mirero.views.MyCameraView;
 import com.android.yizitont.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,17 +72,6 @@ public class ExceptionTest extends StubServerTest {
 		((EditText) a.findViewById(R.id.exception_remark_et)).setText("外箱破损");
 	}
 
-	/** Takes a photo into the strip (as the camera screen returning does); returns its file name. */
-	private static String photo(MyCameraView camera) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exc" + System.nanoTime() + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		camera.setCurrentOpenCameraFile(file.getAbsolutePath());
-		camera.onCameraPageBack();
-		return file.getName();
-	}
-
 	private static void submit(View ok, String toast) throws Exception {
 		ok.performClick();
 		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -97,8 +84,7 @@ public class ExceptionTest extends StubServerTest {
 		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
 		List<String> names = new ArrayList<>();
 		while (names.size() < photos) {
-			names.add(photo(camera));
-			await(camera::isFinishUpload);
+			names.add(takePhoto(a, camera).getName());
 		}
 		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
 		return names;
@@ -151,9 +137,8 @@ public class ExceptionTest extends StubServerTest {
 		ExceptionActivity a = open();
 		fill(a, "WB10001", "武汉分部");
 		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
-		String first = photo(camera);
-		await(camera::isFinishUpload);
-		String second = photo(camera);
+		String first = takePhoto(a, camera).getName();
+		String second = snap(a, camera).getName();
 		a.findViewById(R.id.exception_ok_btn).performClick();
 		assertEquals("图片还没有上传完成", ShadowToast.getTextOfLatestToast());
 		await(camera::isFinishUpload);
@@ -178,7 +163,7 @@ public class ExceptionTest extends StubServerTest {
 		ApiInterface.FTPPWD = "wrong";
 		try {
 			MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
-			photo(camera);
+			snap(a, camera);
 			TextView progress = camera.getChildAt(0).findViewById(R.id.image_item_tv);
 			await(() -> "上传失败".equals(progress.getText().toString()));
 			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
@@ -210,8 +195,7 @@ public class ExceptionTest extends StubServerTest {
 		ExceptionDetailActivity detail = Robolectric.buildActivity(ExceptionDetailActivity.class, intent).setup().get();
 		view(detail, EditText.class, 1).setText("已补发，客户已签收");
 		MyCameraView camera = view(detail, MyCameraView.class, 0);
-		photo(camera);
-		await(camera::isFinishUpload);
+		takePhoto(detail, camera);
 		submit(detail.findViewById(R.id.exception_detail_btn), "提交成功");
 		tab(2, 0);
 	}
