@@ -125,9 +125,10 @@ public class ThirdFragment2 extends BaseFragment implements
 	@Override
 	public void onRefresh(int id) {
 		isRefresh = true;
-		// Goes back to page 1. OnMessageResponse then resets the adapter to the full model list,
-		// replacing any search result.
+		// Goes back to page 1 with load-more on again. OnMessageResponse then resets the adapter to
+		// the full model list, replacing any search result.
 		currentPage = 1;
+		listView.setPullLoadEnable(true);
 		dataModel.getAllThirdListDoneTask(deptId, userName, currentPage, false);
 	}
 
@@ -153,8 +154,7 @@ public class ThirdFragment2 extends BaseFragment implements
 			}
 			System_Out.systemOut("dataModel.listAllThirdDoneTask.size()-->"+dataModel.listAllThirdDoneTask.size());
 			// A short final page ends loading. Example: currentPage 3 with 25 rows gives 30 > 25,
-			// so load-more is turned off. This runs after a refresh too, and refresh never turns
-			// load-more back on.
+			// so load-more is turned off until the next refresh.
 			if ((currentPage * 10) > dataModel.listAllThirdDoneTask.size()) {
 				listView.setPullLoadEnable(false);
 				showToast("加载完成");

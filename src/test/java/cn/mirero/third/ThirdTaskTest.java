@@ -289,9 +289,15 @@ public class ThirdTaskTest extends StubServerTest {
 		ListAdapter adapter = done.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, done).performClick();
 		await(() -> rows(done, "waybillid").contains("WB41010"));
-		assertEquals("WB20003 WB40002 WB40001 WB41019 WB41018 WB41017 WB41016 WB41015 WB41014 WB41013 WB41012 WB41011 WB41010 ",
-				rows(done, "waybillid").replace('\n', ' '));
+		String all = "WB20003 WB40002 WB40001 WB41019 WB41018 WB41017 WB41016 WB41015 WB41014 WB41013 WB41012 WB41011 WB41010 ";
+		assertEquals(all, rows(done, "waybillid").replace('\n', ' '));
 		assertEquals(0, done.getFooterViewsCount());
+		// a refresh after the end starts over at the first page, with 查看更多 back
+		pull(done);
+		await(() -> done.getFooterViewsCount() == 1 && !rows(done, "waybillid").contains("WB41012"));
+		adapter.getView(adapter.getCount() - 1, null, done).performClick();
+		await(() -> rows(done, "waybillid").contains("WB41010"));
+		assertEquals(all, rows(done, "waybillid").replace('\n', ' '));
 	}
 
 	@Test
