@@ -92,9 +92,20 @@ public class RtcClientTest {
     }
 
     @Test
+    public void releasedDeviceEndsItsCalls() throws Exception {
+        call().accept(RtcConst.CallType_Audio);
+        assertEquals("bob: connected", next());
+        assertEquals("alice: connected", next());
+        alice.release();
+        assertEquals("bob: disconnected 200", next());
+    }
+
+    @Test
     public void rejectedCallFailsForCaller() throws Exception {
-        call().reject();
+        Connection in = call();
+        in.reject();
         assertEquals("alice: disconnected 603", next());
+        assertEquals(0, in.getCallDuration());
     }
 
     @Test

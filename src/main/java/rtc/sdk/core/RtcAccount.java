@@ -2,6 +2,8 @@ package rtc.sdk.core;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -23,6 +25,8 @@ import rtc.sdk.iface.GroupMgr;
 
 public class RtcAccount implements Device {
 	DeviceListener mListener = null;
+	/** Calls made by connect and onNewCall; disConnectAll ends those still up. */
+	private List<RtcCall> mCalls = new ArrayList<RtcCall>();
 	private String initAccountParameters = "";
 	
 	private int  curNettype = -1002;
@@ -103,6 +107,7 @@ public class RtcAccount implements Device {
 				JSONObject callinfo = new JSONObject(parameters);
 				RtcCall call = createCallObj();
 				call.setObserver(mRest);
+				mCalls.add(call);
 				if (inListener != null) {
 					call.setIncomingListener(inListener);
 				}
@@ -129,7 +134,10 @@ public class RtcAccount implements Device {
 
 	@Override
 	public void disConnectAll() {
-
+		for (RtcCall call : mCalls) {
+			call.disconnect();
+		}
+		mCalls.clear();
 	}
 
 	@Override
@@ -249,6 +257,7 @@ public class RtcAccount implements Device {
 				RtcCall call = createCallObj();
 				call.setObserver(mRest);
 				call.bindIncoming(callID, remoteUri, callInfo, callType);
+				mCalls.add(call);
 				mListener.onNewCall(call);
 			} else {
 				// With no listener to hand the call to, an incoming call is hung up at once.

@@ -210,7 +210,7 @@ public class RtcCall implements Connection {
 	public long getCallDuration() {
 		// Clamped to 0 when the call ended before it began, or never began.
 		long ret = endTime -beginTime;
-		if (ret < 0) {
+		if (ret < 0 || beginTime == 0) {
 			ret = 0;
 		}
 		return ret;

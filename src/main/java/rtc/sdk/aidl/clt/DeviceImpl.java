@@ -81,6 +81,13 @@ public class DeviceImpl implements Device, GroupMgr {
 	
 	@Override
 	public void disConnectAll() {
+		if (mSdk != null) {
+			try {
+				mSdk.hangupAll();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
