@@ -131,6 +131,8 @@ public abstract class StubServerTest {
 				return String.valueOf(server.ftpPort()).equals(ApiInterface.FTPPORT);
 			}
 		});
+		// the next photo waits for the next second, so that each gets a name of its own (the time to the second)
+		Thread.sleep(1000 - new java.util.Date().getTime() % 1000);
 		photos.getChildAt(photos.getChildCount() - 1).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

@@ -169,15 +169,15 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	}
 	
 	private String[] getShowImageArray() {
-		// Network URLs come first and uploaded server paths after them. With 2 URLs and 3 uploads
-		// the array length is 5 and index 3 reads hasUploadPictureFile[1].
-		int imageLentgh = networkImageUrl.size() + hasUploadPictureFile.size();
+		// Network URLs come first and the strip's photos, as files on this phone, after them. With 2
+		// URLs and 3 photos the array length is 5 and index 3 reads selectPictureFile[1].
+		int imageLentgh = networkImageUrl.size() + selectPictureFile.size();
 		String urls[] = new String[imageLentgh];
 		for (int i = 0; i < imageLentgh; i++) {
 			if(i < networkImageUrl.size()) {
 				urls[i] = networkImageUrl.get(i);
 			}else {
-				urls[i] = hasUploadPictureFile.get(i - networkImageUrl.size());
+				urls[i] = selectPictureFile.get(i - networkImageUrl.size());
 			}
 		}
 		return urls;

@@ -137,15 +137,16 @@ public class ExceptionTest extends StubServerTest {
 		ExceptionActivity a = open();
 		fill(a, "WB10001", "武汉分部");
 		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
-		String first = takePhoto(a, camera).getName();
+		File first = takePhoto(a, camera);
 		String second = snap(a, camera).getName();
 		a.findViewById(R.id.exception_ok_btn).performClick();
 		assertEquals("图片还没有上传完成", ShadowToast.getTextOfLatestToast());
 		await(camera::isFinishUpload);
-		// the first thumbnail opens the gallery at the first photo
-		camera.getChildAt(0).findViewById(R.id.image_item_iv).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivity();
-		assertEquals("android\\image\\" + first, gallery.getStringArrayExtra("urls")[gallery.getIntExtra("index", -1)]);
+		// the second thumbnail opens the gallery at it, with both photos shown
+		camera.getChildAt(1).findViewById(R.id.image_item_iv).performClick();
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(first.getPath(), intent.getStringArrayExtra("urls")[0]);
+		gallery(intent, 1);
 		// a deleted photo leaves the upload
 		camera.getChildAt(0).findViewById(R.id.image_item_ib).performClick();
 		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
@@ -206,11 +207,18 @@ public class ExceptionTest extends StubServerTest {
 		ExceptionDetailActivity detail = followUp();
 		shadowOf(view(detail, ExpandGridView.class, 0)).performItemClick(1);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
-		String url = intent.getStringArrayExtra("urls")[intent.getIntExtra("index", -1)];
-		assertEquals("http://127.0.0.1:" + server.port() + "/files/android/image/" + second, url);
+		assertEquals("http://127.0.0.1:" + server.port() + "/files/android/image/" + second, intent.getStringArrayExtra("urls")[1]);
+		gallery(intent, 1);
+	}
+
+	/** Opens the gallery a tapped photo starts, at the index, and waits for each of its photos to show. */
+	private static void gallery(Intent intent, int index) throws Exception {
+		assertEquals(index, intent.getIntExtra("index", -1));
 		ViewPager pager = Robolectric.buildActivity(GalleryImageActivity.class, intent).setup().get()
 				.findViewById(R.id.viewer);
-		assertEquals(1, pager.getCurrentItem());
-		await(() -> ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+		assertEquals(index, pager.getCurrentItem());
+		int pages = intent.getStringArrayExtra("urls").length;
+		await(() -> pager.getChildCount() == pages && all(pager, ImageView.class, new ArrayList<ImageView>()).stream()
+				.allMatch(page -> page.getDrawable() != null));
 	}
 }
