@@ -82,20 +82,23 @@ public class RtcClientTest {
         return in;
     }
 
-    @Test
-    public void acceptedCallIsHungUp() throws Exception {
+    /** alice calls bob and bob accepts. */
+    void connected() throws Exception {
         call().accept(RtcConst.CallType_Audio);
         assertEquals("bob: connected", next());
         assertEquals("alice: connected", next());
+    }
+
+    @Test
+    public void acceptedCallIsHungUp() throws Exception {
+        connected();
         out.disconnect();
         assertEquals("bob: disconnected 200", next());
     }
 
     @Test
     public void releasedDeviceEndsItsCalls() throws Exception {
-        call().accept(RtcConst.CallType_Audio);
-        assertEquals("bob: connected", next());
-        assertEquals("alice: connected", next());
+        connected();
         alice.release();
         assertEquals("bob: disconnected 200", next());
     }
