@@ -1,5 +1,8 @@
 package jni.http;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import jni.util.Utils;
 
 import org.json.JSONArray;
@@ -155,7 +158,8 @@ public class HttpManager {
 			// sent as a number.
 			jsonObj.put("gvcmaxmember", "16");
 			jsonObj.put("gvcattendingPolicy", 1);  
-			jsonObj.put("gvcpassword", "gvcpassword");  
+			// A fresh unpredictable password for each group call; no member needs to know it.
+			jsonObj.put("gvcpassword", new BigInteger(130, new SecureRandom()).toString(32));  
 			jsonObj.put("gvccreatorCalbackURL", "http://www.baidu.com");  
 			jsonObj.put("gvccreatorCalbackMethod", "Post");
 			

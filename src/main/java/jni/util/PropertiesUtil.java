@@ -29,7 +29,7 @@ public class PropertiesUtil {
 		Properties properties = new Properties();
 		try {
 			InputStream inputStream =  getClass().getResourceAsStream(file_name);
-			properties.load(inputStream);
+			if (inputStream != null) properties.load(inputStream);
 		} catch (FileNotFoundException e) {
 			Log.e(LOGTAG, "getProperties 文件未找到:"+e.getMessage());
 		} catch (IOException e) {

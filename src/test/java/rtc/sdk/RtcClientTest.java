@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,8 +20,11 @@ import java.util.Map;
 
 import jni.http.HttpManager;
 import jni.http.RtcHttpClient;
+import jni.sip.Call;
+import jni.util.PropertiesUtil;
 import rtc.sdk.clt.RtcClientImpl;
 import rtc.sdk.common.RtcConst;
+import rtc.sdk.core.RtcCall;
 import rtc.sdk.core.RtcRules;
 import rtc.sdk.iface.Connection;
 import rtc.sdk.iface.Device;
@@ -29,6 +34,7 @@ import rtc.sdk.impl.SdkService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static stubserver.rtc.CallExample.calls;
 import static stubserver.rtc.CallExample.event;
@@ -112,6 +118,34 @@ public class RtcClientTest {
     }
 
     @Test
+    public void failureWithoutCauseReachesCaller() throws Exception {
+        call();
+        Field sip = RtcCall.class.getDeclaredField("mSip");
+        sip.setAccessible(true);
+        Method onFail = Call.class.getDeclaredMethod("onFail", int.class, String.class);
+        onFail.setAccessible(true);
+        Object sipCall = sip.get(out);
+        for (String reason : new String[] {"busy", "cause=busy"}) {
+            onFail.invoke(sipCall, 1008, new JSONObject().put("reason", reason).toString());
+            assertEquals("alice: disconnected 1008", next());
+        }
+    }
+
+    @Test
+    public void aidlClientBindsAndReleases() throws Exception {
+        rtc.sdk.aidl.clt.RtcClientImpl aidl = new rtc.sdk.aidl.clt.RtcClientImpl();
+        aidl.initialize(RuntimeEnvironment.getApplication(), result -> event("aidl init " + result, null));
+        assertEquals("aidl init 0", next());
+        aidl.release();
+        assertFalse(aidl.isInitialized());
+    }
+
+    @Test
+    public void missingPropertiesGiveDefaults() {
+        assertTrue(PropertiesUtil.getInstance().getProperties("missing.properties").isEmpty());
+    }
+
+    @Test
     public void wrongAppKeyFailsInit() throws Exception {
         String key = RtcHttpClient.APP_Key;
         RtcHttpClient.APP_Key = "wrong";
@@ -154,6 +188,32 @@ public class RtcClientTest {
         assertEquals(Arrays.asList("alice leg: disconnected 200", "alice: 262 0", "bob leg: disconnected 200"), take(3));
     }
 
+    @Test
+    public void groupCallPasswordsDiffer() throws Exception {
+        start();
+        HttpManager http = HttpManager.getInstance();
+        assertNotEquals(http.createGroupCallJson(new JSONObject().put("gvcinviteeList", "bob"), "alice").getString("gvcpassword"),
+                http.createGroupCallJson(new JSONObject().put("gvcinviteeList", "bob"), "alice").getString("gvcpassword"));
+    }
+
+    @Test
+    public void failedGroupRequestsAnswerNull() throws Exception {
+        start();
+        GroupMgr group = alice.getGroup();
+        group.setGroupCallListener(groups("alice"));
+        String[] rest = RtcConst.SvrAddr_REST;
+        RtcConst.SvrAddr_REST = new String[] {"http://127.0.0.1:1"};
+        try {
+            String[][] ops = {{"258", ""}, {"259", "bob"}, {"260", "bob"}, {"261", "[]"}, {"262", ""}};
+            for (String[] op : ops) {
+                group.groupCall(Integer.parseInt(op[0]), op[1]);
+                assertEquals("alice: " + op[0] + " null", next());
+            }
+        } finally {
+            RtcConst.SvrAddr_REST = rest;
+        }
+    }
+
     /** The next n events, sorted: they come from more than one thread. */
     List<String> take(int n) throws Exception {
         List<String> events = new ArrayList<>();
@@ -166,7 +226,7 @@ public class RtcClientTest {
         return new GroupCallListener() {
             public void onResponse(int op, String json) {
                 try {
-                    event(user + ": " + op + " " + new JSONObject(json).get(op == RtcConst.groupcall_opt_getmemberlist ? "memberInfoList" : "code"), null);
+                    event(user + ": " + op + " " + (json == null ? null : new JSONObject(json).get(op == RtcConst.groupcall_opt_getmemberlist ? "memberInfoList" : "code")), null);
                 } catch (Exception e) {
                     event(user + ": " + op + " " + e, null);
                 }

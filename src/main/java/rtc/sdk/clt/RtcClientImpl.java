@@ -375,7 +375,7 @@ public class RtcClientImpl implements RtcClient
             String line = reader.readLine();
             Log.d(TAG, "CPU Max Frep: "+line);
             result = Long.parseLong(line);
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException ex) {
             ex.printStackTrace();  
         }
         return result;

@@ -222,9 +222,12 @@ public class RestMgr implements CallObserver, GroupMgr {
 				// mGrpid is read on the work thread. It may be null if no group has been added
 				// yet, or if the current group was removed.
 				HttpResult httpresult = HttpManager.getInstance().getGroupMemeberList(username, mGrpid);
+				// A failed request has no result object; the listener gets null, as for create.
+				if (httpresult.getObject() == null) {
+					if (mGVListener != null) mGVListener.onResponse(action, null);
+					return;
+				}
 				try {
-					// A null result object throws NullPointerException here. The catch only
-					// handles malformed JSON.
 					JSONObject jsonrsp = new JSONObject(httpresult.getObject().toString());
 					String code = jsonrsp.getString("code");
 					// Any nonzero code forwards the response unchanged, without account
@@ -273,7 +276,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 						username =  mUser + RtcConst.char_key + RtcConst.UEType_Current;
 					}
 					HttpResult httpresult = HttpManager.getInstance().InvitedMembermanagement(username, mGrpid, jsonobj);
-					if (mGVListener != null) mGVListener.onResponse(action, httpresult.getObject().toString());
+					if (mGVListener != null) mGVListener.onResponse(action, (String) httpresult.getObject());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -295,7 +298,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 						username =  mUser + RtcConst.char_key + RtcConst.UEType_Current;
 					}
 					HttpResult httpresult = HttpManager.getInstance().KickedMemberList(username, mGrpid, jsonobj);
-					if (mGVListener != null) mGVListener.onResponse(action, httpresult.getObject().toString());
+					if (mGVListener != null) mGVListener.onResponse(action, (String) httpresult.getObject());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -315,7 +318,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 					username =  mUser + RtcConst.char_key + RtcConst.UEType_Current;
 				}
 				HttpResult httpresult = HttpManager.getInstance().CloseGroupVoiceCall(username, mGrpid);
-				if (mGVListener != null) mGVListener.onResponse(action, httpresult.getObject().toString());
+				if (mGVListener != null) mGVListener.onResponse(action, (String) httpresult.getObject());
 			}
 		});
 	}
@@ -331,7 +334,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 					username =  mUser + RtcConst.char_key + RtcConst.UEType_Current;
 				}
 				HttpResult httpresult = HttpManager.getInstance().GrpStreamManagement(username, mGrpid, parameters);
-				if (mGVListener != null) mGVListener.onResponse(action, httpresult.getObject().toString());
+				if (mGVListener != null) mGVListener.onResponse(action, (String) httpresult.getObject());
 			}
 		});
 	}

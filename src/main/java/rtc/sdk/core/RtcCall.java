@@ -266,11 +266,10 @@ public class RtcCall implements Connection {
 				// 从reason中的"cause="之后取出实际状态码
 				try {
 					JSONObject obj = new JSONObject(info);
-					if (obj.has("reason")) {
+					if (obj.optString("reason").contains("cause=")) {
 						String reason = obj.getString("reason");
-						// Takes everything after "cause=" as the status. Without "cause=", indexOf
-						// gives -1 and the substring starts 5 characters in. Anything that is not
-						// numeric makes parseInt throw NumberFormatException, which is not caught.
+						// Takes everything after "cause=" as the status. Without "cause=", or with
+						// text that is not numeric after it, the status stays 1008.
 						String status = reason.substring(reason.indexOf("cause=") + "cause=".length(), reason.length());
 						// A cause of 200 or 891 is reported as 891.
 						if (status != null && status.equals("200") || status.equals("891")) {
@@ -280,7 +279,7 @@ public class RtcCall implements Connection {
 						}
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				Utils.PrintLog(5, "RtcCall", "void onFail() nStatus"+(nStatus) + "   info:"+info);

@@ -13,9 +13,10 @@ import rtc.sdk.iface.ClientListener;
 import rtc.sdk.iface.Device;
 import rtc.sdk.iface.DeviceListener;
 import rtc.sdk.iface.RtcClient;
+import rtc.sdk.impl.SdkService;
 
 /**
- * Binds to the "rtc.sdk.service" service; the client can be used only once onServiceConnected has
+ * Binds to the app's own SdkService; the client can be used only once onServiceConnected has
  * stored the SdkEnv.
  */
 public class RtcClientImpl implements RtcClient {
@@ -46,7 +47,7 @@ public class RtcClientImpl implements RtcClient {
 	public int initialize(Context inContext, ClientListener inListener) {
 		mCtx = inContext;
 		mListener = inListener;		
-		Intent intent = new Intent("rtc.sdk.service");
+		Intent intent = new Intent(inContext, SdkService.class);
 		inContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		// Returns 1 right away; success or failure of the bind is reported later through onInit.
 		return 1;
@@ -75,9 +76,10 @@ public class RtcClientImpl implements RtcClient {
 	@Override
 	public void release() {
 		if (mSdk != null) {			
-			// Unbinds only while connected; mSdk is not cleared here, so isInitialized() may still
-			// return true afterwards.
+			// Unbinds only while connected; unbinding calls no onServiceDisconnected, so mSdk is
+			// cleared here.
 			mCtx.unbindService(mConnection);			
+			mSdk = null;
 		}
 		mCtx = null;
 		mListener = null;
