@@ -18,7 +18,7 @@ public class WeakBroadcastReceiver extends BroadcastReceiver {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (MessageService.class.getName().equals(info.service.getClassName())) {
-				// Starting it again would start a second polling thread (onStartCommand).
+				// Still running, with its polling thread.
 				return;
 			}
 		}

@@ -61,8 +61,10 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-	thread = new Thread(this);
-	thread.start();
+	if (thread == null) {
+	  thread = new Thread(this);
+	  thread.start();
+	}
 	return super.onStartCommand(intent, flags, startId);
   }
 
@@ -94,7 +96,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 		System_Out.systemOut("strUserName-->" + strUserName);
 		dataModel = new UserModel(this);
 		dataModel.addResponseListener(this);
-		dataModel.getPushMessage(strDeptId, strUserName, getDateTime(), true);
+		dataModel.getPushMessage(strDeptId, strUserName, getDateTime(), false);
 	  } catch (InterruptedException e) {
 		e.printStackTrace();
 		Looper.loop();
@@ -106,7 +108,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
   private long parseStrTime(String time) {
 	SimpleDateFormat sdf;
 	try {
-	  sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	  sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	  Date date = sdf.parse(time);
 	  return date.getTime();
 	} catch (ParseException e) {
@@ -132,7 +134,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
   }
 
   private void tipType() {
-	vibrator.vibrate(new long[] { 500, 1000, 500 }, 2);
+	vibrator.vibrate(new long[] { 500, 1000, 500 }, -1);
 	Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 	r.play();

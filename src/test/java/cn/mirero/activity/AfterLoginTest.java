@@ -1,6 +1,7 @@
 package cn.mirero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Vibrator;
 
 import cn.mirero.StubServerTest;
 import cn.mirero.model.UserModel;
 import cn.mirero.receiver.LJgetuiPushReceiver;
 import cn.mirero.service.MessageService;
 import cn.mirero.utils.PreferencesUtil;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,5 +84,21 @@ public class AfterLoginTest extends StubServerTest {
 		assertEquals("您有2条未处理的新消息,快去处理吧", shadowOf(notification).getContentText());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		// the notice vibrates its pattern once
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	private static long pollingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().equals(MessageService.class.getName()) && frame.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void startedAgainAtTheNextLoginItKeepsOnePollingThread() throws Exception {
+		long before = pollingThreads();
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(500);
+		assertEquals(before + 1, pollingThreads());
 	}
 }
