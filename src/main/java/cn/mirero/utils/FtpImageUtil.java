@@ -38,6 +38,7 @@ public class FtpImageUtil {
 				ftp.setBufferSize(10024);
 				ftp.setControlEncoding("UTF-8");
 				ftp.enterLocalPassiveMode();
+				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 				Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(ftp.retrieveFileStream(remoteFile)));
 				return bitmap;
 			} else {

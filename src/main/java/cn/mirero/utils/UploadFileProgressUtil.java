@@ -59,6 +59,7 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
             return httpResult;
         }catch (Exception e){
             e.printStackTrace();
+            callBack.getHttpPostResult("上传失败" , params[1] + "?flag=" + params[0]);
             return "上传失败";
         }
     }

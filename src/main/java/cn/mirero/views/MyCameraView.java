@@ -44,6 +44,10 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	 */
 	private int uploadPicturePosition;
 	/**
+	 * True from the start of an upload until its result is handled in OnMessageResponse.
+	 */
+	private boolean isUploading;
+	/**
 	 * Maps each added image path to the text view that shows its upload progress; a repeated path
 	 * replaces the earlier entry.
 	 */
@@ -194,10 +198,10 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	public void onCameraPageBack() {
 		addImageItem(currentOpenfilePath, false);
 		selectPictureFile.add(currentOpenfilePath);
-		// An upload starts here only when none is running, meaning every earlier picture is
-		// already uploaded; otherwise the success handler in OnMessageResponse picks the new
-		// picture up.
-		if(hasUploadPictureFile.size() == uploadPicturePosition) {
+		// An upload starts here only when none is running; otherwise the success handler in
+		// OnMessageResponse picks the new picture up. After a failed upload this starts again
+		// at the failed picture.
+		if(!isUploading) {
 			UploadPicture(currentOpenfilePath);
 		}
 	}
@@ -209,10 +213,10 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 			if(uploadPicturePosition < selectPictureFile.size()) {
 				String file = selectPictureFile.get(uploadPicturePosition);
 				File image = CompressBitmapUtil.imageCompression(file);
-				// The progress view is looked up by the path passed in, while the file uploaded is
-				// the one at uploadPicturePosition; both must name the same picture.
-				UploadFileProgressUtil fileUpload = new UploadFileProgressUtil(uploadImagePbMap.get(filePath), MyCameraView.this);
+				// The progress view is that of the picture uploaded, the one at uploadPicturePosition.
+				UploadFileProgressUtil fileUpload = new UploadFileProgressUtil(uploadImagePbMap.get(file), MyCameraView.this);
 				fileUpload.execute(image.getAbsolutePath(), uploadServiceUrl);
+				isUploading = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -222,6 +226,7 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	public void OnMessageResponse(String url, String jsonString) throws JSONException {
 		// 成功返回以下结果
 		System_Out.systemOut("onmessage=" + url);
+		isUploading = false;
 		// Success is recognised only by this exact response text. Any other text is shown as a
 		// toast and the position does not advance, so later pictures stay pending until another
 		// picture is added.
@@ -233,8 +238,12 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 			subStr = "\\" + subStr;
 			subStr = ApiInterface.FTPIMAGEPATH + subStr;
 			System_Out.systemOut("subStr==" + subStr);
-			hasUploadPictureFile.add(subStr);
-			uploadPicturePosition++;
+			// A picture deleted while it was uploading is no longer at the position and is not counted.
+			if(uploadPicturePosition < selectPictureFile.size() && subStr.equals(ApiInterface.FTPIMAGEPATH + "\\"
+					+ new File(selectPictureFile.get(uploadPicturePosition)).getName())) {
+				hasUploadPictureFile.add(subStr);
+				uploadPicturePosition++;
+			}
 			// 继续上传下一张（如果还有）
 			if(uploadPicturePosition < selectPictureFile.size()) {
 				UploadPicture(selectPictureFile.get(uploadPicturePosition));

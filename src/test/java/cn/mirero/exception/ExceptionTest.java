@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,12 +22,15 @@ import cn.mirero.StubServerTest;
 import cn.mirero.activity.GalleryImageActivity;
 import cn.mirero.activity.MainActivity;
 import cn.mirero.utils.ApiInterface;
+import cn.mirero.utils.FtpImageUtil;
 import cn.mirero.views.ExpandGridView;
 import cn.mirero.views.MyCameraView;
 
 import com.android.yizitont.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +38,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExceptionTest extends StubServerTest {
@@ -173,6 +180,86 @@ public class ExceptionTest extends StubServerTest {
 		} finally {
 			ApiInterface.FTPPWD = server.store.ftpPwd;
 		}
+	}
+
+	/** Holds the uploads the photo strip starts until release, as a slow network does. */
+	private final List<Runnable> held = new ArrayList<>();
+
+	private void hold() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	private void release() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		held.clear();
+	}
+
+	private static String progress(MyCameraView camera, int photo) {
+		return ((TextView) camera.getChildAt(photo).findViewById(R.id.image_item_tv)).getText().toString();
+	}
+
+	@Test
+	public void photoTakenDuringAnUploadIsUploadedOnce() throws Exception {
+		ExceptionActivity a = open();
+		fill(a, "WB10001", "武汉分部");
+		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+		hold();
+		String first = snap(a, camera).getName();
+		String second = snap(a, camera).getName();
+		release();
+		await(camera::isFinishUpload);
+		assertEquals("上传成功 上传成功", progress(camera, 0) + " " + progress(camera, 1));
+		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
+		assertEquals("android\\image\\" + first + "|android\\image\\" + second,
+				server.store.exceptions.get(server.store.exceptions.size() - 1).getString("ImageAddress"));
+	}
+
+	@Test
+	public void photoDeletedDuringItsUploadIsLeftOut() throws Exception {
+		ExceptionActivity a = open();
+		fill(a, "WB10001", "武汉分部");
+		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+		hold();
+		snap(a, camera);
+		camera.getChildAt(0).findViewById(R.id.image_item_ib).performClick();
+		release();
+		String kept = takePhoto(a, camera).getName();
+		submit(a.findViewById(R.id.exception_ok_btn), "提交异常成功");
+		assertEquals("android\\image\\" + kept,
+				server.store.exceptions.get(server.store.exceptions.size() - 1).getString("ImageAddress"));
+	}
+
+	@Test
+	public void uploadThatCannotReachTheServerShowsAsFailedAndGoesUpWithTheNextPhoto() throws Exception {
+		ExceptionActivity a = open();
+		MyCameraView camera = a.findViewById(R.id.exception_carema_ll);
+		hold();
+		snap(a, camera);
+		String port = ApiInterface.FTPPORT;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ApiInterface.FTPPORT = String.valueOf(closed.getLocalPort());
+		}
+		release();
+		await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("上传失败", progress(camera, 0));
+		ApiInterface.FTPPORT = port;
+		snap(a, camera);
+		await(camera::isFinishUpload);
+		assertEquals("上传成功 上传成功", progress(camera, 0) + " " + progress(camera, 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageComesDownFromTheFtpServerWhole() throws Exception {
+		File png = new File(server.ftpRoot(), "android/image/p.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap image = new FtpImageUtil().ftpDwon("127.0.0.1", String.valueOf(server.ftpPort()), server.store.ftpUser,
+				server.store.ftpPwd, ApiInterface.FTPIMAGEPATH, "p.png");
+		assertEquals(40, image.getWidth());
 	}
 
 	@Test
