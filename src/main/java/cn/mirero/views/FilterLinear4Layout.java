@@ -90,7 +90,9 @@ public class FilterLinear4Layout extends LinearLayout implements View.OnClickLis
         drawTransverse(canvas);
         // 画点击过程中背景色
         drawBgColor(canvas);
-        selectedSet.add(0);
+        if (selectedSet.isEmpty()) {
+            selectedSet.add(0);
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public class MyToggleView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// The state flips and the listener is told on touch down, but the new bitmap is only
-			// drawn on ACTION_UP.
+			// drawn on ACTION_UP, or on ACTION_CANCEL when a scrolling parent takes the gesture over.
 			if(isOpen) {
 				currentBitmap = closeBitmap;
 			}else {
@@ -72,6 +72,7 @@ public class MyToggleView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			invalidate();
 			break;
 		default:

@@ -2,11 +2,14 @@ package cn.mirero.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import cn.mirero.StubServerTest;
 import cn.mirero.model.TaskOrderModel;
+import cn.mirero.views.MyPageIndicator;
 
 import com.android.yizitont.R;
 
@@ -14,6 +17,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class BusinessDailyActivityTest extends StubServerTest {
 
@@ -69,5 +73,20 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		assertFigures("0|0|0|0|0|0|0|0|0|0|0|0|" + balance + "|0|0|" + cash + "|0|", report);
 		report.findViewById(R.id.id_business_daily_last).performClick();
 		assertFigures(today, report);
+	}
+
+	@Test
+	public void tabsWithoutColoursSetShowTheirTexts() {
+		Context app = RuntimeEnvironment.getApplication();
+		MyPageIndicator tabs = new MyPageIndicator(app, Robolectric.buildAttributeSet().build()) {
+			{
+				addView(new TextView(app));
+				addView(new TextView(app));
+				onFinishInflate();
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(255, Color.alpha(((TextView) tabs.getChildAt(i)).getCurrentTextColor()));
+		}
 	}
 }

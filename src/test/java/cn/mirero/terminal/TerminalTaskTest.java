@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,7 +122,12 @@ public class TerminalTaskTest extends StubServerTest {
 		File photo = takePhoto(sign, (MyCameraView) sign.findViewById(R.id.sign_entering_carema_ll));
 		assertTrue(new File(server.ftpRoot(), "android/image/" + photo.getName()).exists());
 
-		sign.findViewById(R.id.sign_entering_toggle_ev).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the switch is touched, then the screen's scrolling takes the gesture over; the switch shows its new state
+		View toggle = sign.findViewById(R.id.sign_entering_toggle_ev);
+		shadowOf(toggle).clearWasInvalidated();
+		toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertTrue(shadowOf(toggle).wasInvalidated());
 		((EditText) sign.findViewById(R.id.sign_entering_certificat_no_et)).setText("420102199001011234");
 		sign.findViewById(R.id.sign_entering_ok_btn).performClick();
 		await(new Callable<Boolean>() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,12 +21,14 @@ import android.widget.TimePicker;
 import cn.mirero.StubServerTest;
 import cn.mirero.activity.MainActivity;
 import cn.mirero.terminal.SignEnteringActivity;
+import cn.mirero.views.FilterLinear4Layout;
 import cn.mirero.views.MyCameraView;
 import cn.mirero.views.MySearchView;
 
 import com.android.yizitont.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -166,6 +169,9 @@ public class ThirdTaskTest extends StubServerTest {
 		// every tap on a filter turns the order round
 		filter.getChildAt(1).performClick();
 		assertEquals("WB20001 未受理\nWB40003 未受理\n", tasks(list));
+		// redrawn, only the tapped filter stays highlighted
+		filter.draw(new Canvas());
+		assertEquals(Collections.singleton(1), ((FilterLinear4Layout) filter).selectedSet);
 		filter.getChildAt(3).performClick();
 		assertEquals("WB40006 已预约\nWB40005 已预约\nWB40007 已预约\n", tasks(list));
 		MySearchView search = (MySearchView) third.findViewById(R.id.third1_search_ev);
