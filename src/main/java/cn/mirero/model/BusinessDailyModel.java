@@ -39,6 +39,9 @@ public class BusinessDailyModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                // A failed request (network error, timeout, a reply that is not JSON) comes as null;
+                // the listeners then get an empty reply, which is not "success".
+                if (jo == null) jo = new JSONObject();
                 try {
                     // Only a "success" state replaces the rows. On any other state the previous
                     // contents stay, but listeners are still notified below.

@@ -39,6 +39,9 @@ public class CheckGoodsModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                // A failed request (network error, timeout, a reply that is not JSON) comes as null;
+                // the listeners then get an empty reply, which is not "success".
+                if (jo == null) jo = new JSONObject();
                 try {
                     // A non-success state leaves listArriveOrder as it was, but OnMessageResponse
                     // still runs, so listeners must check the state themselves.
@@ -102,6 +105,7 @@ public class CheckGoodsModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                if (jo == null) jo = new JSONObject();
                 try {
                     // The full response is printed only when the state is success.
                     if (jo.optString("state", "").equals("success")) {
@@ -159,6 +163,7 @@ public class CheckGoodsModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                if (jo == null) jo = new JSONObject();
                 try {
                     // Rows are replaced only on success. Otherwise the earlier signed list remains
                     // visible to readers.
@@ -217,6 +222,7 @@ public class CheckGoodsModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                if (jo == null) jo = new JSONObject();
                 try {
                     if (jo.optString("state", "").equals("success")) {
                     }
@@ -250,6 +256,7 @@ public class CheckGoodsModel extends BaseModel {
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
+                if (jo == null) jo = new JSONObject();
                 try {
                     if (jo.optString("state", "").equals("success")) {
                     }

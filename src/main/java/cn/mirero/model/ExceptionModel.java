@@ -49,6 +49,9 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (object == null) object = new JSONObject();
 				try {
 					// The flag reuses the text "addOutGoingEntrty", not the endpoint name.
 					// Listeners must match this exact string to recognise the reply.
@@ -104,6 +107,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					// The list is only replaced on "success". Any other state leaves the previous
 					// rows in place, while the listener is still notified below.
@@ -188,6 +192,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if(object.optString("state", "").equals("success")){
 						searchResultExceptionData.clear();
@@ -268,6 +273,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					
 					String flag = url + "?flag=addAbnormalHandlePropose";
@@ -306,6 +312,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					String flag = url + "?flag=abnormalResultEntry";
 					OnMessageResponse(flag, object, status);
@@ -343,6 +350,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if(object.optString("state", "").equals("success")){
 						searchResultExceptionDeptData.clear();
@@ -404,6 +412,7 @@ public class ExceptionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					System_Out.systemOut(object.toString());
 					if(object.optString("state", "").equals("success")){

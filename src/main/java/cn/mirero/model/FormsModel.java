@@ -45,6 +45,9 @@ public class FormsModel extends BaseModel {
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 
@@ -119,6 +122,7 @@ public class FormsModel extends BaseModel {
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						listForms.clear();

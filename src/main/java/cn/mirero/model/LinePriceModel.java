@@ -42,6 +42,9 @@ public class LinePriceModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getLinePriceSearch";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					String strResult = jo.optString("state", "");
@@ -115,6 +118,7 @@ public class LinePriceModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getLinePriceInfo";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					url += "?flag=getLinePriceInfo";

@@ -53,6 +53,9 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/stockSearch";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					String strResult = jo.optString("state", "");
@@ -133,6 +136,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/sendCarRecord";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					String strResult = jo.optString("state", "");
@@ -202,6 +206,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getHandOverInfo";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					String strResult = jo.optString("state", "");
@@ -269,6 +274,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/sendCarConfim";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				System_Out.systemOut("method-->sendCarConfim-->url-->" + url);
 				System_Out.systemOut("method-->sendCarConfim-->object-->" + jo);
@@ -322,6 +328,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/cancleSendCar";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				System_Out.systemOut("method-->cancleSendCarInfo-->url-->" + url);
 				System_Out.systemOut("method-->cancleSendCarInfo-->object-->" + jo);
@@ -369,6 +376,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getAllDept";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				System_Out.systemOut("method-->getPointData-->url-->" + url);
 				System_Out.systemOut("method-->getPointData-->object-->" + jo);
@@ -413,6 +421,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getCarNo";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				System_Out.systemOut("method-->getCarNo-->url-->" + url);
 				System_Out.systemOut("method-->getCarNo-->object-->" + jo);
@@ -457,6 +466,7 @@ public class PickStockModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getDriverInfo";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 
 				System_Out.systemOut("method-->getDriverInfo-->url-->" + url);
 				System_Out.systemOut("method-->getDriverInfo-->object-->" + jo);

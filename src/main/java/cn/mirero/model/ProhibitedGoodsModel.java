@@ -35,6 +35,9 @@ public class ProhibitedGoodsModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "forbidden/getForbiddenStatement";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (jo == null) jo = new JSONObject();
 
 				try {
 					String strResult = jo.optString("state", "");
@@ -45,10 +48,11 @@ public class ProhibitedGoodsModel extends BaseModel {
 						String dataList = jo.optString("dataList");
 
 						// dataList is parsed as a single object, not an array. The null rewrite
-						// also changes any "null" text inside the statement itself.
+						// also changes any "null" text inside the statement itself. A reply without
+						// that object leaves the statement empty.
 						dataList = dataList.replace("\"null\"", "\"\"").replace("null", "\"\"");
 						
-						JSONObject jsonObject = new JSONObject(dataList);
+						JSONObject jsonObject = new JSONObject(dataList.startsWith("{") ? dataList : "{}");
 						if (dataList != null) {
 							// The field falls back to an empty string when the "Embgo" key is
 							// absent.

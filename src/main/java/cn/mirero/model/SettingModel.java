@@ -32,6 +32,9 @@ public class SettingModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "forbidden/getForbiddenStatement";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (jo == null) jo = new JSONObject();
 				try {
 					org.json.JSONObject jsonObject = null;
 					// The field is reset only on success, so after a failed call it keeps its
@@ -40,11 +43,12 @@ public class SettingModel extends BaseModel {
 
 						strGetSettingWeb = "";
 						// Literal "null" values in dataList become empty strings before parsing,
-						// so optString yields "" instead of the text "null".
+						// so optString yields "" instead of the text "null". A reply without a
+						// dataList object leaves the text empty.
 						String tempData = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
 								.replace("null", "\"\"").toString();
-						jsonObject = new JSONObject(tempData);
+						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
 
 						if (tempData != null) {
 							strGetSettingWeb = jsonObject.optString("strWeb",
@@ -78,6 +82,7 @@ public class SettingModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "forbidden/getForbiddenStatement";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 					org.json.JSONObject jsonObject = null;
 					if (jo.optString("state", "").equals("success")) {
@@ -88,7 +93,7 @@ public class SettingModel extends BaseModel {
 						String tempData = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
 								.replace("null", "\"\"").toString();
-						jsonObject = new JSONObject(tempData);
+						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
 
 						if (tempData != null) {
 							strSetSettingWeb = jsonObject.optString("strWeb",

@@ -41,6 +41,9 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/orderSearch";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (jo == null) jo = new JSONObject();
 				try {
 
 					JSONArray jsonArray = null;
@@ -132,6 +135,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/orderAcceptance";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 					// Only the response is forwarded here. Listeners must read the state from jo
 					// themselves.
@@ -161,6 +165,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/sendOrderError";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 					url = url + "?flag=sendOrderError";
 					OnMessageResponse(url, jo, status);
@@ -187,6 +192,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/cancleOrder";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 					url = url + "?flag=cancleOrder";
 					OnMessageResponse(url, jo, status);
@@ -215,6 +221,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/orderConfirm";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 
 					url = url + "?flag=orderConfirm";
@@ -242,6 +249,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/orderFinsh";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 					url = url + "?flag=orderFinsh";
 					OnMessageResponse(url, jo, status);
@@ -271,6 +279,7 @@ public class TaskOrderModel extends BaseModel {
 		String url = ApiInterface.BASEURL + "order/getCancleOrderReason";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				if (jo == null) jo = new JSONObject();
 				try {
 
 					JSONArray jsonArray = null;

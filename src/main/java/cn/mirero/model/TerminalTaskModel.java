@@ -52,6 +52,9 @@ public class TerminalTaskModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                // A failed request (network error, timeout, a reply that is not JSON) comes as null;
+                // the listeners then get an empty reply, which is not "success".
+                if (object == null) object = new JSONObject();
                 try {
                     // On any state other than "success", the list keeps its previous contents, and
                     // the response is still forwarded below.
@@ -142,6 +145,7 @@ public class TerminalTaskModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                if (object == null) object = new JSONObject();
                 try {
                     // On a non-success state, the supplier list keeps its old entries and
                     // listeners are still called.
@@ -215,6 +219,7 @@ public class TerminalTaskModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                if (object == null) object = new JSONObject();
                 try {
                     url = url + "?flag=" + "addOutGoingEntrty";
                     OnMessageResponse(url, object, status);
@@ -263,6 +268,7 @@ public class TerminalTaskModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                if (object == null) object = new JSONObject();
                 try {
                     url = url + "?flag=" + "terminalSignEntry";
                     OnMessageResponse(url, object, status);
@@ -310,6 +316,7 @@ public class TerminalTaskModel extends BaseModel{
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                if (object == null) object = new JSONObject();
                 try {
                     // This uses the same flag as terminalSignEntry, so listeners cannot tell the
                     // two responses apart by flag.

@@ -59,6 +59,9 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (object == null) object = new JSONObject();
 				try {
 					// A missing "state" reads as "" and fails this test, so the list keeps its
 					// previous contents on any non-success reply.
@@ -167,6 +170,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						// Page 1 starts a fresh list and later pages append to it. Calling page 2
@@ -237,6 +241,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						System_Out.systemOut("cancelTask-->" + object.toString());
@@ -272,6 +277,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						System_Out.systemOut("comfirmTask-->" + object.toString());
@@ -307,6 +313,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						System_Out.systemOut("prepareInallTask-->" + object.toString());
@@ -345,6 +352,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						System_Out
@@ -386,6 +394,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					System_Out
 							.systemOut("getCancelTaskType-->" + object.toString());
@@ -432,6 +441,7 @@ public class ThirdModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					System_Out
 							.systemOut("getRefuseSignType-->" + object.toString());
@@ -474,6 +484,7 @@ public class ThirdModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					// This callback has no success check. The reply is passed straight on, and the
 					// caller must inspect the state itself.

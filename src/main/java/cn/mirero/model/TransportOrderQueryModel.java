@@ -45,6 +45,9 @@ public class TransportOrderQueryModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (object == null) object = new JSONObject();
 				try {
 					if (object.optString("state", "").equals("success")) {
 						listTrackInfo.clear();

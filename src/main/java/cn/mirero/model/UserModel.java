@@ -40,6 +40,9 @@ public class UserModel extends BaseModel {
 
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				// A failed request (network error, timeout, a reply that is not JSON) comes as null;
+				// the listeners then get an empty reply, which is not "success".
+				if (object == null) object = new JSONObject();
 				try {
 					searchResult.clear();
 					if (object.optString("state", "").equals("success")) {
@@ -90,6 +93,7 @@ public class UserModel extends BaseModel {
 
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					url = url + "?flag=userLogin";
 					OnMessageResponse(url, object, status);
@@ -124,6 +128,7 @@ public class UserModel extends BaseModel {
 
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				System_Out.systemOut("getPushMessage-->object-->" + object.toString());
 				try {
 					searchResult.clear();
@@ -176,6 +181,7 @@ public class UserModel extends BaseModel {
 
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (object == null) object = new JSONObject();
 				try {
 					url = url + "?flag=searchFtpAddress";
 					OnMessageResponse(url, object, status);
