@@ -74,8 +74,10 @@ public class FormsModel extends BaseModel {
 										subItemObject, "ProjectName"));
 								// OccurTime arrives as an object whose "time" field holds
 								// milliseconds. It is converted to display text before being
-								// stored.
-								map.put("OccurTime", ConvertUtil.ms2string(subItemObject.optJSONObject("OccurTime").optString("time")));
+								// stored; a row without that object or a valid time gets "".
+								JSONObject occurTime = subItemObject.optJSONObject("OccurTime");
+								String time = ConvertUtil.ms2string(occurTime == null ? "" : occurTime.optString("time"));
+								map.put("OccurTime", time == null ? "" : time);
 								map.put("Money",
 										transferJSONData(subItemObject, "Money"));
 								map.put("Balance", 

@@ -82,12 +82,12 @@ public class PickStockModel extends BaseModel {
 								PickStockItem item = new PickStockItem();
 								item.setTransport_order_no(transferJSONData(subItemObject, "waybillid"));
 								item.setFirst_net_point(transferJSONData(subItemObject, "MakeDeptName"));
-								// parseInt and parseFloat throw NumberFormatException on an empty
-								// or non-numeric field. That exception is not caught here and
-								// escapes the callback.
-								item.setCount(Integer.parseInt(transferJSONData(subItemObject, "Number")));
-								item.setWeight(Float.parseFloat(transferJSONData(subItemObject, "Weight")));
-								item.setCube(Float.parseFloat(transferJSONData(subItemObject, "Volume")));
+								// An empty field counts as 0. parseInt and parseFloat throw
+								// NumberFormatException on a non-numeric one. That exception is not
+								// caught here and escapes the callback.
+								item.setCount(transferJSONData(subItemObject, "Number").isEmpty() ? 0 : Integer.parseInt(transferJSONData(subItemObject, "Number")));
+								item.setWeight(transferJSONData(subItemObject, "Weight").isEmpty() ? 0 : Float.parseFloat(transferJSONData(subItemObject, "Weight")));
+								item.setCube(transferJSONData(subItemObject, "Volume").isEmpty() ? 0 : Float.parseFloat(transferJSONData(subItemObject, "Volume")));
 								// This builds a display string such as "3件/12.5KG/0.4方" from the
 								// raw text fields, not from the parsed numbers.
 								item.setCount_weight_cube(transferJSONData(subItemObject, "Number") + "件/" + transferJSONData(subItemObject, "Weight") + "KG/" + transferJSONData(subItemObject, "Volume") + "方");

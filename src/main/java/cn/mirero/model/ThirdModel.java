@@ -12,7 +12,6 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.androidquery.callback.AjaxStatus;
 import com.solrolix.ljstudio.library.ConvertUtil;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,11 +190,12 @@ public class ThirdModel extends BaseModel {
 												"waybillid"));							
 								// "fixtime" arrives as a nested object encoded as text. Its "time"
 								// field is passed to ms2string, which formats it into "Uptime" for
-								// display and sorting. A reply without that object throws
-								// JSONException, which aborts the whole page.
-								JSONObject objectTime = new JSONObject(transferJSONData(subItemObject,"fixtime"));
-								map.put("Uptime",
-											ConvertUtil.ms2string(transferJSONData(objectTime,"time")));
+								// display and sorting. A task without that object or a valid time
+								// gets an empty "Uptime".
+								String fixtime = transferJSONData(subItemObject,"fixtime");
+								JSONObject objectTime = new JSONObject(fixtime.startsWith("{") ? fixtime : "{}");
+								String uptime = ConvertUtil.ms2string(transferJSONData(objectTime,"time"));
+								map.put("Uptime", uptime == null ? "" : uptime);
 								map.put("fixcost",
 										transferJSONData(subItemObject,
 												"fixcost"));
@@ -519,18 +519,19 @@ public class ThirdModel extends BaseModel {
 		public int compare(HashMap<String, Object> arg0,
 				HashMap<String, Object> arg1) {
 			// Each value is first normalised by ConvertUtil.stringToDate, then parsed with the
-			// pattern below. The result must match that pattern.
-			String string1 = ConvertUtil.stringToDate(arg0.get("Uptime").toString());
-			String string2 = ConvertUtil.stringToDate(arg1.get("Uptime").toString());
+			// pattern below. A value that is empty or in another format counts as the earliest
+			// time, so its task sorts last.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());			
-			Date date1 = null;
-			Date date2 = null;
+			Date date1 = new Date(0);
+			Date date2 = new Date(0);
 			try {
-				date1 = format.parse(string1);
-				date2 = format.parse(string2);
-			} catch (ParseException e) {
-				// After a parse failure the Date stays null, and the equals/before calls below
-				// then throw, which ends the sort.
+				date1 = format.parse(ConvertUtil.stringToDate(arg0.get("Uptime").toString()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				date2 = format.parse(ConvertUtil.stringToDate(arg1.get("Uptime").toString()));
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (date1.equals(date2)) {

@@ -71,11 +71,10 @@ public class TransportOrderQueryModel extends BaseModel {
 								JSONObject subItem1Object = jsonArrayTrackInfo.getJSONObject(i);
 								TrackInfo trackInfo = new TrackInfo();
 								// tracetime is expected as "date time" with a single space. A
-								// value without a space makes strs[1] throw
-								// ArrayIndexOutOfBoundsException.
+								// value without a space (or an empty one) gets an empty time.
 								String[] strs = transferJSONData(subItem1Object,"tracetime").split(" ");
 								trackInfo.setDate(strs[0]);
-								trackInfo.setTime(strs[1]);
+								trackInfo.setTime(strs.length > 1 ? strs[1] : "");
 								trackInfo.setAddr(transferJSONData(subItem1Object,"TRACEremark"));
 								trackInfo.setWaybillid(transferJSONData(subItem1Object,"waybillid"));
 								listTrackInfo.add(trackInfo);

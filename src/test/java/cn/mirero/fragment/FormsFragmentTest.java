@@ -17,12 +17,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class FormsFragmentTest extends StubServerTest {
 
@@ -58,6 +61,17 @@ public class FormsFragmentTest extends StubServerTest {
 		// that page was short, so it was the last
 		list.getAdapter().getView(35, null, list).performClick();
 		assertEquals("加载完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLedgerLineWithoutItsTimeStillShows() throws Exception {
+		server.route("task/financialRunSearch", p -> StubServer.ok(new JSONArray().put(new JSONObject().put("BillNum", "WB10001")
+				.put("ProjectName", "运费").put("OccurTime", JSONObject.NULL).put("Money", "10").put("Balance", "10"))));
+		final ListView list = openForms(loginAs("gz01", "123456"));
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// the row draws, its time left empty
+		list.getAdapter().getView(1, null, list);
+		assertEquals("", cell(list.getAdapter(), 1, "OccurTime"));
 	}
 
 	@Test

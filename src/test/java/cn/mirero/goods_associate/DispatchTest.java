@@ -86,6 +86,13 @@ public class DispatchTest extends ListScreenTest {
 	}
 
 	@Test
+	public void stockWithoutAWeightStillShows() throws Exception {
+		server.store.waybill("WB10003").put("Weight", "");
+		PickStockActivity pick = openStock(loginAs("gz01", "123456"));
+		assertTrue(row(stock(pick), "WB10003"), row(stock(pick), "WB10003").contains("9件/KG/1.2方"));
+	}
+
+	@Test
 	public void dispatchedListShowsTheWaybillsAndCancelReturnsThemToStock() throws Exception {
 		PickStockActivity pick = openStock(loginAs("gz01", "123456"));
 		AlreadySendedCarListActivity sentList = open(AlreadySendedCarListActivity.class, tap(pick, R.id.base_header_right_btn));

@@ -28,10 +28,12 @@ import cn.mirero.views.MySearchView;
 import com.android.yizitont.R;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class ThirdTaskTest extends StubServerTest {
 
@@ -304,6 +308,23 @@ public class ThirdTaskTest extends StubServerTest {
 		adapter.getView(adapter.getCount() - 1, null, done).performClick();
 		await(() -> rows(done, "waybillid").contains("WB41010"));
 		assertEquals(all, rows(done, "waybillid").replace('\n', ' '));
+	}
+
+	@Test
+	public void tasksWithoutATimeShowLast() throws Exception {
+		task("WB40003").put("Uptime", "");
+		ListView list = openTasks();
+		assertEquals("WB20001 未受理\nWB40004 已受理\nWB40006 已预约\nWB40005 已预约\nWB40007 已预约\nWB40003 未受理\n", tasks(list));
+
+		long finished = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-07 15:00:00").getTime();
+		server.route("task/uptaskSearch", p -> StubServer.ok(new JSONArray()
+				.put(new JSONObject().put("waybillid", "WB40001").put("fixtime", JSONObject.NULL).put("fixcost", "120").put("paystate", "未结算"))
+				.put(new JSONObject().put("waybillid", "WB20003").put("fixtime", new JSONObject().put("time", finished))
+						.put("fixcost", "150").put("paystate", "未结算"))));
+		tab(third.findViewById(R.id.my_tab_right));
+		ListView done = (ListView) third.findViewById(R.id.third2__listview);
+		await(() -> rows(done, "waybillid").contains("WB40001"));
+		assertEquals("WB20003 2026-12-07 15:00:00\nWB40001 \n", rows(done, "waybillid", "Uptime"));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
+
 public class TransportOrderQueryActivityTest extends StubServerTest {
 
 	/** Types a waybill number, taps 搜索 and, once the reply is in, returns the text of the list's rows. */
@@ -61,5 +63,19 @@ public class TransportOrderQueryActivityTest extends StubServerTest {
 		new TerminalTaskModel(query).terminalSignEntry("1002", "赵六", "吴先生", "身份证", "420100199001011234", "", 1, "WB20001");
 		await(() -> "SIGNED".equals(server.store.waybill("WB20001").getString("status")));
 		assertTrue(search(query, "WB20001").contains("|武汉分部已签收，签收人：吴先生|货物信息|"));
+	}
+
+	@Test
+	public void aTraceLineWithoutItsTimeStillShows() throws Exception {
+		for (Store.Trace t : server.store.traces) {
+			if (t.waybillid.equals("WB20001")) {
+				t.tracetime = "";
+				break;
+			}
+		}
+		TransportOrderQueryActivity query = Robolectric.buildActivity(TransportOrderQueryActivity.class,
+				tap(startLogin(), R.id.base_header_right_btn)).setup().get();
+		String rows = search(query, "WB20001");
+		assertTrue(rows, rows.contains("跟踪信息|||广州分部已开单|2026-12-11|16:00:00|武汉分部已点到入库|"));
 	}
 }
