@@ -56,9 +56,8 @@ public class CarNoDialogFragment extends DialogFragment{
         String strResultData = getArguments().getString("carNoData").toString();
         try {
             JSONObject jbRoot = new JSONObject(strResultData);
-            // optJSONArray returns null when "dataList" is missing, and then the loop throws
-            // NullPointerException, which the JSONException catch does not cover.
-            JSONArray array = jbRoot.optJSONArray("dataList");
+            // A reply without a "dataList" array throws JSONException here: the dialog opens empty.
+            JSONArray array = jbRoot.getJSONArray("dataList");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = new JSONObject(array.get(i).toString());
                 CarNoData data = new CarNoData();

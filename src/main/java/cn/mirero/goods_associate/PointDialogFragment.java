@@ -90,14 +90,14 @@ public class PointDialogFragment extends DialogFragment{
 				R.layout.point_dialog_layout,
 				(ViewGroup) getActivity().findViewById(R.id.id_point_dialog));
 
-		// The result must be JSON with a "dataList" array; if that key is missing, optJSONArray
-		// gives null and array.length() throws.
+		// The result must be JSON; without a "dataList" array getJSONArray throws JSONException
+		// and the dialog opens with no points.
 		strResultData = getArguments().getString("pointData").toString();
 		which = getArguments().getInt("which");
 
 		try {
 			JSONObject outcomeRoot = new JSONObject(strResultData);
-			JSONArray array = outcomeRoot.optJSONArray("dataList");
+			JSONArray array = outcomeRoot.getJSONArray("dataList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = new JSONObject(array.get(i).toString());
 				PointData pointData = new PointData();

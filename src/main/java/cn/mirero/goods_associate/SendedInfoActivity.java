@@ -77,6 +77,7 @@ public class SendedInfoActivity extends BaseActivity implements
 		// The response is routed by a substring of the URL. A failed state leaves the previous
 		// list or adapter in place.
 		if (url.contains("getHandOverInfo")) {
+			xListView.stopRefresh();
 			if (state.equals("success")) {
 				System_Out.systemOut("getHandOverInfo-->url-->" + url);
 				System_Out.systemOut("getHandOverInfo-->jo-->" + jo);
@@ -169,6 +170,7 @@ public class SendedInfoActivity extends BaseActivity implements
 		// The list is cleared before the new request is sent, so the rows disappear until the
 		// reply arrives.
 		pickStockModel.listHandOverInfo.clear();
+		adapter.notifyDataSetChanged();
 		pickStockModel.getHandOverInfo(strHandoverNumber);
 	}
 

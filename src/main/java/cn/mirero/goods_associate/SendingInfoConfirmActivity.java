@@ -389,6 +389,7 @@ public class SendingInfoConfirmActivity extends BaseActivity implements View.OnC
                 // After a successful dispatch the selection is emptied before the result screen
                 // opens. HandoverNumber defaults to "" if it is absent.
                 infoSelectedConstant.choicedListData.clear();
+                adapter.notifyDataSetChanged();
                 Intent intent = new Intent(this,SendingOKActivity.class);
                 intent.putExtra("HandoverNumber",jo.optString("HandoverNumber",""));
                 startActivity(intent);
@@ -414,9 +415,8 @@ public class SendingInfoConfirmActivity extends BaseActivity implements View.OnC
 
         }
         if (url.contains("getDriverInfo")){
-            if (jo.optString("state","").equals("success")){
-                // optJSONObject returns null if dataList is missing or is not an object. The
-                // optString call that follows would then throw.
+            // A reply without a driver object (no driver known for the plate) leaves the fields as they are
+            if (jo.optString("state","").equals("success") && jo.optJSONObject("dataList") != null){
                 driver_name_field.setText(jo.optJSONObject("dataList").optString("driver",""));
                 driver_mobile_field.setText(jo.optJSONObject("dataList").optString("drivertel",""));
         }

@@ -306,6 +306,7 @@ public class SendingInfoConfirmActivity2 extends BaseActivity implements OnClick
 				// The basket is cleared only after the server reports success, so a failed
 				// dispatch keeps the selection for a retry.
 				infoSelectedConstant.choicedListData.clear();
+				adapter.notifyDataSetChanged();
 				
 				Intent intent = new Intent(this, SendingOKActivity.class);
 				intent.putExtra("HandoverNumber", jo.optString("HandoverNumber", ""));
@@ -339,7 +340,8 @@ public class SendingInfoConfirmActivity2 extends BaseActivity implements OnClick
 		
 		if (url.contains("getDriverInfo")) {
 			
-			if (jo.optString("state", "").equals("success")) {
+			// A reply without a driver object (no driver known for the plate) leaves the fields as they are
+			if (jo.optString("state", "").equals("success") && jo.optJSONObject("dataList") != null) {
 				
 				// Fills the driver fields from the lookup done after a car number is chosen; it
 				// overwrites anything typed there before.

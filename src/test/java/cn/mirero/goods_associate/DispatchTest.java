@@ -16,10 +16,13 @@ import cn.mirero.activity.MainActivity;
 import cn.mirero.checkgoods.CheckGoodsActivity;
 import cn.mirero.views.MySearchView;
 
+import com.BeeFramework.BeeFrameworkApp;
 import com.android.yizitont.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class DispatchTest extends ListScreenTest {
@@ -68,6 +71,9 @@ public class DispatchTest extends ListScreenTest {
 		confirm.findViewById(R.id.sending_confirm).performClick();
 		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(confirm).getNextStartedActivity();
+		// the confirm screen left behind in the back stack draws no dispatched row
+		ShadowLooper.idleMainLooper();
+		assertFalse(text(stock(confirm)).contains("WB10001"));
 		String number = sent.getStringExtra("HandoverNumber");
 		SendingOKActivity ok = open(SendingOKActivity.class, sent);
 		assertEquals("交接单号：" + number, field(ok, R.id.id_sending_ok_handover_number));
@@ -110,11 +116,14 @@ public class DispatchTest extends ListScreenTest {
 		shadowOf(sentList).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		await(() -> !shows(sent, "JJ20261211001"));
 		assertTrue(shows(sent, "JJ20261211002"));
+		pull(sent);
+		await(() -> !refreshing(sent));
 
 		// back on the pick screen a pull brings the waybill back into the stock
 		sentList.finish();
 		pull(stock(pick));
 		await(() -> shows(stock(pick), "WB90001"));
+		assertFalse(refreshing(stock(pick)));
 	}
 
 	@Test
@@ -143,5 +152,51 @@ public class DispatchTest extends ListScreenTest {
 		// the removed row is unticked: a tap puts it back in the basket
 		tapRow(stock(pick), "WB10003", R.id.choice_area);
 		assertEquals("篮子：已有2票", field(pick, R.id.count_in_basket));
+		// sorted again, a tap on a ticked row takes that row out
+		pick.findViewById(R.id.count_sort).performClick();
+		tapRow(stock(pick), "WB10002", R.id.choice_area);
+		assertEquals("篮子：已有1票", field(pick, R.id.count_in_basket));
+		assertEquals("WB10003", BeeFrameworkApp.getInstance().getInfoSelectedConstant().choicedListData.get(0).getTransport_order_no());
+	}
+
+	@Test
+	public void listsWithoutEntriesOpenEmptyDialogs() throws Exception {
+		// replies that carry no list
+		server.route("order/getAllDept", p -> new JSONObject().put("state", "success"));
+		server.route("order/getCarNo", p -> new JSONObject().put("state", "success"));
+		MainActivity main = loginAs("gz01", "123456");
+		SendingInfoConfirmActivity2 confirm = open(SendingInfoConfirmActivity2.class, new Intent(main, SendingInfoConfirmActivity2.class));
+		confirm.findViewById(R.id.dest_point_field).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_point_dialog_listview)).getCount());
+		ShadowDialog.getLatestDialog().dismiss();
+		confirm.findViewById(R.id.choice_car_no_icon).performClick();
+		await(() -> ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_point_dialog_listview)).getCount());
+	}
+
+	@Test
+	public void formRowConfirmScreenDropsTheDispatchedRows() throws Exception {
+		// SendingInfoConfirmActivity: the dispatch form is the list's first row
+		PickStockActivity pick = openStock(loginAs("gz01", "123456"));
+		tapRow(stock(pick), "WB10001", R.id.choice_area);
+		SendingInfoConfirmActivity confirm = open(SendingInfoConfirmActivity.class, new Intent(pick, SendingInfoConfirmActivity.class));
+		confirm.showPoint("武汉分部");
+		confirm.showCarNo("粤A12345");
+		await(() -> text(stock(confirm)).contains("13700000001"));
+		confirm.findViewById(R.id.sending_confirm).performClick();
+		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(text(stock(confirm)).contains("WB10001"));
+	}
+
+	@Test
+	public void handoverDetailPullEnds() throws Exception {
+		MainActivity main = loginAs("gz01", "123456");
+		SendedInfoActivity detail = open(SendedInfoActivity.class, new Intent(main, SendedInfoActivity.class).putExtra("HandoverNumber", "JJ20261211001"));
+		await(() -> shows(stock(detail), "WB90001"));
+		pull(stock(detail));
+		await(() -> !refreshing(stock(detail)));
+		assertTrue(shows(stock(detail), "WB90001"));
 	}
 }

@@ -51,6 +51,11 @@ public abstract class ListScreenTest extends StubServerTest {
 		return !row(list, text).isEmpty();
 	}
 
+	/** Whether the pull header still shows, as until the reply stops the refresh. */
+	protected static boolean refreshing(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
 	/** Taps the view of the first row that shows the text. */
 	protected static void tapRow(ListView list, String text, int viewId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
