@@ -22,7 +22,11 @@ import com.android.yizitont.R;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
+import java.text.Collator;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +57,23 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 	private boolean isOrderNoSort,isCountSort,isDestSort;
 	private LinearLayout orderNoSort,countSort,destSort;
 	private ImageView orderNoSortIcon,countSortIcon,destSortIcon;
+
+	/**
+	 * Orders the waybills by the key in use (mClick): waybill number, piece count as a number, or
+	 * destination station.
+	 */
+	private Comparator<HashMap<String, Object>> byKey = new Comparator<HashMap<String, Object>>() {
+
+		@Override
+		public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
+			if (1 == mClick) {
+				return lhs.get("Waybillid").toString().compareTo(rhs.get("Waybillid").toString());
+			} else if (2 == mClick) {
+				return Integer.parseInt(lhs.get("Number").toString()) - Integer.parseInt(rhs.get("Number").toString());
+			}
+			return Collator.getInstance(Locale.CHINA).compare(lhs.get("Station").toString(), rhs.get("Station").toString());
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,8 +179,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 	
 	@Override
 	public void onClick(View v) {
-		// The sort buttons do not reorder the data; they only flip whether getItem reads it
-		// backwards.
+		// A sort button orders the data by its key and flips whether getItem reads it backwards.
 		switch (v.getId()) {
 		case R.id.order_no_sort_layout:
 			if (isOrderNoSort) {
@@ -170,6 +190,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 				orderNoSortIcon.setBackgroundResource(R.drawable.associate_order_down);
 			}
 			mClick = 1;
+			Collections.sort(model.listHandOverInfo, byKey);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.count_sort_layout:
@@ -181,6 +202,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 				countSortIcon.setBackgroundResource(R.drawable.associate_order_down);
 			}
 			mClick = 2;
+			Collections.sort(model.listHandOverInfo, byKey);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.destination_sort_layout:
@@ -192,6 +214,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 				destSortIcon.setBackgroundResource(R.drawable.associate_order_down);
 			}
 			mClick = 3;
+			Collections.sort(model.listHandOverInfo, byKey);
 			adapter.notifyDataSetChanged();
 			break;
 			
@@ -225,7 +248,7 @@ public class CheckGoodsAssociateDetailAcitivity extends BaseActivity implements 
 
 		/**
 		 * Only the flag for the active key matters. A true flag mirrors the index, so with 5 items
-		 * position 0 reads item 4. The server's order is never re-sorted.
+		 * position 0 reads item 4. The list is in the server's order until a sort button sorts it.
 		 */
 		@Override
 		public HashMap<String, Object> getItem(int position) {

@@ -1,6 +1,7 @@
 package cn.mirero.checkgoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import cn.mirero.terminal.FeedbackExceptionActivity;
 
 import com.android.yizitont.R;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,6 +72,16 @@ public class CheckGoodsTest extends ListScreenTest {
 		shadowOf(check).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
+	/** The value after the label in each row of the list, top to bottom. */
+	private static String column(ListView list, String label) {
+		StringBuilder values = new StringBuilder();
+		for (String row : rows(list)) {
+			Matcher value = Pattern.compile(label + "\\s*(\\S+)").matcher(row);
+			values.append(value.find() ? value.group(1) + " " : "");
+		}
+		return values.toString().trim();
+	}
+
 	private String waybill(String id) throws Exception {
 		JSONObject w = server.store.waybill(id);
 		return w.getString("status") + "@" + w.getString("currentDeptid");
@@ -106,6 +121,22 @@ public class CheckGoodsTest extends ListScreenTest {
 		ListView waiting = tab(0);
 		pull(waiting);
 		await(() -> shows(waiting, "JJ20261211001"));
+		assertFalse(refreshing(waiting));
+	}
+
+	@Test
+	public void detailHeadersSortTheWaybills() throws Exception {
+		// in the server's order: 12 pieces to 武汉, 9 to 深圳, 4 to 武汉
+		server.store.handovers.get(0).put("waybillids", new JSONArray("[\"WB10002\", \"WB10003\", \"WB90001\"]"));
+		CheckGoodsAssociateDetailAcitivity detail = detail(openArriving(), "JJ20261211001", "WB90001");
+		detail.findViewById(R.id.count_sort_layout).performClick();
+		assertEquals("WB10002 WB10003 WB90001", column(listOf(detail), "运单号："));
+		detail.findViewById(R.id.count_sort_layout).performClick();
+		assertEquals("WB90001 WB10003 WB10002", column(listOf(detail), "运单号："));
+		detail.findViewById(R.id.destination_sort_layout).performClick();
+		assertEquals("武汉 武汉 深圳", column(listOf(detail), "目的站："));
+		detail.findViewById(R.id.order_no_sort_layout).performClick();
+		assertEquals("WB90001 WB10003 WB10002", column(listOf(detail), "运单号："));
 	}
 
 	@Test
