@@ -392,9 +392,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				 */
 				PreferencesUtil.saveStr(this, PF_USERNAME_STR, etUserAccount.getText().toString());
 				/**
-				 * 保存password
+				 * 保存password（只在勾选记住密码时保存，否则清掉）
 				 */
-				PreferencesUtil.saveStr(this, PF_PASSWORD_STR, etPassword.getText().toString());
+				PreferencesUtil.saveStr(this, PF_PASSWORD_STR, login_remember_pwd_ck.isChecked() ? etPassword.getText().toString() : "");
 				String province = jo.optJSONObject("dataList").optString("province", "");
 				app.getUser_2().setProvince(province);
 				Intent mainIntent = new Intent(this, MainActivity.class);

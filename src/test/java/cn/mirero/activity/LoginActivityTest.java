@@ -2,10 +2,12 @@ package cn.mirero.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import cn.mirero.StubServerTest;
 import cn.mirero.goods_associate.PickStockActivity;
 import cn.mirero.third.ThirdActivity;
 import cn.mirero.utils.ApiInterface;
+import cn.mirero.utils.PreferencesUtil;
 
 import com.android.yizitont.R;
 
@@ -40,6 +43,8 @@ public class LoginActivityTest extends StubServerTest {
 		typeCode("gz01");
 		assertEquals("张三", ((EditText) login.findViewById(R.id.login_et_useraccount)).getText().toString());
 		Intent main = logIn("123456");
+		// the remember-password box is left unchecked, so the password is not kept
+		assertTrue(TextUtils.isEmpty(PreferencesUtil.getStr(login, "user_password")));
 		assertEquals(1, main.getIntExtra("type", -1));
 		assertEquals(PickStockActivity.class.getName(), tapTile(main, R.id.main_body_row23_ll));
 		// the main screen fetches the FTP server that photo uploads go to
