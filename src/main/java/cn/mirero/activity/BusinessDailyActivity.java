@@ -191,6 +191,10 @@ public class BusinessDailyActivity extends BaseActivity implements BusinessRespo
 				
 				tvLastDay.setEnabled(true);
 				tvNextDay.setEnabled(true);
+				// a day without rows has no figures to keep
+				if (businessDailyModel.listBusinessDaily.isEmpty()) {
+					return;
+				}
 				map = new HashMap<String, Object>();
 				map = businessDailyModel.listBusinessDaily.get(0);
 				dataBundle = new Bundle();

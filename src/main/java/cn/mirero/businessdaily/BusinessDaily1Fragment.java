@@ -34,15 +34,15 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 	private RelativeLayout businessDaily1Layout;
 	private RelativeLayout businessDaily1ProgerssLayout;
 	private RelativeLayout businessDaily1NoneLayout;
-	private static TextView tvItem1;
-	private static TextView tvItem2;
-	private static TextView tvItem3;
-	private static TextView tvItem4;
-	private static TextView tvItem5;
-	private static TextView tvItem6;
-	private static TextView tvItem7;
-	private static TextView tvItem8;
-	private static TextView tvItem9;
+	private TextView tvItem1;
+	private TextView tvItem2;
+	private TextView tvItem3;
+	private TextView tvItem4;
+	private TextView tvItem5;
+	private TextView tvItem6;
+	private TextView tvItem7;
+	private TextView tvItem8;
+	private TextView tvItem9;
 	private static String str1;
 	private static String str2;
 	private static String str3;
@@ -55,6 +55,8 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 	private TextView tvBusinessDaily1None;
 	
 	private static BusinessDailyModel businessDailyModel;
+	// this instance's own model, whose list its replies are read from
+	private BusinessDailyModel dailyModel;
 	
 	/**
 	 * Arguments go through a Bundle so they survive re-creation; context is not used.
@@ -102,8 +104,6 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
     		// The data layout stays hidden until a successful response arrives.
     		businessDaily1Layout.setVisibility(View.GONE);
     		
-    		// These TextViews are static, so they point at the views of the most recently inflated
-    		// instance.
     		tvItem1 = (TextView) businessDaily1View.findViewById(R.id.id_business_daily1_item1_text);
     		tvItem2 = (TextView) businessDaily1View.findViewById(R.id.id_business_daily1_item2_text);
     		tvItem3 = (TextView) businessDaily1View.findViewById(R.id.id_business_daily1_item3_text);
@@ -115,11 +115,11 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
     		tvItem9 = (TextView) businessDaily1View.findViewById(R.id.id_business_daily1_item9_text);
     		
     		
-    		// The model is static and replaced here; initViewValue1 goes to whichever instance
+    		// The static model is replaced here; initViewValue1 goes to whichever instance
     		// last built its view.
-    		businessDailyModel = new BusinessDailyModel(getActivity());
-    		businessDailyModel.addResponseListener(this);
-    		businessDailyModel.getBusinessDailyList(depId, nowDay);
+    		businessDailyModel = dailyModel = new BusinessDailyModel(getActivity());
+    		dailyModel.addResponseListener(this);
+    		dailyModel.getBusinessDailyList(depId, nowDay);
     	}
     	
 		ViewGroup parent = (ViewGroup) businessDaily1View.getParent();  
@@ -151,16 +151,22 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 				
 			} else {
 				
+				// A day without rows shows the empty layout in place of the figures.
+				boolean none = dailyModel.listBusinessDaily.isEmpty();
 				businessDaily1ProgerssLayout.setVisibility(View.GONE);
-				businessDaily1Layout.setVisibility(View.VISIBLE);
+				businessDaily1Layout.setVisibility(none ? View.GONE : View.VISIBLE);
+				businessDaily1NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
 				
 				System_Out.systemOut("1-->url-->" + url);
 				System_Out.systemOut("1-->jo-->" + jo);
-				System_Out.systemOut("1-->businessDailyModel.listBusinessDaily-->" + businessDailyModel.listBusinessDaily.size());
+				System_Out.systemOut("1-->businessDailyModel.listBusinessDaily-->" + dailyModel.listBusinessDaily.size());
+				if (none) {
+					return;
+				}
 				
 				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
-				// Only the first row is read; an empty list throws IndexOutOfBoundsException.
-				mapBusinessDaily = businessDailyModel.listBusinessDaily.get(0);
+				// Only the first row is read.
+				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// Each key must be present, or toString() throws NullPointerException.
 				tvItem1.setText(mapBusinessDaily.get("TotalVotes").toString());

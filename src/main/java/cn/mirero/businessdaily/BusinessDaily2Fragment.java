@@ -42,6 +42,8 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
 	private TextView tvItem4;
 	
 	private static BusinessDailyModel businessDailyModel;
+	// this instance's own model, whose list its replies are read from
+	private BusinessDailyModel dailyModel;
 	
 	/**
 	 * Packs position, depId and nowDay into the arguments; context is not used.
@@ -89,9 +91,9 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
     		
     		// The static model is replaced on each first inflation, so initViewValue2 uses the
     		// latest one.
-    		businessDailyModel = new BusinessDailyModel(getActivity());
-    		businessDailyModel.addResponseListener(this);
-    		businessDailyModel.getBusinessDailyList(depId, nowDay);
+    		businessDailyModel = dailyModel = new BusinessDailyModel(getActivity());
+    		dailyModel.addResponseListener(this);
+    		dailyModel.getBusinessDailyList(depId, nowDay);
     		
     	}
     	
@@ -121,16 +123,22 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
 				
 			} else {
 				
+				// A day without rows shows the empty layout in place of the figures.
+				boolean none = dailyModel.listBusinessDaily.isEmpty();
 				businessDaily2ProgerssLayout.setVisibility(View.GONE);
-				businessDaily2Layout.setVisibility(View.VISIBLE);
+				businessDaily2Layout.setVisibility(none ? View.GONE : View.VISIBLE);
+				businessDaily2NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
 				
 				System_Out.systemOut("2-->url-->" + url);
 				System_Out.systemOut("2-->jo-->" + jo);
-				System_Out.systemOut("2-->businessDailyModel.listBusinessDaily-->" + businessDailyModel.listBusinessDaily.size());
+				System_Out.systemOut("2-->businessDailyModel.listBusinessDaily-->" + dailyModel.listBusinessDaily.size());
+				if (none) {
+					return;
+				}
 				
 				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
-				// Only row 0 is shown; an empty list throws IndexOutOfBoundsException.
-				mapBusinessDaily = businessDailyModel.listBusinessDaily.get(0);
+				// Only row 0 is shown.
+				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// A missing key makes get() return null and toString() throw.
 				tvItem1.setText(mapBusinessDaily.get("SettlementIncome").toString());

@@ -43,6 +43,8 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
 	private TextView tvItem4;
 	
 	private static BusinessDailyModel businessDailyModel;
+	// this instance's own model, whose list its replies are read from
+	private BusinessDailyModel dailyModel;
 	
 	/**
 	 * Packs position, depId and nowDay into the arguments; context is not used.
@@ -90,9 +92,9 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
     		tvItem4 = (TextView) businessDaily3View.findViewById(R.id.id_business_daily3_item4_text);
     		
     		// Replaces the shared static model, so initViewValue3 goes to this instance.
-    		businessDailyModel = new BusinessDailyModel(getActivity());
-    		businessDailyModel.addResponseListener(this);
-    		businessDailyModel.getBusinessDailyList(depId, nowDay);
+    		businessDailyModel = dailyModel = new BusinessDailyModel(getActivity());
+    		dailyModel.addResponseListener(this);
+    		dailyModel.getBusinessDailyList(depId, nowDay);
     	}
     	
 		ViewGroup parent = (ViewGroup) businessDaily3View.getParent();  
@@ -120,12 +122,18 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
 			if(!jo.optString("state", "").equals("success")) {
 				
 			} else {
+				// A day without rows shows the empty layout in place of the figures.
+				boolean none = dailyModel.listBusinessDaily.isEmpty();
 				businessDaily3ProgerssLayout.setVisibility(View.GONE);
-				businessDaily3Layout.setVisibility(View.VISIBLE);
+				businessDaily3Layout.setVisibility(none ? View.GONE : View.VISIBLE);
+				businessDaily3NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
+				if (none) {
+					return;
+				}
 				
 				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
-				// Only row 0 is shown; an empty list throws IndexOutOfBoundsException.
-				mapBusinessDaily = businessDailyModel.listBusinessDaily.get(0);
+				// Only row 0 is shown.
+				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// Each key must exist in the row, or toString() throws NullPointerException.
 				tvItem1.setText(mapBusinessDaily.get("TotalReceivables").toString());

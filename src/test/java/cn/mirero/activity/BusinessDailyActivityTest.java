@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.mirero.StubServerTest;
@@ -14,10 +15,16 @@ import cn.mirero.views.MyPageIndicator;
 import com.android.yizitont.R;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 public class BusinessDailyActivityTest extends StubServerTest {
 
@@ -32,6 +39,20 @@ public class BusinessDailyActivityTest extends StubServerTest {
 			}
 		}
 		return text.toString();
+	}
+
+	/** Which layout each page shows: its progress (ing), its figures (layout) or its empty layout (none). */
+	private static String layouts(BusinessDailyActivity report) {
+		StringBuilder shown = new StringBuilder();
+		for (int page = 1; page <= 3; page++) {
+			for (String layout : new String[] {"ing", "layout", "none"}) {
+				int id = report.getResources().getIdentifier("id_business_daily" + page + "_" + layout, "id", report.getPackageName());
+				if (report.findViewById(id).getVisibility() == View.VISIBLE) {
+					shown.append(layout).append(' ');
+				}
+			}
+		}
+		return shown.toString();
 	}
 
 	/** Waits until the pages show these figures. */
@@ -70,9 +91,36 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		String today = "1|0.8|1.5|20|260|0|0|260|0|0|260|-260|" + balance + "|260|40|" + cash + "|0|";
 		assertFigures(today, report);
 		report.findViewById(R.id.id_business_daily_next).performClick();
-		assertFigures("0|0|0|0|0|0|0|0|0|0|0|0|" + balance + "|0|0|" + cash + "|0|", report);
+		String next = "0|0|0|0|0|0|0|0|0|0|0|0|" + balance + "|0|0|" + cash + "|0|";
+		assertFigures(next, report);
 		report.findViewById(R.id.id_business_daily_last).performClick();
 		assertFigures(today, report);
+
+		// the next day's replies come after a second report screen has built its pages: each stays on the screen
+		// that asked; the day after that has no rows
+		String tomorrow = LocalDate.now().plusDays(1).toString(), empty = LocalDate.now().plusDays(2).toString();
+		StubServer.Handler answer = answer("manageReport/getManageReport");
+		CountDownLatch built = new CountDownLatch(1);
+		server.route("manageReport/getManageReport", p -> {
+			if (p.get("SearcDate").equals(tomorrow)) {
+				built.await(10, TimeUnit.SECONDS);
+			}
+			return p.get("SearcDate").equals(empty) ? StubServer.ok(new JSONArray()) : answer.handle(p);
+		});
+		report.findViewById(R.id.id_business_daily_next).performClick();
+		BusinessDailyActivity second = Robolectric.buildActivity(BusinessDailyActivity.class,
+				tap(main, R.id.main_body_row33_ll)).setup().get();
+		((ViewPager) second.findViewById(R.id.id_business_daily_viewpager)).setCurrentItem(2);
+		built.countDown();
+		assertFigures(next, report);
+		assertFigures(today, second);
+		second.findViewById(R.id.id_business_daily_next).performClick();
+		assertFigures(next, second);
+		second.findViewById(R.id.id_business_daily_next).performClick();
+		await(() -> layouts(second).equals("none none none "));
+		second.findViewById(R.id.id_business_daily_last).performClick();
+		await(() -> layouts(second).equals("layout layout layout "));
+		assertFigures(next, second);
 	}
 
 	@Test
