@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements TabLinearLayout.MyTabL
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// super is not called: MessagesFragment has no no-arg constructor, so the fragments must
-		// not be restored by the framework; onResume rebuilds the tab from mIndex.
+		// super is not called, so the framework restores no fragments: the fragments array starts
+		// empty and would add new ones beside them. onResume rebuilds the tab from mIndex.
 		outState.putInt("index", mIndex);
 	}
 

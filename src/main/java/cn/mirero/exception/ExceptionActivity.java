@@ -45,6 +45,11 @@ public class ExceptionActivity extends BaseActivity implements TabLinearLayout.M
 		setActivityTitleValue("异常登记");
 		
 		mFragmentManager=getSupportFragmentManager();
+		// After a re-creation the framework has restored the fragments (with what was typed in
+		// them); they are taken up again so that none is added twice.
+		exceptionFragment1 = (ExceptionFragment1) mFragmentManager.findFragmentByTag("0");
+		exceptionFragment2 = (ExceptionFragment2) mFragmentManager.findFragmentByTag("1");
+		exceptionFragment3 = (ExceptionFragment3) mFragmentManager.findFragmentByTag("2");
 
 	}
 
@@ -80,13 +85,15 @@ public class ExceptionActivity extends BaseActivity implements TabLinearLayout.M
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the tab index is saved, so the selected tab comes back after the activity is
+		super.onSaveInstanceState(outState);
+		// The tab index is saved too, so the selected tab comes back after the activity is
 		// recreated.
 		outState.putInt("index", mIndex);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		mIndex=savedInstanceState.getInt("index");
 	}
 	
@@ -103,7 +110,7 @@ public class ExceptionActivity extends BaseActivity implements TabLinearLayout.M
 		case 0:
 			if (exceptionFragment1==null) {
 				exceptionFragment1=new ExceptionFragment1();
-				mBeginTransaction.add(R.id.exception_fl, exceptionFragment1);
+				mBeginTransaction.add(R.id.exception_fl, exceptionFragment1, "0");
 			}else {
 				mBeginTransaction.show(exceptionFragment1);
 			}
@@ -111,7 +118,7 @@ public class ExceptionActivity extends BaseActivity implements TabLinearLayout.M
 		case 1:
 			if (exceptionFragment2==null) {
 				exceptionFragment2=new ExceptionFragment2();
-				mBeginTransaction.add(R.id.exception_fl, exceptionFragment2);
+				mBeginTransaction.add(R.id.exception_fl, exceptionFragment2, "1");
 			}else {
 				mBeginTransaction.show(exceptionFragment2);
 			}
@@ -120,7 +127,7 @@ public class ExceptionActivity extends BaseActivity implements TabLinearLayout.M
 		case 2:
 			if (exceptionFragment3==null) {
 				exceptionFragment3=new ExceptionFragment3();
-				mBeginTransaction.add(R.id.exception_fl, exceptionFragment3);
+				mBeginTransaction.add(R.id.exception_fl, exceptionFragment3, "2");
 			}else {
 				mBeginTransaction.show(exceptionFragment3);
 			}

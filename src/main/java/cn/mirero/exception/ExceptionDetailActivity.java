@@ -171,8 +171,8 @@ public class ExceptionDetailActivity extends BaseActivity implements
 		bodyLayout.addView(handleProcessEt);
 		
 		
-		// The result field and camera strip exist only for type 2; the submit button uses them in
-		// its else branch, so with any type other than 1 or 2 they are null there.
+		// The result field and camera strip exist only for type 2, the only type whose submit uses
+		// them.
 		if(type == 2){
 			bodyLayout.addView(layoutUtil.createTypeTextView("处理结果录入"));
 			fddeptCommrltEt = layoutUtil.createEditText("请录入处理结果、、、", map.get(
@@ -216,7 +216,7 @@ public class ExceptionDetailActivity extends BaseActivity implements
 								.getDeptid(), app.getUser_2().getUsername(),
 								map.get("waybillid").toString(), handlePropose);
 					}
-				} else {// 反馈网点登录，添加处理结果
+				} else if (type == 2) {// 反馈网点登录，添加处理结果
 					String fddeptCommrlt = fddeptCommrltEt.getText().toString();
 					String imageAddrs = myCameraView.getHasUploadImageUrl();
 					// Submission waits until every photo has finished uploading, so the result is

@@ -122,8 +122,11 @@ public class ExceptionFragment2 extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         System_Out.systemOut("onitemclick");
-        // Subtracts 1 because XListView puts its refresh header at position 0; a header click
-        // gives -1 and fails.
+        // the pull-refresh header and the list footer carry no row (id -1)
+        if (id < 0) {
+            return;
+        }
+        // Subtracts 1 because XListView puts its refresh header at position 0.
         HashMap<String, Object> item = adapter.getItem(position - 1);
         Intent intent = new Intent(getActivity(), ExceptionDetailActivity.class);
         intent.putExtra("data", item);

@@ -115,6 +115,7 @@ public class FormsFragment extends BaseFragment implements BusinessResponse, XLi
 		// Clears before the reload so the refresh does not append to old rows; the list is empty
 		// until the reply arrives.
 		formsModel.listForms.clear();
+		adapter.notifyDataSetChanged();
 		pageNow = 1;
 		formsModel.getFormsList(beeFrameworkApp.getUser_2().getDeptid(), beeFrameworkApp.getUser_2().getUsername(), pageNow, 30);
 		System_Out.systemOut("beeFrameworkApp.getUser().getDeptid()-->" + beeFrameworkApp.getUser_2().getDeptid());

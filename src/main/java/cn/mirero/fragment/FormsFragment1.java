@@ -80,15 +80,21 @@ public class FormsFragment1 extends BaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.forms_left_btn:
-			// Each press sends a new request; replies are not tied to a month, so a slow earlier
-			// reply can show under the label of a later month.
+			// Each press asks on a model of its own, which the list and totals then read, so a slow
+			// earlier reply fills only its own model's list and not the month shown.
 			month = getUpMonth(month);
 			currentDateTv.setText(month);
+			dataModel = new FormsModel(getActivity());
+			dataModel.addResponseListener(this);
+			mAdapter.notifyDataSetChanged();
 			dataModel.getFormsList2(app.getUser_2().getDeptid(),app.getUser_2().getUsername(), month);
 			break;
 		case R.id.forms_right_btn:
 			month = getNextMonth(month);
 			currentDateTv.setText(month);
+			dataModel = new FormsModel(getActivity());
+			dataModel.addResponseListener(this);
+			mAdapter.notifyDataSetChanged();
 			dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
 			break;
 		default:

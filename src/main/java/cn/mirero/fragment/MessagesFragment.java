@@ -41,12 +41,20 @@ public class MessagesFragment extends BaseFragment implements
 	private MyAdapter adapter;
 	private BeeFrameworkApp app;
 	private int type;
+	// now, as of the last fetch asked; it becomes the stored time once that fetch succeeds
+	private String nextTime;
+
+	public MessagesFragment() {
+	}
 
 	/**
-	 * The type given here decides whether tapping a row opens a detail screen; only 0 does.
+	 * The type given here decides whether tapping a row opens a detail screen; only 0 does. It is
+	 * kept in the arguments, which the framework hands back to a fragment it re-creates.
 	 */
 	public MessagesFragment(int type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -65,11 +73,12 @@ public class MessagesFragment extends BaseFragment implements
 
 	@Override
 	public void initValue(View v) {
+		type = getArguments().getInt("type");
 		app = BeeFrameworkApp.getInstance();
 		dataModel = new UserModel(getActivity());
 		dataModel.addResponseListener(this);
-		// Each call to getDateTime moves the stored time forward, so every fetch asks for messages
-		// since the previous fetch rather than a fixed point.
+		// Each fetch that succeeds moves the stored time forward, so every fetch asks for messages
+		// since the previous successful fetch rather than a fixed point.
 		dataModel.getPushMessage(app.getUser_2().getDeptid(),
 				app.getUser_2().getUsername(), getDateTime(), true);
 		// The adapter reads dataModel.searchResult directly, so it only needs a notify once the
@@ -78,7 +87,8 @@ public class MessagesFragment extends BaseFragment implements
 		listView.setAdapter(adapter);
 	}
 	
-	// Returns the last stored message time (or now on first use) and stores now for the next call
+	// Returns the last stored message time (or now on first use) and keeps now, which
+	// OnMessageResponse stores once the fetch has succeeded
 	private String getDateTime() {
 		String time = PreferencesUtil.getStr(getActivity(), PF_MESSAGE_TIME);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -86,10 +96,10 @@ public class MessagesFragment extends BaseFragment implements
 			time = sdf.format(new Date());
 			PreferencesUtil.saveStr(getActivity(), PF_MESSAGE_TIME, time);
 		} else {
-			// The stored time is replaced before the request is answered, so a failed fetch still
-			// advances it and the skipped span is not asked for again.
+			// The stored time is replaced only when the fetch succeeds, so a failed fetch leaves it
+			// and the next one asks for the same span again.
 			String tempTime = sdf.format(new Date());
-			PreferencesUtil.saveStr(getActivity(), PF_MESSAGE_TIME, tempTime);
+			nextTime = tempTime;
 		}
 		return time;
 	}
@@ -117,6 +127,9 @@ public class MessagesFragment extends BaseFragment implements
 		// Called for both success and failure so the pull-to-refresh header never stays spinning.
 		listView.stopRefresh();
 		if (jo.optString("state", "").equals("success")) {
+			if (nextTime != null) {
+				PreferencesUtil.saveStr(getActivity(), PF_MESSAGE_TIME, nextTime);
+			}
 			adapter.notifyDataSetChanged();
 		} else {
 			// On failure the server puts its error text in dataList, which is shown as is.

@@ -98,6 +98,10 @@ public class TaskOrderFragment2 extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the pull-refresh header and the list footer carry no row (id -1)
+		if (id < 0) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(),
 				TaskOrderDetailActivity.class);
 		// list position is offset by the pull-to-refresh header

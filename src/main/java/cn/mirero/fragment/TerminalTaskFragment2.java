@@ -173,6 +173,10 @@ public class TerminalTaskFragment2 extends BaseFragment implements FilterLinearL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the pull-refresh header and the list footer carry no row (id -1)
+        if (id < 0) {
+            return;
+        }
         // ListView点击事件  跳转详情
         // 参数1表示待跳转的Activity
         Intent intent = new Intent(getActivity(), TerminalTaskDetailActivity.class);

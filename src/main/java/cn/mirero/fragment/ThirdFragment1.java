@@ -239,6 +239,10 @@ public class ThirdFragment1 extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the pull-refresh header and the list footer carry no row (id -1)
+		if (id < 0) {
+			return;
+		}
 		Intent detailIntent = new Intent(getActivity(),
 				ThirdDetailActivity.class);
 		// Subtracts 1 because XListView adds its pull-refresh header at position 0. getItem then

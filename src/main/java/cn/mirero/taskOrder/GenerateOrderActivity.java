@@ -169,12 +169,16 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.generate_order_over_btn:
 			
-			// Submission goes ahead whether or not uploads are finished; finishUpload is only
-			// logged.
+			// Submission waits until every photo is uploaded, so imageAddrs holds every picture
+			// taken.
 			boolean finishUpload = myCameraView.isFinishUpload();
 			String waybillId = yidTv.getText().toString();
 			String imageAddrs = myCameraView.getHasUploadImageUrl();
-			dataModel.orderFinsh(deptId, orderId, userName, waybillId, imageAddrs);
+			if (finishUpload) {
+				dataModel.orderFinsh(deptId, orderId, userName, waybillId, imageAddrs);
+			} else {
+				showToast("图片还没有上传完成");
+			}
 			
 			System_Out.systemOut("finishUpload="+finishUpload+"/url="+myCameraView.getHasUploadImageUrl());
 			

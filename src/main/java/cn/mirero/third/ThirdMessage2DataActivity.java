@@ -89,9 +89,10 @@ public class ThirdMessage2DataActivity extends BaseActivity implements FilterLin
         
         dataModel = new ThirdModel(this);
         dataModel.addResponseListener(this);
-        // The list stays empty until the first response arrives. Until then adapter is null, so a
-        // search tap before that throws a NullPointerException in the search listener.
+        // The list stays empty until the first response arrives; a search before that finds nothing.
         dataModel.getAllThirdListTask(deptId, userName,true);
+        adapter = new MyAdapter(new ArrayList<HashMap<String, Object>>());
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -171,6 +172,10 @@ public class ThirdMessage2DataActivity extends BaseActivity implements FilterLin
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the pull-refresh header and the list footer carry no row (id -1)
+        if (id < 0) {
+            return;
+        }
         Intent intent = new Intent(this, ThirdDetailActivity.class);
         // The list view's header takes position 0, so the data index is one less than the clicked
         // position.

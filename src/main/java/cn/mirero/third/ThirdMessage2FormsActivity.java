@@ -88,15 +88,21 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.forms_left_btn:
-            // Each tap sends a new request. A slower earlier response can arrive after a later one
-            // and overwrite the totals for the month now shown.
+            // Each tap asks on a model of its own, which the list and totals then read, so a slower
+            // earlier reply fills only its own model's list and not the month now shown.
             month = getUpMonth(month);
             currentDateTv.setText(month);
+            dataModel = new FormsModel(this);
+            dataModel.addResponseListener(this);
+            mAdapter.notifyDataSetChanged();
             dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
             break;
         case R.id.forms_right_btn:
             month = getNextMonth(month);
             currentDateTv.setText(month);
+            dataModel = new FormsModel(this);
+            dataModel.addResponseListener(this);
+            mAdapter.notifyDataSetChanged();
             dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
             break;
 
@@ -154,8 +160,8 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         System_Out.systemOut(jo.toString());
-        // A failed response leaves the list and totals showing the previous month, while the date
-        // label already shows the new month.
+        // A failed response leaves the list empty and the totals of the previous month, while the
+        // date label already shows the new month.
         if (jo.optString("state", "").equals("success")) {
             mAdapter.notifyDataSetChanged();
             itemCountTv.setText("总计："+dataModel.listForms.size());

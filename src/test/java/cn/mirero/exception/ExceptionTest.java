@@ -1,6 +1,7 @@
 package cn.mirero.exception;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,9 @@ public class ExceptionTest extends StubServerTest {
 	/** Opens the detail of the exception list's last row (type 1, for the responsible department). */
 	private ExceptionDetailActivity followUp() throws Exception {
 		ListView list = tab(1, 2);
+		// the pull header is no row: a tap on it opens nothing
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(list).performItemClick(2);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, detail.getIntExtra("type", -1));
@@ -271,6 +276,22 @@ public class ExceptionTest extends StubServerTest {
 		view(detail, EditText.class, 0).setText("已联系仓库，补发一件");
 		submit(detail.findViewById(R.id.exception_detail_btn), "提交成功");
 		assertEquals("已联系仓库，补发一件", view(followUp(), EditText.class, 0).getText().toString());
+		// opened without a type, the detail has nothing to submit
+		Intent untyped = new Intent(detail.getIntent());
+		untyped.removeExtra("type");
+		Robolectric.buildActivity(ExceptionDetailActivity.class, untyped).setup().get().findViewById(R.id.exception_detail_btn)
+				.performClick();
+	}
+
+	@Test
+	public void typedReportOutlivesRecreation() throws Exception {
+		main = loginAs("gz01", "123456");
+		ActivityController<ExceptionActivity> screen = Robolectric.buildActivity(ExceptionActivity.class,
+				tap(main, R.id.main_body_row21_ll)).setup();
+		((EditText) screen.get().findViewById(R.id.exception_yid_et)).setText("WB10001");
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.exception_fl)).getChildCount());
+		assertEquals("WB10001", ((EditText) screen.get().findViewById(R.id.exception_yid_et)).getText().toString());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package cn.mirero.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,9 +12,11 @@ import android.widget.TextView;
 
 import cn.mirero.StubServerTest;
 import cn.mirero.activity.MainActivity;
+import cn.mirero.model.FormsModel;
 
 import com.android.yizitont.R;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -52,6 +56,12 @@ public class FormsFragmentTest extends StubServerTest {
 		final ListView list = openForms(loginAs("gz01", "123456"));
 		// rows come between the pull header and the 查看更多 footer
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 32);
+		// a drag on the list while its refresh is out finds the list told of the rows it cleared
+		pull(list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		await(() -> list.getAdapter().getCount() == 32);
 		assertEquals("WB530", cell(list.getAdapter(), 1, "BillNum"));
 		assertEquals("1480", cell(list.getAdapter(), 1, "Balance"));
 		list.getAdapter().getView(31, null, list).performClick();
@@ -101,8 +111,15 @@ public class FormsFragmentTest extends StubServerTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			assertNotEquals("WB20002", cell(list.getAdapter(), i, "waybillid"));
 		}
+		// a late reply to the request of an earlier tap (here one with this month's rows) does not take the place of
+		// the month shown
+		Field model = FormsFragment1.class.getDeclaredField("dataModel");
+		model.setAccessible(true);
+		FormsModel asked = (FormsModel) model.get(main.getSupportFragmentManager().findFragmentById(R.id.main_fl));
 		tapAndWait(main, R.id.forms_right_btn);
 		tapAndWait(main, R.id.forms_right_btn);
+		asked.getFormsList2("1002", "王师傅", month);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("总计：0", countTv.getText().toString());
 		assertEquals("总结算金额：0.0元", totalTv.getText().toString());
 	}

@@ -2,6 +2,7 @@ package cn.mirero.taskOrder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,9 @@ public class TaskOrderTest extends StubServerTest {
 				tap(loginAs("gz01", "123456"), R.id.main_body_row11_ll)).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.listview);
 		awaitRow(list, "TO1001", "未受理");
+		// the pull header is no row: a tap on it opens nothing
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(orders).getNextStartedActivity());
 		return list;
 	}
 
@@ -157,6 +161,8 @@ public class TaskOrderTest extends StubServerTest {
 				.findViewById(R.id.listview);
 		awaitRow(history, "TO1003", "已取消");
 		awaitRow(history, "TO1002", "已取消");
+		shadowOf(history).performItemClick(0);
+		assertNull(shadowOf(orders).getNextStartedActivity());
 	}
 
 	@Test
@@ -166,7 +172,12 @@ public class TaskOrderTest extends StubServerTest {
 		Intent intent = tap(detail, R.id.task_order_detail_neworder_btn);
 		GenerateOrderActivity generate = Robolectric.buildActivity(GenerateOrderActivity.class, intent).setup().get();
 
-		File picture = takePhoto(generate, (MyCameraView) generate.findViewById(R.id.generate_order_carema_ll));
+		// the order waits for its photos to be uploaded
+		MyCameraView photos = (MyCameraView) generate.findViewById(R.id.generate_order_carema_ll);
+		File picture = snap(generate, photos);
+		generate.findViewById(R.id.generate_order_over_btn).performClick();
+		assertEquals("图片还没有上传完成", ShadowToast.getTextOfLatestToast());
+		await(photos::isFinishUpload);
 
 		// a number already in use is refused and the screen stays
 		((EditText) generate.findViewById(R.id.generate_order_yid_tv)).setText("WB10001");

@@ -1,6 +1,7 @@
 package cn.mirero.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class TerminalTaskTest extends StubServerTest {
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) tasks.findViewById(R.id.terminal_listview);
 		awaitRows(list, "WB20001", "WB20002");
+		// the pull header is no row: a tap on it opens nothing
+		assertNull(openDetailIntent(list, 0));
 		return list;
 	}
 
@@ -149,6 +152,7 @@ public class TerminalTaskTest extends StubServerTest {
 		ShadowLooper.idleMainLooper();
 		ListView signed = (ListView) ((ViewGroup) tasks.findViewById(R.id.terminal_task_fl)).getChildAt(1).findViewById(R.id.terminal_listview);
 		awaitRows(signed, "WB20001", "WB20003");
+		assertNull(openDetailIntent(signed, 0));
 
 		// the waybill query shows the signing
 		final TransportOrderQueryActivity query = open(TransportOrderQueryActivity.class, tap(main, R.id.main_body_row22_ll));

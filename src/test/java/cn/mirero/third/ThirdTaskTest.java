@@ -1,6 +1,7 @@
 package cn.mirero.third;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +60,9 @@ public class ThirdTaskTest extends StubServerTest {
 		third = Robolectric.buildActivity(ThirdActivity.class, tap(main, R.id.main_body_row20_ll)).setup().get();
 		ListView list = (ListView) third.findViewById(R.id.third1_listview);
 		await(() -> tasks(list).contains("WB20001 未受理"));
+		// the pull header is no row: a tap on it opens nothing
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(third).getNextStartedActivity());
 		return list;
 	}
 
@@ -332,11 +338,24 @@ public class ThirdTaskTest extends StubServerTest {
 		main = loginAs("wh01", "888888");
 		ListView messages = messages();
 		server.store.message("1002", "王师傅", "下发分配", "运单WB40003的安装任务已下发分配给您，请及时受理");
+		// a search before the list's first reply finds nothing yet
+		StubServer.Handler answer = answer("task/taskSearch");
+		CountDownLatch searched = new CountDownLatch(1);
+		server.route("task/taskSearch", p -> {
+			searched.await(10, TimeUnit.SECONDS);
+			return answer.handle(p);
+		});
 		ThirdMessage2DataActivity handedOut = Robolectric.buildActivity(ThirdMessage2DataActivity.class,
 				tapMessage(messages, "下发分配")).setup().get();
+		MySearchView search = (MySearchView) handedOut.findViewById(R.id.id_message_2_data_search_ev);
+		search.setSearchValue("40003");
+		search.getChildAt(1).performClick();
+		searched.countDown();
 		ListView list = (ListView) handedOut.findViewById(R.id.id_message_2_data_listview);
 		await(() -> tasks(list).length() > 0);
 		assertEquals("WB40003 未受理\nWB20001 未受理\n", tasks(list));
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(handedOut).getNextStartedActivity());
 
 		ThirdDetailActivity detail = detail(handedOut, list, "WB40003");
 		accept(detail);
