@@ -84,6 +84,11 @@ public class StubServer {
         routes.put(path, handler);
     }
 
+    /** The handler that answers an endpoint now. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         JSONObject reply;
         try {

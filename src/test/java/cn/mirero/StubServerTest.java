@@ -23,8 +23,6 @@ import com.android.yizitont.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -54,14 +52,6 @@ public abstract class StubServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** The stub server's own handler of an endpoint, for a test's handler to fall back on. */
-	@SuppressWarnings("unchecked")
-	protected StubServer.Handler answer(String path) throws Exception {
-		Field routes = StubServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		return ((Map<String, StubServer.Handler>) routes.get(server)).get(path);
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on worker threads). */

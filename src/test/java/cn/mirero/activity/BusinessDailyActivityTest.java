@@ -99,7 +99,7 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		// the next day's replies come after a second report screen has built its pages: each stays on the screen
 		// that asked; the day after that has no rows
 		String tomorrow = LocalDate.now().plusDays(1).toString(), empty = LocalDate.now().plusDays(2).toString();
-		StubServer.Handler answer = answer("manageReport/getManageReport");
+		StubServer.Handler answer = server.handler("manageReport/getManageReport");
 		CountDownLatch built = new CountDownLatch(1);
 		server.route("manageReport/getManageReport", p -> {
 			if (p.get("SearcDate").equals(tomorrow)) {

@@ -45,7 +45,7 @@ public class MessagesFragmentTest extends StubServerTest {
 		assertEquals(1, list.getAdapter().getCount());
 
 		// a fetch that fails keeps the time it asked from, so the next one brings what was left in between
-		StubServer.Handler answer = answer("push/getPushMessage");
+		StubServer.Handler answer = server.handler("push/getPushMessage");
 		server.route("push/getPushMessage", p -> StubServer.fail("服务器忙"));
 		server.store.message("1002", "", "提货", "运单WB20009请到武汉分部提货");
 		Thread.sleep(1000 - new Date().getTime() % 1000);

@@ -339,7 +339,7 @@ public class ThirdTaskTest extends StubServerTest {
 		ListView messages = messages();
 		server.store.message("1002", "王师傅", "下发分配", "运单WB40003的安装任务已下发分配给您，请及时受理");
 		// a search before the list's first reply finds nothing yet
-		StubServer.Handler answer = answer("task/taskSearch");
+		StubServer.Handler answer = server.handler("task/taskSearch");
 		CountDownLatch searched = new CountDownLatch(1);
 		server.route("task/taskSearch", p -> {
 			searched.await(10, TimeUnit.SECONDS);
