@@ -51,9 +51,9 @@ public class MyPageIndicator extends LinearLayout implements View.OnClickListene
 		// constructor leaves them null and onDraw will then fail.
 		if(null != attrs) {
 			TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Indicator, 0, 0);
-			mColor = ta.getColor(0, 0xFF6999D1);
-			selectedColor = ta.getColor(1, 0xFF6999D1);
-			unSelectedColor = ta.getColor(2, 0xFF666666);
+			mColor = ta.getColor(R.styleable.Indicator_color, 0xFF6999D1);
+			selectedColor = ta.getColor(R.styleable.Indicator_selected_color, 0xFF6999D1);
+			unSelectedColor = ta.getColor(R.styleable.Indicator_unselected_color, 0xFF666666);
 			ta.recycle();
 			mPaint = new Paint();
 			mPaint.setColor(mColor);
