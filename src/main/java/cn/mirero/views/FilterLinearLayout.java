@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class FilterLinearLayout extends LinearLayout implements View.OnClickListener {
 	
-	   private int viewHeight, viewWidht;
+	   private int viewHeight, viewWidth;
 	   private Paint linePaint;
 	   private ONItemClickListener listener;
 	   private Set<Integer> selectedSet = new HashSet<Integer>();
@@ -62,7 +62,7 @@ public class FilterLinearLayout extends LinearLayout implements View.OnClickList
 	    @Override
 	    protected void onSizeChanged(int w, int h, int oldw, int oldh) {//当视图的尺寸发生改变时所要调用的方法
 	        super.onSizeChanged(w, h, oldw, oldh);
-	        viewWidht = w;
+	        viewWidth = w;
 	        viewHeight = h;
 	    }
 
@@ -81,18 +81,18 @@ public class FilterLinearLayout extends LinearLayout implements View.OnClickList
 	     */
 	    private void drawBgColor(Canvas canvas){
 	    	if(selectedSet.contains(1)){
-                canvas.drawRect(viewWidht/3, 0, viewWidht*2/3, viewHeight, bgPaint);
+                canvas.drawRect(viewWidth/3, 0, viewWidth*2/3, viewHeight, bgPaint);
 
 	    		//画关闭标记
-	            canvas.drawLine(viewWidht/3 , 1, viewWidht/3 + 20, viewHeight/5, errorPaint);
-	            canvas.drawLine(viewWidht/3 + 20 , 1, viewWidht/3 , viewHeight/5, errorPaint);
+	            canvas.drawLine(viewWidth/3 , 1, viewWidth/3 + 20, viewHeight/5, errorPaint);
+	            canvas.drawLine(viewWidth/3 + 20 , 1, viewWidth/3 , viewHeight/5, errorPaint);
 	    	}
 	    	if(selectedSet.contains(2)){
-                canvas.drawRect(viewWidht*2/3, 0, viewWidht, viewHeight, bgPaint);
+                canvas.drawRect(viewWidth*2/3, 0, viewWidth, viewHeight, bgPaint);
 
 	    		//画关闭标记
-	            canvas.drawLine(viewWidht*2/3 , 1, viewWidht*2/3 + 20, viewHeight/5, errorPaint);
-	            canvas.drawLine(viewWidht*2/3 + 20 , 1, viewWidht*2/3 , viewHeight/5, errorPaint);
+	            canvas.drawLine(viewWidth*2/3 , 1, viewWidth*2/3 + 20, viewHeight/5, errorPaint);
+	            canvas.drawLine(viewWidth*2/3 + 20 , 1, viewWidth*2/3 , viewHeight/5, errorPaint);
 	    	}
 	    }
 	    
@@ -104,7 +104,7 @@ public class FilterLinearLayout extends LinearLayout implements View.OnClickList
 	    	/**
 	    	 * 底部的边框线向上偏移线宽
 	    	 */
-	    	float startX = 0 , stopX = viewWidht;
+	    	float startX = 0 , stopX = viewWidth;
 	    	for (int i = 0 ;i < 2 ; i ++){
 	    		float startY = viewHeight * i, stopY ;
 	    	   if (i != 0) {
@@ -120,7 +120,7 @@ public class FilterLinearLayout extends LinearLayout implements View.OnClickList
 	     * 画竖线
 	     */
 	    private void drawVertical(Canvas canvas){
-	    	int rectSize = viewWidht / 3;
+	    	int rectSize = viewWidth / 3;
 	    	float startY = 0 , stopY = viewHeight;
 	    	for (int i = 0 ; i < 4 ; i++){
 	    		float startX = rectSize * i, stopX ;
