@@ -22,18 +22,18 @@ public class MyToggleView extends View {
 	private MyToggleChangeListener changeListener;
 	public MyToggleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		intView(context);
+		initView(context);
 	}
 	public MyToggleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		intView(context);
+		initView(context);
 	}
 	public MyToggleView(Context context) {
 		super(context);
-		intView(context);
+		initView(context);
 	}
 	
-	private void intView(Context context) {
+	private void initView(Context context) {
 		mPaint = new Paint();
 		openBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_toggle_open);
 		closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_toggle_close);
