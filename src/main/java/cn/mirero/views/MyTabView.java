@@ -83,14 +83,14 @@ public class MyTabView extends RelativeLayout implements View.OnClickListener {
 	
 	private int measureHeight(int pHeight) {
 		int result = 500;
-		int widthMode = MeasureSpec.getMode(pHeight);
-		int widthSize = MeasureSpec.getSize(pHeight);
-		if(widthMode == MeasureSpec.EXACTLY) {
-			result = widthSize;
-		}else if(widthMode == MeasureSpec.AT_MOST) {
-			result = widthSize;
-		}else if(widthMode == MeasureSpec.UNSPECIFIED) {
-			result = widthSize;
+		int heightMode = MeasureSpec.getMode(pHeight);
+		int heightSize = MeasureSpec.getSize(pHeight);
+		if(heightMode == MeasureSpec.EXACTLY) {
+			result = heightSize;
+		}else if(heightMode == MeasureSpec.AT_MOST) {
+			result = heightSize;
+		}else if(heightMode == MeasureSpec.UNSPECIFIED) {
+			result = heightSize;
 		}
 		return result;
 	}
