@@ -150,7 +150,7 @@ public class ExceptionDetailLayout {
         cameraView.setOrientation(LinearLayout.HORIZONTAL);
         cameraView.setGravity(Gravity.CENTER_VERTICAL);
         // With a null listener the strip has no camera button and only shows pictures.
-        if (listener != null) cameraView.addCaremaBtn(listener);
+        if (listener != null) cameraView.addCameraBtn(listener);
 
         hsv.addView(cameraView);
         return hsv;

@@ -94,7 +94,7 @@ public class ExceptionFragment1 extends BaseFragment implements View.OnClickList
             }
         }
 
-        myCameraView.addCaremaBtn(new View.OnClickListener() {
+        myCameraView.addCameraBtn(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCamera();

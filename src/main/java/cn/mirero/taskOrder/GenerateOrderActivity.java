@@ -85,7 +85,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		userName = app.getUser_2().getUsername();
 		inforTv.setText("订单号："+orderId);
 		myCameraView.setUploadServiceUrl(ImageUrl);
-		myCameraView.addCaremaBtn(new View.OnClickListener() {
+		myCameraView.addCameraBtn(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

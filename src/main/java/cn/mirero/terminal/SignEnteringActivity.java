@@ -97,7 +97,7 @@ public class SignEnteringActivity extends BaseActivity implements
 		dataModel = new TerminalTaskModel(this);
 		dataModel.addResponseListener(this);// 设置监听
 
-		myCameraView.addCaremaBtn(new View.OnClickListener() {
+		myCameraView.addCameraBtn(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openCamera();

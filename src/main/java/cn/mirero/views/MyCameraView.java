@@ -34,8 +34,8 @@ import org.json.JSONException;
  */
 public class MyCameraView extends LinearLayout implements UploadFileProgressUtil.UploadPicProgressCallBack {
 	private Context mContext;
-	private View.OnClickListener caremaBtnClickListener;
-	private boolean isAddCaremaBtn;
+	private View.OnClickListener cameraBtnClickListener;
+	private boolean isAddCameraBtn;
 	private String currentOpenfilePath;
 	private String uploadServiceUrl;
 	/**
@@ -86,10 +86,10 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 		mContext = context;
 	}
 	
-	public void addImageItem(String imagePath, boolean isNetWorkPictre) {
+	public void addImageItem(String imagePath, boolean isNetworkPicture) {
 		// The camera button is always the last child, so it is taken out first and added back
 		// after the new thumbnail to keep it at the end.
-		if(isAddCaremaBtn) {
+		if(isAddCameraBtn) {
 			removeViewAt(getChildCount() - 1);
 		}
 		// Decoded before the network check, so a network path is also passed to the compressor
@@ -102,7 +102,7 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 		RectangeWebImageView iv = (RectangeWebImageView) view.findViewById(R.id.image_item_iv);
 		ImageButton imageButton = (ImageButton) view.findViewById(R.id.image_item_ib);
 		
-		if(isNetWorkPictre) {
+		if(isNetworkPicture) {
 			imageButton.setVisibility(View.GONE);
 			iv.setImageWithURL(mContext, imagePath, R.drawable.default_image);
 			networkImageUrl.add(imagePath);
@@ -167,17 +167,17 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 		fl.addView(view);
 		addView(fl);
 		
-		if(isAddCaremaBtn) {
-			addCaremaBtn(caremaBtnClickListener);
+		if(isAddCameraBtn) {
+			addCameraBtn(cameraBtnClickListener);
 		}
 	}
 	
 	private String[] getShowImageArray() {
 		// Network URLs come first and the strip's photos, as files on this phone, after them. With 2
 		// URLs and 3 photos the array length is 5 and index 3 reads selectPictureFile[1].
-		int imageLentgh = networkImageUrl.size() + selectPictureFile.size();
-		String urls[] = new String[imageLentgh];
-		for (int i = 0; i < imageLentgh; i++) {
+		int imageLength = networkImageUrl.size() + selectPictureFile.size();
+		String urls[] = new String[imageLength];
+		for (int i = 0; i < imageLength; i++) {
 			if(i < networkImageUrl.size()) {
 				urls[i] = networkImageUrl.get(i);
 			}else {
@@ -202,11 +202,11 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 		// OnMessageResponse picks the new picture up. After a failed upload this starts again
 		// at the failed picture.
 		if(!isUploading) {
-			UploadPicture(currentOpenfilePath);
+			uploadPicture(currentOpenfilePath);
 		}
 	}
 	
-	private void UploadPicture(String filePath) {
+	private void uploadPicture(String filePath) {
 		try {
 			// Does nothing when no picture is pending. Any exception from compression or from
 			// starting the task is printed and swallowed, so the chain of uploads stops silently.
@@ -246,7 +246,7 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 			}
 			// 继续上传下一张（如果还有）
 			if(uploadPicturePosition < selectPictureFile.size()) {
-				UploadPicture(selectPictureFile.get(uploadPicturePosition));
+				uploadPicture(selectPictureFile.get(uploadPicturePosition));
 			}
 		} else {
 			Toast.makeText(mContext, jsonString, Toast.LENGTH_SHORT).show();
@@ -254,15 +254,15 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	}
 	
 	// 添加上传按钮
-	public void addCaremaBtn(OnClickListener clickListener) {
+	public void addCameraBtn(OnClickListener clickListener) {
 		// From now on every addImageItem call removes and re-adds this button to keep it last.
-		isAddCaremaBtn = true;
+		isAddCameraBtn = true;
 		View camera = View.inflate(mContext, R.layout.camera_btn_layout, null);
 		camera.setOnClickListener(clickListener);
 		// Only the first listener is kept for those re-adds, so a later call with a different
 		// listener affects only the button it creates.
-		if(caremaBtnClickListener == null) {
-			caremaBtnClickListener = clickListener;
+		if(cameraBtnClickListener == null) {
+			cameraBtnClickListener = clickListener;
 		}
 		addView(camera);
 	}
