@@ -3,7 +3,7 @@ package cn.mirero.utils;
 public class ApiInterface {
 	public static String BASEURL = "";
 
-	public static final String NETWORKTIP = "";
+	public static final String PREFERENCES_NAME = "";
 
 	public static final String PF_MESSAGE = "pf_message";
 	
@@ -12,7 +12,7 @@ public class ApiInterface {
 	public static String FTPUSER = "ftp_user";
 	public static String FTPPWD = "";
 	public static String FTPIMAGEPATH = "android\\image";
-	public static String FTPIMAGEDEVIDE = "|";
+	public static String FTPIMAGEDIVIDE = "|";
 	
 	public static final int pageSize = 10;
 

@@ -16,7 +16,7 @@ public class PreferencesUtil {
 	 */
 	public static void saveStr(Context context, String name, String str) {
 		SharedPreferences spf = context.getSharedPreferences(
-				ApiInterface.NETWORKTIP, Activity.MODE_PRIVATE);
+				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		Editor edit = spf.edit();
 		edit.putString(name, str);
 		edit.commit();
@@ -27,7 +27,7 @@ public class PreferencesUtil {
 	 */
 	public static void saveInt(Context context, String name, int value) {
 		SharedPreferences spf = context.getSharedPreferences(
-				ApiInterface.NETWORKTIP, Activity.MODE_PRIVATE);
+				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		Editor edit = spf.edit();
 		edit.putInt(name, value);
 		edit.commit();
@@ -40,7 +40,7 @@ public class PreferencesUtil {
 	 */
 	public static String getStr(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
-				ApiInterface.NETWORKTIP, Activity.MODE_PRIVATE);
+				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		String str = sp.getString(key, null);
 		return str;
 	}
@@ -51,7 +51,7 @@ public class PreferencesUtil {
 	 */
 	public static int getInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
-				ApiInterface.NETWORKTIP, Activity.MODE_PRIVATE);
+				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		int value = sp.getInt(key, -1);
 		return value;
 	}
@@ -62,7 +62,7 @@ public class PreferencesUtil {
 	 */
 	public static void deleteStr(Context context, String key) {
 		SharedPreferences spf = context.getSharedPreferences(
-				ApiInterface.NETWORKTIP, Activity.MODE_PRIVATE);
+				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		Editor edit = spf.edit();
 		edit.remove(key);
 		edit.commit();

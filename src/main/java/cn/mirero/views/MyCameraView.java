@@ -297,10 +297,10 @@ public class MyCameraView extends LinearLayout implements UploadFileProgressUtil
 	public String getHasUploadImageUrl() {
 		String images = "";
 		for (int i = 0; i < hasUploadPictureFile.size(); i++) {
-			images += hasUploadPictureFile.get(i) + ApiInterface.FTPIMAGEDEVIDE;
+			images += hasUploadPictureFile.get(i) + ApiInterface.FTPIMAGEDIVIDE;
 		}
 		if(!TextUtils.isEmpty(images)) {
-			// Drops the trailing separator, which assumes FTPIMAGEDEVIDE is exactly one character.
+			// Drops the trailing separator, which assumes FTPIMAGEDIVIDE is exactly one character.
 			images = images.substring(0, images.length() - 1);
 		}
 		return images;
