@@ -41,8 +41,7 @@ public class PreferencesUtil {
 	public static String getStr(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		String str = sp.getString(key, null);
-		return str;
+		return sp.getString(key, null);
 	}
 	
 	/**
@@ -52,8 +51,7 @@ public class PreferencesUtil {
 	public static int getInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				ApiInterface.PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		int value = sp.getInt(key, -1);
-		return value;
+		return sp.getInt(key, -1);
 	}
 
 	/**
