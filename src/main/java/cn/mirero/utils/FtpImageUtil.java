@@ -22,16 +22,16 @@ public class FtpImageUtil {
 	 * @param remoteFile
 	 * @return 下载的图片，登录失败时为null
 	 */
-	public Bitmap ftpDwon(String ftpIP, String port, String userName,
+	public Bitmap ftpDown(String ftpIP, String port, String userName,
 			String password, String remoteDir, String remoteFile) {
 		FTPClient ftp = new FTPClient();
 		try {
 			// FTP的IP地址
 			ftp.connect(ftpIP, Integer.parseInt(port));
 			// 用户名/密码
-			boolean b = ftp.login(userName, password);
+			boolean loginResult = ftp.login(userName, password);
 			int rc = ftp.getReplyCode();
-			if (b && FTPReply.isPositiveCompletion(rc)) {
+			if (loginResult && FTPReply.isPositiveCompletion(rc)) {
 				// 进入远程工作目录
 				ftp.changeWorkingDirectory(remoteDir);
 				// 设置FTP文件下载的相关参数
@@ -39,8 +39,7 @@ public class FtpImageUtil {
 				ftp.setControlEncoding("UTF-8");
 				ftp.enterLocalPassiveMode();
 				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
-				Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(ftp.retrieveFileStream(remoteFile)));
-				return bitmap;
+				return BitmapFactory.decodeStream(new FlushedInputStream(ftp.retrieveFileStream(remoteFile)));
 			} else {
 				return null;
 			}

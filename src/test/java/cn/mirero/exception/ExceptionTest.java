@@ -262,7 +262,7 @@ public class ExceptionTest extends StubServerTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Bitmap image = new FtpImageUtil().ftpDwon("127.0.0.1", String.valueOf(server.ftpPort()), server.store.ftpUser,
+		Bitmap image = new FtpImageUtil().ftpDown("127.0.0.1", String.valueOf(server.ftpPort()), server.store.ftpUser,
 				server.store.ftpPwd, ApiInterface.FTPIMAGEPATH, "p.png");
 		assertEquals(40, image.getWidth());
 	}
