@@ -9,7 +9,7 @@ public class VersionUtil {
         Integer version = null;
         PackageManager pm = activity.getPackageManager();
         try {
-            PackageInfo pkgInfo = pm.getPackageInfo(activity.getPackageName(), 8192);
+            PackageInfo pkgInfo = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
             version = pkgInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -22,7 +22,7 @@ public class VersionUtil {
         String version = null;
         PackageManager pm = activity.getPackageManager();
         try {
-            PackageInfo pkgInfo = pm.getPackageInfo(activity.getPackageName(), 8192);
+            PackageInfo pkgInfo = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
             version = pkgInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
