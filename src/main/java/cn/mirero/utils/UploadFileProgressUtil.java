@@ -77,7 +77,7 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
                               String remotePath, String fileNamePath, String fileName) {
         FTPClient ftpClient = new FTPClient();
         FileInputStream fis = null;
-        boolean returnMessage = true;
+        boolean isUploaded = true;
         try {
             ftpClient.connect(url, Integer.parseInt(port));
             boolean loginResult = ftpClient.login(username, password);
@@ -103,11 +103,11 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
                     System_Out.systemOut("上传成功");
                 } else {
                     System_Out.systemOut("上传失败");
-                    returnMessage = false;
+                    isUploaded = false;
                 }
             } else {
                 System_Out.systemOut("登录失败");
-                returnMessage = false;
+                isUploaded = false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
                 throw new RuntimeException("关闭FTP连接发生异常！", e);
             }
         }
-        return returnMessage;
+        return isUploaded;
     }
 
     public interface UploadPicProgressCallBack {
@@ -175,8 +175,7 @@ public class UploadFileProgressUtil extends AsyncTask<String, Integer, String> {
             dos.writeBytes(end);
             FileInputStream fis = new FileInputStream(filePath);
             int total = fis.available();
-            String totalstr = String.valueOf(total);
-            Log.d("文件大小", totalstr);
+            Log.d("文件大小", String.valueOf(total));
             byte[] buffer = new byte[8192];
             int count = 0;
             int length = 0;
