@@ -45,7 +45,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
   private static final String PF_MESSAGE_TIME = "last_message_time";
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
 	return null;
   }
 
@@ -117,7 +117,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 	}
   }
 
-  public void notifycationMessage(String msg) {
+  public void notificationMessage(String msg) {
 	tipType();
 	Notification notification = new Notification();
 	notification.icon = R.drawable.ic_launcher;
@@ -146,7 +146,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 	  JSONArray jsonArray = new JSONArray(jo.optString("dataList", ""));
 	  if (jsonArray != null && jsonArray.length() != 0) {
 		int size = jsonArray.length();
-		notifycationMessage("您有" + size + "条未处理的新消息,快去处理吧");
+		notificationMessage("您有" + size + "条未处理的新消息,快去处理吧");
 	  }
 	}
 
@@ -159,8 +159,7 @@ public class MessageService extends Service implements Runnable, BusinessRespons
 	  time = dateFormat.format(new Date());
 	  PreferencesUtil.saveStr(this, PF_MESSAGE_TIME, time);
 	} else {
-	  String tempTime = dateFormat.format(new Date());
-	  PreferencesUtil.saveStr(this, PF_MESSAGE_TIME, tempTime);
+	  PreferencesUtil.saveStr(this, PF_MESSAGE_TIME, dateFormat.format(new Date()));
 	}
 
 	return time;
