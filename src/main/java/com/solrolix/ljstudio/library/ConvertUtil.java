@@ -103,18 +103,18 @@ public class ConvertUtil {
     public static String getMinTimes(int iTime) throws ParseException {
         String strNote = "";
         String strBetween = "";
-        long lSeconds = 0;
+        long lBetween = 0;
         long lDays = 0;
         long lHours = 0;
         long lMinutes = 0;
         try {
-            lSeconds = iTime;
-            if (lSeconds > 0) {
+            lBetween = iTime;
+            if (lBetween > 0) {
                 strNote = "比计划提前";
-            } else if (lSeconds < 0) {
+            } else if (lBetween < 0) {
                 strNote = "比计划晚";
-                lSeconds = Math.abs(iTime);
-            } else if (lSeconds == 0) {
+                lBetween = Math.abs(iTime);
+            } else if (lBetween == 0) {
                 strNote = "按时完成";
             } else {
                 strNote = "糟糕";
@@ -123,9 +123,9 @@ public class ConvertUtil {
             ex.printStackTrace();
         }
         // For example, 1501 minutes is 1 day (1440), 1 hour (60) and 1 minute.
-        lDays = lSeconds / (60 * 24);
-        lHours = (lSeconds / (60)) - (lDays * 24);
-        lMinutes = (lSeconds) - (lDays * 24 * 60) - (lHours * 60);
+        lDays = lBetween / (60 * 24);
+        lHours = (lBetween / (60)) - (lDays * 24);
+        lMinutes = (lBetween) - (lDays * 24 * 60) - (lHours * 60);
         System.out.println(strNote + lDays + "天" + lHours + "小时" + lMinutes + "分");
 
         if (lDays == 0 && lHours == 0 && lMinutes == 0) {
@@ -142,35 +142,33 @@ public class ConvertUtil {
     }
 
     public static int getBetweenSeconds(String strStart, String strEnd) throws ParseException {
-        long lSeconds = 0;
+        long lBetween = 0;
         final SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             Date beginTime = dateFormat.parse(strStart);
             Date endTime = dateFormat.parse(strEnd);
-            lSeconds = endTime.getTime() - beginTime.getTime();
+            lBetween = endTime.getTime() - beginTime.getTime();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Integer division truncates toward zero, so -1500 ms becomes -1 second. A parse failure
         // returns 0.
-        int mBetweenSeconds = (int) (lSeconds / 1000);
-        return mBetweenSeconds;
+        return (int) (lBetween / 1000);
     }
 
     public static int getBetweenHours(String strStart, String strEnd) throws ParseException {
-        long lSeconds = 0;
+        long lBetween = 0;
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             Date beginTime = dateFormat.parse(strStart);
             Date endTime = dateFormat.parse(strEnd);
-            lSeconds = endTime.getTime() - beginTime.getTime();
+            lBetween = endTime.getTime() - beginTime.getTime();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Partial hours are dropped, so 59 minutes returns 0.
-        int mBetweenHour = (int) (lSeconds / (1000 * 60 * 60));
-        return mBetweenHour;
+        return (int) (lBetween / (1000 * 60 * 60));
     }
 
     /**
@@ -181,17 +179,17 @@ public class ConvertUtil {
      */
     public static boolean compareTime(String strStart, String strEnd) throws ParseException {
         boolean bBetween = false;
-        long lSeconds = 0;
+        long lBetween = 0;
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             Date beginTime = dateFormat.parse(strStart);
             Date endTime = dateFormat.parse(strEnd);
-            lSeconds = endTime.getTime() - beginTime.getTime();
-            if (lSeconds > 0) {
+            lBetween = endTime.getTime() - beginTime.getTime();
+            if (lBetween > 0) {
                 bBetween = true;
-            } else if (lSeconds < 0) {
+            } else if (lBetween < 0) {
                 bBetween = false;
-            } else if (lSeconds == 0) {
+            } else if (lBetween == 0) {
                 bBetween = false;
             } else {
                 bBetween = false;
@@ -223,15 +221,11 @@ public class ConvertUtil {
 
     /* 第一段作小时、最后一段作分钟，转为毫秒数 */
     public static long string2ms(String string) {
-        String[] str = string.split(":");
-        for (int i = 0; i < str.length; i++) {
-        }
+        String[] parts = string.split(":");
         // A non-numeric segment throws NumberFormatException, because nothing here catches it.
-        long m = Integer.parseInt(str[0]);
-        long n = Integer.parseInt(str[str.length - 1]);
-        long mTime = Long.valueOf(m * 60 * 60 * 1000 + n * 60 * 1000);
-
-        return mTime;
+        long hours = Integer.parseInt(parts[0]);
+        long minutes = Integer.parseInt(parts[parts.length - 1]);
+        return hours * 60 * 60 * 1000 + minutes * 60 * 1000;
     }
 
 
