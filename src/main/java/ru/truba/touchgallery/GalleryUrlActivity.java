@@ -1,4 +1,4 @@
-package ru.truba.touchgallery1;
+package ru.truba.touchgallery;
 
 import android.app.Activity;
 import android.os.Bundle;
