@@ -89,9 +89,9 @@ public class MyTableLinearlayout extends LinearLayout {
 	private TextView createItemView(String str) {
 		TextView tv = new TextView(context);
 		tv.setGravity(Gravity.CENTER);
-		int padingDis = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources()
+		int paddingDis = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources()
 				.getDisplayMetrics());
-		tv.setPadding(0, padingDis, 0, padingDis);
+		tv.setPadding(0, paddingDis, 0, paddingDis);
 		// Zero width with weight 1 gives every cell the same width, matching the evenly spaced
 		// lines drawn in onDraw.
 		LinearLayout.LayoutParams aboveParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
