@@ -17,8 +17,8 @@ public class CheckGoodsActivity extends BaseActivity implements TabLinearLayout.
 
 	private TabLinearLayout tabLinearLayout;
 	private FragmentManager mFragmentManager;
-	private WaitToCheckFragment orderFragment1;
-	private AlreadyCheckFragment orderFragment2;
+	private WaitToCheckFragment waitToCheckFragment;
+	private AlreadyCheckFragment alreadyCheckFragment;
 	private int mIndex;
 
 	@Override
@@ -50,12 +50,12 @@ public class CheckGoodsActivity extends BaseActivity implements TabLinearLayout.
 	 * Every known fragment is hidden first so that only the selected tab stays visible.
 	 */
 	private void hideFragments(FragmentTransaction transaction) {
-		if (orderFragment1 != null) {
-			transaction.hide(orderFragment1);
+		if (waitToCheckFragment != null) {
+			transaction.hide(waitToCheckFragment);
 		}
 
-		if (orderFragment2 != null) {
-			transaction.hide(orderFragment2);
+		if (alreadyCheckFragment != null) {
+			transaction.hide(alreadyCheckFragment);
 		}
 	}
 
@@ -93,19 +93,19 @@ public class CheckGoodsActivity extends BaseActivity implements TabLinearLayout.
 		
 		switch (position) {
 		case 0://待点到
-			if (orderFragment1 == null) {
-				orderFragment1 = new WaitToCheckFragment();
-				mBeginTransaction.add(R.id.task_order_fl, orderFragment1);
+			if (waitToCheckFragment == null) {
+				waitToCheckFragment = new WaitToCheckFragment();
+				mBeginTransaction.add(R.id.task_order_fl, waitToCheckFragment);
 			} else {
-				mBeginTransaction.show(orderFragment1);
+				mBeginTransaction.show(waitToCheckFragment);
 			}
 			break;
 		case 1://已点到
-			if (orderFragment2 == null) {
-				orderFragment2 = new AlreadyCheckFragment();
-				mBeginTransaction.add(R.id.task_order_fl, orderFragment2);
+			if (alreadyCheckFragment == null) {
+				alreadyCheckFragment = new AlreadyCheckFragment();
+				mBeginTransaction.add(R.id.task_order_fl, alreadyCheckFragment);
 			} else {
-				mBeginTransaction.show(orderFragment2);
+				mBeginTransaction.show(alreadyCheckFragment);
 			}
 			break;
 
