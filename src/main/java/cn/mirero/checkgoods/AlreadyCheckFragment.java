@@ -233,8 +233,8 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 			
 			// Every field is read with toString(), so a missing key throws a NullPointerException
 			// while the row is built.
-			final String HandoverNumber = map.get("HandoverNumber").toString();
-			holder.associateNo.setText("交接单号："+HandoverNumber);
+			final String handoverNumber = map.get("HandoverNumber").toString();
+			holder.associateNo.setText("交接单号："+handoverNumber);
 			// The label reads destination point, but the value shown is OriginDept.
 			holder.firstNetPoint.setText("目的网点："+map.get("OriginDept").toString());
 			holder.startToSentTime.setText("发车时间："+map.get("DepartTime").toString());
@@ -244,9 +244,9 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 			holder.totalWeightAndCube.setText("总重量/总体积："+map.get("TotalWeight").toString()+"/" + map.get("TotalVolume").toString());
 			holder.carNO.setText("车牌号码："+map.get("PlateNumber").toString());
 			
-			final String DriveName = map.get("DriveName").toString();
-			final String DriveMoblie = map.get("DriveMoblie").toString();
-			holder.driverNameAndTel.setText(DriveName + " : " + DriveMoblie);
+			final String driverName = map.get("DriveName").toString();
+			final String driverMobile = map.get("DriveMoblie").toString();
+			holder.driverNameAndTel.setText(driverName + " : " + driverMobile);
 			holder.securityInfo.setText("安全信息："+map.get("SideDoorLock").toString()+"/"+map.get("BackDoorLock").toString());
 			holder.checkMan.setText("点到人："+map.get("ArriveMan").toString());
 			
@@ -256,7 +256,7 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 				
 				@Override
 				public void onClick(View v) {
-					model.cancleSignedOrder(beeFrameworkApp.getUser_2().getDeptid(), HandoverNumber, beeFrameworkApp.getUser_2().getUsername());
+					model.cancleSignedOrder(beeFrameworkApp.getUser_2().getDeptid(), handoverNumber, beeFrameworkApp.getUser_2().getUsername());
 				}
 			});
 			
@@ -266,7 +266,7 @@ public class AlreadyCheckFragment extends BaseFragment implements XListView.IXLi
 				public void onClick(View v) {
 					 // ACTION_DIAL only fills in the dialer and does not place the call, so no
 					 // call permission is needed.
-					 Uri uri = Uri.parse("tel:"+DriveMoblie);
+					 Uri uri = Uri.parse("tel:"+driverMobile);
 				     Intent intentDial = new Intent(Intent.ACTION_DIAL, uri);
 				     startActivity(intentDial);
 				}

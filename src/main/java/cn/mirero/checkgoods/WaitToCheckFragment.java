@@ -203,9 +203,9 @@ public class WaitToCheckFragment extends BaseFragment implements
 			
 			holder.carNO.setText("车牌号码："+map.get("PlateNumber").toString());
 			
-			final String DriveName = map.get("DriveName").toString();
-			final String DriveMoblie = map.get("DriveMoblie").toString();
-			holder.driverNameAndTel.setText(DriveName+" : "+DriveMoblie);
+			final String driverName = map.get("DriveName").toString();
+			final String driverMobile = map.get("DriveMoblie").toString();
+			holder.driverNameAndTel.setText(driverName+" : "+driverMobile);
 			
 			holder.securityInfo.setText("安全信息："+map.get("SideDoorLock").toString()+"/"+map.get("BackDoorLock").toString());
 			
@@ -236,7 +236,7 @@ public class WaitToCheckFragment extends BaseFragment implements
 				public void onClick(View v) {
 					// ACTION_DIAL only fills in the dialler with the number; the user still has to
 					// place the call.
-					Uri uri = Uri.parse("tel:" + DriveMoblie);
+					Uri uri = Uri.parse("tel:" + driverMobile);
 					Intent intentDial = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intentDial);
 				}
