@@ -31,7 +31,7 @@ public class CarNoDialogFragment extends DialogFragment{
     private EditText editText;
 
     private CarNoDataAdapter carNoDataAdapter;
-    private ArrayList<CarNoData> listPointData = new ArrayList<CarNoData>();
+    private ArrayList<CarNoData> listCarNoData = new ArrayList<CarNoData>();
 
     /**
      * The raw response is kept in the arguments so it is still available when the fragment is
@@ -49,7 +49,7 @@ public class CarNoDialogFragment extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View historyProcessDialogView = inflater.inflate(R.layout.point_dialog_layout,
+        View dialogView = inflater.inflate(R.layout.point_dialog_layout,
                 (ViewGroup)getActivity().findViewById(R.id.id_point_dialog));
 
         // The argument must be present, otherwise toString throws NullPointerException.
@@ -63,16 +63,16 @@ public class CarNoDialogFragment extends DialogFragment{
                 CarNoData data = new CarNoData();
                 // A missing car_no turns into "", which matches every filter.
                 data.setCar_no(jsonObject.optString("car_no", ""));
-                listPointData.add(data);
+                listCarNoData.add(data);
             }
         } catch (JSONException e) {
             // On a parse error, the entries read so far are kept and the dialog still opens.
             e.printStackTrace();
         }
-        listView = (ListView) historyProcessDialogView.findViewById(R.id.id_point_dialog_listview);
-        editText = (EditText) historyProcessDialogView.findViewById(R.id.id_point_dialog_edit);
+        listView = (ListView) dialogView.findViewById(R.id.id_point_dialog_listview);
+        editText = (EditText) dialogView.findViewById(R.id.id_point_dialog_edit);
 
-        carNoDataAdapter = new CarNoDataAdapter(getActivity(), listPointData);
+        carNoDataAdapter = new CarNoDataAdapter(getActivity(), listCarNoData);
         listView.setAdapter(carNoDataAdapter);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -87,7 +87,7 @@ public class CarNoDialogFragment extends DialogFragment{
             public void afterTextChanged(Editable s) {
                 String str = editText.getText().toString().trim();
                 ArrayList<CarNoData> filterData = filterData(str);
-                // Filtering always starts from the full listPointData, so deleting characters
+                // Filtering always starts from the full listCarNoData, so deleting characters
                 // brings back earlier matches. For example, "a1" narrows the list, and "a" widens
                 // it again.
                 carNoDataAdapter.setData(getActivity(), filterData);
@@ -97,7 +97,7 @@ public class CarNoDialogFragment extends DialogFragment{
         return new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.beelogo)
                 .setTitle("选择车牌")
-                .setView(historyProcessDialogView)
+                .setView(dialogView)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         ((SendingInfoConfirmActivity2) getActivity()).doNegativeClick();
@@ -112,10 +112,10 @@ public class CarNoDialogFragment extends DialogFragment{
      */
     private ArrayList<CarNoData> filterData(String strFilter) {
         ArrayList<CarNoData> arrayList = new ArrayList<CarNoData>();
-        for (int i = 0; i < listPointData.size(); i++) {
-            CarNoData item = listPointData.get(i);
-            String orderId = item.getCar_no().toLowerCase(Locale.CHINA);
-            if (orderId.contains(strFilter.toLowerCase(Locale.CHINA))) {
+        for (int i = 0; i < listCarNoData.size(); i++) {
+            CarNoData item = listCarNoData.get(i);
+            String carNo = item.getCar_no().toLowerCase(Locale.CHINA);
+            if (carNo.contains(strFilter.toLowerCase(Locale.CHINA))) {
                 arrayList.add(item);
             }
         }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Fragment).
  */
 public class PointDialogFragment extends DialogFragment{
-	private View historyProcessDialogView;
+	private View dialogView;
 	private ArrayList<PointData> listPointData = new ArrayList<PointData>();
 	private PointDataAdapter pointDataAdapter;
 	private String strResultData;
@@ -86,7 +86,7 @@ public class PointDialogFragment extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		historyProcessDialogView = inflater.inflate(
+		dialogView = inflater.inflate(
 				R.layout.point_dialog_layout,
 				(ViewGroup) getActivity().findViewById(R.id.id_point_dialog));
 
@@ -110,9 +110,9 @@ public class PointDialogFragment extends DialogFragment{
 			e.printStackTrace();
 		}
 
-		listView = (ListView) historyProcessDialogView
+		listView = (ListView) dialogView
 				.findViewById(R.id.id_point_dialog_listview);
-		editText = (EditText) historyProcessDialogView
+		editText = (EditText) dialogView
 				.findViewById(R.id.id_point_dialog_edit);
 
 		// For any which other than 1 or 100, no adapter is created, so the list stays empty and
@@ -159,7 +159,7 @@ public class PointDialogFragment extends DialogFragment{
 		return new AlertDialog.Builder(getActivity())
 				.setIcon(R.drawable.beelogo)
 				.setTitle("选择网点")
-				.setView(historyProcessDialogView)
+				.setView(dialogView)
 				.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -188,8 +188,8 @@ public class PointDialogFragment extends DialogFragment{
 		ArrayList<PointData> arrayList = new ArrayList<PointData>();
 		for (int i = 0; i < listPointData.size(); i++) {
 			PointData data = listPointData.get(i);
-			String strOrderId = data.getDeptName().toLowerCase(Locale.CHINA);
-			if (strOrderId.contains(strFilter.toLowerCase(Locale.CHINA))) {
+			String strDeptName = data.getDeptName().toLowerCase(Locale.CHINA);
+			if (strDeptName.contains(strFilter.toLowerCase(Locale.CHINA))) {
 				arrayList.add(data);
 			}// end -- if
 		}// end -- for
