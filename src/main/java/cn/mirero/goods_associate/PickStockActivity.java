@@ -189,7 +189,6 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 	 * 重载数据，按剩余件数排序
 	 */
 	private ArrayList<PickStockItem> getData(ArrayList<PickStockItem> list) {
-		ArrayList<PickStockItem> listTemp = list;
 		if (!list.isEmpty()) {
 			Comparator<PickStockItem> comparator = new Comparator<PickStockItem>() {
 
@@ -200,7 +199,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 			};
 			Collections.sort(list, comparator);
 		}
-		return listTemp;
+		return list;
 
 	}
 
@@ -215,8 +214,8 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 		case R.id.order_no_sort:
 			// The tag is parsed from its string form. It must stay an Integer set in onCreate, or
 			// parsing fails.
-			int flag = Integer.parseInt(v.getTag().toString());
-			if (flag == defTag) {
+			int orderNoTag = Integer.parseInt(v.getTag().toString());
+			if (orderNoTag == defTag) {
 				v.setTag(selectedTag);
 				orderNoSortIcon.setBackgroundResource(R.drawable.associate_order_up);
 			} else {
@@ -230,8 +229,8 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 			transportOrderQueryAdapter.notifyDataSetChanged();
 			break;
 		case R.id.count_sort:
-			int flag1 = Integer.parseInt(v.getTag().toString());
-			if (flag1 == defTag) {
+			int countTag = Integer.parseInt(v.getTag().toString());
+			if (countTag == defTag) {
 				v.setTag(selectedTag);
 				countSortIcon.setBackgroundResource(R.drawable.associate_order_up);
 			} else {
@@ -244,8 +243,8 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 			transportOrderQueryAdapter.notifyDataSetChanged();
 			break;
 		case R.id.dest_sort:
-			int flag2 = Integer.parseInt(v.getTag().toString());
-			if (flag2 == defTag) {
+			int destTag = Integer.parseInt(v.getTag().toString());
+			if (destTag == defTag) {
 				v.setTag(selectedTag);
 				destSortIcon.setBackgroundResource(R.drawable.associate_order_up);
 			} else {
@@ -299,7 +298,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 	 * Per-row click state. position is the adapter position, which may map to a reversed data
 	 * index in getItem.
 	 */
-	class RecordChoicState {
+	class RecordChoiceState {
 		private boolean selected;
 		private int position;
 		private ImageView imageView;
@@ -309,7 +308,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onClick(View v) {
-			RecordChoicState tag = (RecordChoicState) v.getTag();
+			RecordChoiceState tag = (RecordChoiceState) v.getTag();
 			// The item shown at this row, whichever search or order the list is in
 			PickStockItem item = (PickStockItem) transportOrderQueryAdapter.getItem(tag.position);
 			if (tag.selected) {// 取消选中
@@ -395,7 +394,7 @@ public class PickStockActivity extends BaseActivity implements View.OnClickListe
 
 			// A fresh state is made on every bind so recycled views do not carry another row's
 			// position or selection.
-			RecordChoicState state = new RecordChoicState();
+			RecordChoiceState state = new RecordChoiceState();
 			state.selected = item.isSelected();
 			state.imageView = holder.choice;
 			state.position = position;
