@@ -39,7 +39,7 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 	 * Request code for the detail screen; a RESULT_OK coming back under this code triggers a
 	 * reload of the records.
 	 */
-	private final static int CHECK_GOODS_REQUEST = 606;
+	private final static int SENDED_INFO_REQUEST = 606;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) { 
-        case CHECK_GOODS_REQUEST:
+        case SENDED_INFO_REQUEST:
             if (resultCode == RESULT_OK) {
             	pickStockModel.getSendCarRecord(beeFrameworkApp.getUser_2().getDeptid());
             }
@@ -204,7 +204,7 @@ public class AlreadySendedCarListActivity extends BaseActivity implements Busine
 					detailIntent.putExtra("SideDoorLock", item.getSideDoorLock());
 					detailIntent.putExtra("BackDoorLock", item.getBackDoorLock());
 
-					startActivityForResult(detailIntent, CHECK_GOODS_REQUEST);
+					startActivityForResult(detailIntent, SENDED_INFO_REQUEST);
 				}
 			});
 			
