@@ -233,7 +233,7 @@ public class SendingInfoConfirmActivity2 extends BaseActivity implements OnClick
 				for (int i = 0; i < infoSelectedConstant.choicedListData.size(); i++) {
 					// Builds transport order numbers joined by "^", e.g. three items A, B, C give
 					// "A^B^C^" and then the trailing caret is cut below.
-					strIds = new StringBuilder(String.valueOf(strIds)).append(infoSelectedConstant.choicedListData.get(i).getTransport_order_no().toString()).append("^").toString();
+					strIds += infoSelectedConstant.choicedListData.get(i).getTransport_order_no().toString() + "^";
 				}
 				// Only reached when at least one id was appended, so the string always ends in "^"
 				// and has length of at least one.
@@ -400,7 +400,6 @@ private class PickedStockItemsAdapter extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			getItemViewType(position);
 			ViewHolder holder = null;
 			
 			if (convertView == null) {
