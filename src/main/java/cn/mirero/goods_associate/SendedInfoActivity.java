@@ -137,7 +137,7 @@ public class SendedInfoActivity extends BaseActivity implements
 			}
 			
 			// Each value is concatenated as is, so a missing key shows as "null" after its label.
-			HashMap<String, Object> itemHashMap = SendedInfoActivity.this.pickStockModel.listHandOverInfo
+			HashMap<String, Object> itemHashMap = pickStockModel.listHandOverInfo
 					.get(position);
 			
 			viewHolder.waybillId.setText("运单号：" + itemHashMap.get("Waybillid"));

@@ -135,8 +135,8 @@ public class SendedInfoActivity2 extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.cancel_sending:
 			// On success the reply lands in OnMessageResponse, which sets RESULT_OK and finishes
 			// the activity.
