@@ -27,11 +27,11 @@ public class OutboundCarrierDao {
 	
 	/**
 	 * 保存承运商
-	 * @param outboundType  承运商
+	 * @param carrier  承运商
 	 * @param phone 电话
 	 * @param address 地址
 	 */
-	public synchronized void saveData(String outboundType,String phone,String address){
+	public synchronized void saveData(String carrier,String phone,String address){
 		// The insert is skipped if the database is not open, but close() is still called.
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
@@ -42,7 +42,7 @@ public class OutboundCarrierDao {
 							+TABLE_COLUMN_ADDRESS+") values(?,?,?)";
 			// The values are bound as arguments rather than joined into the SQL string, so quotes
 			// in a name or address cannot break the statement.
-			String[] bindArgs={outboundType,phone,address};
+			String[] bindArgs={carrier,phone,address};
 			db.execSQL(sql, bindArgs);
 		}
 		db.close();
@@ -90,10 +90,10 @@ public class OutboundCarrierDao {
 		if (db.isOpen()) {
 			String whereClause=TABLE_COLUMN_ID+" = ?";
 			// The integer id is turned into a string because delete() only takes String arguments.
-			String[] whereAgrs={id+""};
+			String[] whereArgs={id+""};
 			// Returns the number of rows removed; 0 if no row has this id or the database was not
 			// open.
-			result=db.delete(TABLE_NAME, whereClause, whereAgrs);
+			result=db.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 		db.close();
 		return result;
@@ -107,10 +107,10 @@ public class OutboundCarrierDao {
 		int result=0;
 		if (db.isOpen()) {
 			String whereClause=TABLE_COLUMN_OUTBOUND+" = ?";
-			String[] whereAgrs={outBoundName};
+			String[] whereArgs={outBoundName};
 			// Removes every row with exactly this carrier name, so duplicate names are all cleared
 			// in one call.
-			result=db.delete(TABLE_NAME, whereClause, whereAgrs);
+			result=db.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 		db.close();
 		return result;
