@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 外发录入
  */
 public class OutwardSignActivity extends BaseActivity implements BusinessResponse{
-	private EditText carNoEt,yidEt,loadAddrEt,phoneEt,tExpenseEt,
+	private EditText carrierEt,yidEt,loadAddrEt,phoneEt,tExpenseEt,
 	                               goodsExpenseEt,otherExpenseEt,remarkEt;
 	private Button okBtn;
 	private ImageView historyOutboundIv;
@@ -59,7 +59,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 
 	@Override
 	public void setupView() {
-		carNoEt = (EditText)findViewById(R.id.ourward_carno_et);
+		carrierEt = (EditText)findViewById(R.id.ourward_carno_et);
 		yidEt = (EditText)findViewById(R.id.ourward_yid_et);
 		loadAddrEt = (EditText)findViewById(R.id.ourward_loadaddr_et);
 		phoneEt = (EditText)findViewById(R.id.ourward_phone_et);
@@ -112,9 +112,9 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 				// Each map must hold wf_name, wf_tel and wf_addr. A missing key gives null, and
 				// toString() on it throws.
 				HashMap<String, Object> oc = adapter.getItem(position);
-				carNoEt.setText(oc.get("wf_name").toString());
+				carrierEt.setText(oc.get("wf_name").toString());
 				// Puts the cursor at the end of the carrier name that was just filled in.
-				carNoEt.setSelection(oc.get("wf_name").toString().length());
+				carrierEt.setSelection(oc.get("wf_name").toString().length());
 				phoneEt.setText(oc.get("wf_tel").toString());
 				loadAddrEt.setText(oc.get("wf_addr").toString());
 				// historyPw is always set at this point, because the list can only be clicked
@@ -128,7 +128,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 			public void onClick(View v) {
 				String deptId=app.getUser_2().getDeptid();//部门Id
 				String userName=app.getUser_2().getUsername();//用户名
-				String wf_name=carNoEt.getText().toString();//外发承运商
+				String wf_name=carrierEt.getText().toString();//外发承运商
 				String orderNo=yidEt.getText().toString();//外发运单号
 				String wf_tel=phoneEt.getText().toString();//收件电话
 				String wf_addr=loadAddrEt.getText().toString();//收件地址
@@ -158,13 +158,13 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 	public void showCarrierHistoryList(){
 		// The popup is as wide as the carrier field and opens under it. A new PopupWindow is
 		// created each time around the same shared ListView.
-		historyPw = new PopupWindow(historyListView,carNoEt.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT );
+		historyPw = new PopupWindow(historyListView,carrierEt.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT );
 		historyPw.setOutsideTouchable(true);
 		historyPw.setFocusable(true);
 		// With a background drawable set, a touch outside the popup closes it together with
 		// setOutsideTouchable.
 		historyPw.setBackgroundDrawable(new BitmapDrawable());
-		historyPw.showAsDropDown(carNoEt);
+		historyPw.showAsDropDown(carrierEt);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 	 * 保存数据到本地
 	 */ 
 	private void saveHistoryCarrier() {
-		final String carrier = carNoEt.getText().toString();
+		final String carrier = carrierEt.getText().toString();
 		final String phone = phoneEt.getText().toString();
 		final String address = loadAddrEt.getText().toString();
 		new Thread(new Runnable() {
