@@ -59,7 +59,7 @@ public class SignEnteringActivity extends BaseActivity implements
 	private MyToggleView myToggleView;
 	private TerminalTaskModel dataModel;
 
-	private String[] certificatData;
+	private String[] certificateData;
 	private PopupWindow pw;
 	private ListView listView;
 	private BeeFrameworkApp app;
@@ -107,11 +107,11 @@ public class SignEnteringActivity extends BaseActivity implements
 		listView = new ListView(SignEnteringActivity.this);
 		// The order of this array matches the list rows, so onItemClick can use position as an
 		// index into it. The first entry is the default.
-		certificatData = new String[] { "身份证", "驾驶证", "居住证", "其它" };
-		certificateTypeTv.setText(certificatData[0]);
+		certificateData = new String[] { "身份证", "驾驶证", "居住证", "其它" };
+		certificateTypeTv.setText(certificateData[0]);
 		listView.setAdapter(new ArrayAdapter<String>(
 				SignEnteringActivity.this,
-				android.R.layout.simple_list_item_1, certificatData));
+				android.R.layout.simple_list_item_1, certificateData));
 		listView.setBackgroundColor(Color.parseColor("#cccccc"));
 		
 		
@@ -123,8 +123,8 @@ public class SignEnteringActivity extends BaseActivity implements
 			signManEt.setSelection(Receiver.length());
 		}
 		
-		// Runs after the toggle listener is set? No: setListener runs later, so this initial
-		// toggle does not call changeState, and signType keeps its default of 1.
+		// setListener runs later, so this initial toggle does not call changeState, and signType
+		// keeps its default of 1.
 		myToggleView.setToggle();
 	}
 
@@ -138,7 +138,7 @@ public class SignEnteringActivity extends BaseActivity implements
 
 	private void openCamera() {
 		Intent intent = new Intent();
-		intent.setAction("android.media.action.IMAGE_CAPTURE");
+		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		File fileP = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -185,7 +185,7 @@ public class SignEnteringActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void showCertificatList() {
+	public void showCertificateList() {
 		pw = new PopupWindow(listView, certificateTypeTv.getWidth(),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pw.setOutsideTouchable(true);
@@ -197,9 +197,9 @@ public class SignEnteringActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes certificatData, which works because the adapter was built from that
+		// position indexes certificateData, which works because the adapter was built from that
 		// same array.
-		certificateTypeTv.setText(certificatData[position]);
+		certificateTypeTv.setText(certificateData[position]);
 		pw.dismiss();
 	}
 
@@ -207,7 +207,7 @@ public class SignEnteringActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sign_entering_certificat_type_tv:// 证件类型
-			showCertificatList();
+			showCertificateList();
 			break;
 		case R.id.sign_entering_ok_btn:// 录入确认
 			String deptId = app.getUser_2().getDeptid();
