@@ -36,17 +36,17 @@ import org.json.JSONObject;
  */
 public class GenerateOrderActivity extends BaseActivity implements View.OnClickListener, BusinessResponse{
 	
-	private TextView inforTv;
-	private EditText yidTv;
+	private TextView orderIdTv;
+	private EditText yidEt;
 	private Button scannerBtn;
 	private Button noneBtn;
 	private Button overBtn;
-	private HorizontalScrollView hs;
+	private HorizontalScrollView hScrollView;
 	private MyCameraView myCameraView;
 	/**
 	 * Request codes that tell camera and scanner results apart in onActivityResult.
 	 */
-	private final static int OPEN_CAMERA_REQUEST = 100,REQUEST_SCANNIN_CODE = 200;
+	private final static int OPEN_CAMERA_REQUEST = 100,REQUEST_SCAN_CODE = 200;
 	private String orderId;
 	private BeeFrameworkApp app;
 	private TaskOrderModel dataModel;
@@ -63,12 +63,12 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void setupView() {
 
-		inforTv = (TextView)findViewById(R.id.generate_order_orderid_tv);
-		yidTv = (EditText)findViewById(R.id.generate_order_yid_tv);
+		orderIdTv = (TextView)findViewById(R.id.generate_order_orderid_tv);
+		yidEt = (EditText)findViewById(R.id.generate_order_yid_tv);
 		scannerBtn = (Button)findViewById(R.id.generate_order_scanner_btn);
 		noneBtn = (Button)findViewById(R.id.generate_order_none_btn);
 		overBtn = (Button)findViewById(R.id.generate_order_over_btn);
-		hs = (HorizontalScrollView)findViewById(R.id.generate_order_hs);
+		hScrollView = (HorizontalScrollView)findViewById(R.id.generate_order_hs);
 		myCameraView = (MyCameraView)findViewById(R.id.generate_order_carema_ll);
 	}
 
@@ -83,7 +83,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		orderId = getIntent().getStringExtra("orderId");
 		deptId = app.getUser_2().getDeptid();
 		userName = app.getUser_2().getUsername();
-		inforTv.setText("订单号："+orderId);
+		orderIdTv.setText("订单号："+orderId);
 		myCameraView.setUploadServiceUrl(ImageUrl);
 		myCameraView.addCameraBtn(new View.OnClickListener() {
 			
@@ -134,18 +134,18 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 				// latest image is shown.
 				new Handler().postDelayed(new Runnable(){  
 				    public void run() {  
-				    	hs.fullScroll(View.FOCUS_RIGHT);  
+				    	hScrollView.fullScroll(View.FOCUS_RIGHT);  
 				    } 
 				}, 500);
 				break;
 				
-			case REQUEST_SCANNIN_CODE :
+			case REQUEST_SCAN_CODE :
 				
 				// Scanner results come back in the "result" extra; the code reaches it only when
 				// resultCode is RESULT_OK.
 				Bundle bundle = intent.getExtras();
 				/**显示扫描到的内容 */
-				yidTv.setText(bundle.getString("result"));
+				yidEt.setText(bundle.getString("result"));
 				
 				break;
 				
@@ -165,14 +165,14 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			Intent intent = new Intent();
 			intent.setClass(GenerateOrderActivity.this, MipcaActivityCapture.class);	
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, REQUEST_SCANNIN_CODE);
+			startActivityForResult(intent, REQUEST_SCAN_CODE);
 			break;
 		case R.id.generate_order_over_btn:
 			
 			// Submission waits until every photo is uploaded, so imageAddrs holds every picture
 			// taken.
 			boolean finishUpload = myCameraView.isFinishUpload();
-			String waybillId = yidTv.getText().toString();
+			String waybillId = yidEt.getText().toString();
 			String imageAddrs = myCameraView.getHasUploadImageUrl();
 			if (finishUpload) {
 				dataModel.orderFinsh(deptId, orderId, userName, waybillId, imageAddrs);
