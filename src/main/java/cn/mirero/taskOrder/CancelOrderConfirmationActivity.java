@@ -98,20 +98,20 @@ public class CancelOrderConfirmationActivity extends BaseActivity implements Vie
 			break;
 		case R.id.cancel_order_ok_btn:
 			
-			String cancleReasons = reasonTv.getText().toString();
+			String cancelReason = reasonTv.getText().toString();
 			// When the shown reason is "其它", the typed text is sent instead, and an empty field is
 			// then rejected below.
-			if (cancleReasons.equals("其它")) {
+			if (cancelReason.equals("其它")) {
 				
-				cancleReasons = reasonEt.getText().toString();
+				cancelReason = reasonEt.getText().toString();
 			}
 			
-			if (TextUtils.isEmpty(cancleReasons)) {
+			if (TextUtils.isEmpty(cancelReason)) {
 				
 				showToast("请输入取消原因");
 			}else {
 				
-				dataModel.cancleOrder(app.getUser_2().getDeptid(), orderId, app.getUser_2().getUsername(), cancleReasons);
+				dataModel.cancleOrder(app.getUser_2().getDeptid(), orderId, app.getUser_2().getUsername(), cancelReason);
 			}
 			
 			break;

@@ -172,7 +172,7 @@ public class TaskOrderDetailActivity extends BaseActivity implements View.OnClic
 		
 		Intent intent=new Intent();  
 		// A direct call action, not a dialer, so the call permission is needed.
-		intent.setAction("android.intent.action.CALL");  
+		intent.setAction(Intent.ACTION_CALL);  
 		intent.setData(Uri.parse("tel:"+phone));  
 		startActivity(intent);
 	}
