@@ -59,7 +59,7 @@ public class TerminalTaskDetailActivity extends BaseActivity implements
 		map = (HashMap<String, Object>) getIntent().getSerializableExtra("data");
 		String type = getIntent().getStringExtra("type");
 		layoutUtil = new TerminalLayoutUtil(this);
-		valuationView(map, type);
+		fillViews(map, type);
 		// Type "2" hides the sign buttons; the state label treats every value other than "1" as
 		// signed.
 		if (type.equals("2")) {
@@ -67,7 +67,7 @@ public class TerminalTaskDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void valuationView(final HashMap<String, Object> map, String type) {
+	private void fillViews(final HashMap<String, Object> map, String type) {
 		// Each key read here must exist with a non-null value, otherwise toString throws and the
 		// screen fails to open.
 		String waybillid = map.get("waybillid").toString();// 运单号
