@@ -59,7 +59,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 
 	private PopupWindow popupWindow;
 
-	private AlertDialog dialog, dialogCancel, dialogRefuse;
+	private AlertDialog dialogRepair, dialogCancel, dialogRefuse;
 	private TerminalLayoutUtil layoutUtil;// 布局工具
 	private String taskstate, waybillid, userName, deptId, strReceiver;// 任务状态;
 
@@ -108,7 +108,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 		setActivityTitleValue("任务详情");
 		openActivityBack();
 
-		app = (BeeFrameworkApp) BeeFrameworkApp.getInstance();
+		app = BeeFrameworkApp.getInstance();
 
 		deptId = app.getUser_2().getDeptid();
 		userName = app.getUser_2().getUsername();
@@ -116,7 +116,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 		data = (HashMap<String, Object>) getIntent().getSerializableExtra(
 				"data");
 
-		// Every key read here and in validateView must be in the map. A missing key throws a
+		// Every key read here and in fillViews must be in the map. A missing key throws a
 		// NullPointerException from toString.
 		taskstate = data.get("taskstate").toString();
 		waybillid = data.get("waybillid").toString();
@@ -126,7 +126,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 
 		layoutUtil = new TerminalLayoutUtil(this);
 		// This must run after layoutUtil is built, because it adds rows to inforLayout through it.
-		validateView(data, taskstate);
+		fillViews(data, taskstate);
 
 		// The task state decides the buttons. 未受理 gives cancel and accept, 已受理 gives book install,
 		// 已预约 gives three sign options, and any other state hides the whole bar. onClick must use
@@ -170,14 +170,14 @@ public class ThirdDetailActivity extends BaseActivity implements
 	}
 
 	// / 显示界面数据
-	private void validateView(HashMap<String, Object> map, String type) {
+	private void fillViews(HashMap<String, Object> map, String type) {
 		String strWaybillNo = map.get("waybillid").toString();
-		String strCreateTimne = map.get("Uptime").toString();
+		String strCreateTime = map.get("Uptime").toString();
 		String strOperateTime = map.get("Fixtime").toString();
 		String strFee = map.get("fixcost").toString();
 		String strState = map.get("taskstate").toString();
 		inforLayout.addView(layoutUtil.createContentTextView(new String[] {
-				"运单号：" + strWaybillNo, "任务下发时间：" + strCreateTimne,
+				"运单号：" + strWaybillNo, "任务下发时间：" + strCreateTime,
 				"预约安装时间：" + strOperateTime, "安装费用：" + strFee,
 				"任务状态：" + strState, }));
 
@@ -331,7 +331,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 
 	// / 取消任务，弹出取消原因
 	private void cancelTask() {
-		cancle(this);// 显示取消原因 框
+		cancel(this);// 显示取消原因 框
 
 	}
 
@@ -433,7 +433,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 			if (jo.optString("state", "").equals("success")) {
 				// The repair dialog is only closed on success, so on failure the user can change
 				// the fee and try again.
-				dialog.dismiss();
+				dialogRepair.dismiss();
 
 				normallySign();
 
@@ -446,7 +446,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 	}
 
 	// / 取消任务，填写取消原因
-	private void cancle(Context context) {
+	private void cancel(Context context) {
 
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.cancel_task_custom_view, null);
@@ -563,8 +563,8 @@ public class ThirdDetailActivity extends BaseActivity implements
 				.inflate(R.layout.repair_sign_custom_view, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(layout);
-		dialog = builder.create();
-		dialog.show();
+		dialogRepair = builder.create();
+		dialogRepair.show();
 
 		final EditText etFee = (EditText) layout
 				.findViewById(R.id.id_repair_sign_dialog_fee_text);
@@ -576,7 +576,7 @@ public class ThirdDetailActivity extends BaseActivity implements
 		buttonNegative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dialogRepair.dismiss();
 			}
 		});
 		buttonPositive.setOnClickListener(new OnClickListener() {
