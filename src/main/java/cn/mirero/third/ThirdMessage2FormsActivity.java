@@ -145,16 +145,16 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
      * @param month ,当"2015-06"时，返回下一个月 "2015-07"
      */
     private String getNextMonth(String month) {
-        String upMonth = null;
+        String nextMonth = null;
         String[] yearAndMonth = month.split("-");//2015-06
         if(yearAndMonth[1].equals("12")){
             // December wraps to January of the next year. For example, "2015-12" becomes
             // "2016-01".
-            upMonth = (Integer.parseInt(yearAndMonth[0])+1) + "-" + "01";
+            nextMonth = (Integer.parseInt(yearAndMonth[0])+1) + "-" + "01";
         }else {
-            upMonth = yearAndMonth[0] + "-" + String.format("%02d", Integer.parseInt(yearAndMonth[1]) + 1);
+            nextMonth = yearAndMonth[0] + "-" + String.format("%02d", Integer.parseInt(yearAndMonth[1]) + 1);
         }
-        return upMonth;
+        return nextMonth;
     }
     
     @Override
@@ -187,31 +187,31 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holer;
+            ViewHolder holder;
             if(convertView==null) {
-                holer = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = View.inflate(ThirdMessage2FormsActivity.this, R.layout.fragment_forms1_list_item, null);
-                holer.yid = (TextView) convertView.findViewById(R.id.yid_tv);
-                holer.manAndDate = (TextView) convertView.findViewById(R.id.man_and_date_tv);
-                holer.project = (TextView) convertView.findViewById(R.id.project_tv);
-                holer.money = (TextView) convertView.findViewById(R.id.money_tv);
-                convertView.setTag(holer);
+                holder.yid = (TextView) convertView.findViewById(R.id.yid_tv);
+                holder.manAndDate = (TextView) convertView.findViewById(R.id.man_and_date_tv);
+                holder.project = (TextView) convertView.findViewById(R.id.project_tv);
+                holder.money = (TextView) convertView.findViewById(R.id.money_tv);
+                convertView.setTag(holder);
             }else {
-                holer = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             HashMap<String, Object> map = getItem(position);
-            holer.yid.setText(map.get("waybillid").toString());
+            holder.yid.setText(map.get("waybillid").toString());
             String fixTime = map.get("fixtime").toString();
             // Only the first 11 characters of fixtime are shown. For example, "2015-06-01
             // 10:30:00" shows as "2015-06-01 " with the space kept. Shorter values are shown
             // whole.
             if(fixTime.length()>11) {
-                holer.manAndDate.setText(map.get("receiver").toString() + "\n" + fixTime.substring(0,11));
+                holder.manAndDate.setText(map.get("receiver").toString() + "\n" + fixTime.substring(0,11));
             }else {
-                holer.manAndDate.setText(map.get("receiver").toString() + "\n" + fixTime);
+                holder.manAndDate.setText(map.get("receiver").toString() + "\n" + fixTime);
             }
-            holer.project.setText(map.get("itemtype").toString());
-            holer.money.setText(map.get("jsmoney").toString());
+            holder.project.setText(map.get("itemtype").toString());
+            holder.money.setText(map.get("jsmoney").toString());
             return convertView;
         }
         
