@@ -129,8 +129,8 @@ public class ThirdMessage2DataActivity extends BaseActivity implements FilterLin
             HashMap<String, Object> map = dataModel.listAllThirdTask.get(i);
             // The match is a case-insensitive substring test on waybillid. A map without waybillid
             // throws a NullPointerException here.
-            String strInfo = map.get("waybillid").toString().toLowerCase();//运单号
-            if(strInfo.contains(value.toLowerCase())){
+            String strWaybillId = map.get("waybillid").toString().toLowerCase();//运单号
+            if(strWaybillId.contains(value.toLowerCase())){
                 listFilterData.add(map);
             }
         }
@@ -150,19 +150,19 @@ public class ThirdMessage2DataActivity extends BaseActivity implements FilterLin
         ArrayList<HashMap<String, Object>> listFilterData = new ArrayList<HashMap<String,Object>>();
         for (int i = 0; i < dataModel.listAllThirdTask.size(); i++) {
             HashMap<String, Object> map = dataModel.listAllThirdTask.get(i);
-            String strType = map.get("taskstate").toString();
+            String strState = map.get("taskstate").toString();
             // The branches are tested in order, so a type containing more than one keyword is
             // filtered by the first branch that matches.
             if(type.contains("下发分配")) {
-                if(strType.contains("未受理")) {
+                if(strState.contains("未受理")) {
                     listFilterData.add(map);
                 }
             }else if(type.contains("提货")) {
-                if(strType.contains("已受理")) {
+                if(strState.contains("已受理")) {
                     listFilterData.add(map);
                 }
             }else if(type.contains("安装")) {//安装
-                if(strType.contains("已预约")) {
+                if(strState.contains("已预约")) {
                     listFilterData.add(map);
                 }
             }
