@@ -48,7 +48,7 @@ public class LinePriceActivity extends BaseActivity implements AdapterView.OnIte
 	
 	private LinePriceModel dataModel;
 	
-	private String provinces;
+	private String province;
 	
 	/**
 	 * The content view is set before super.onCreate, because BaseActivity is expected to call
@@ -78,7 +78,7 @@ public class LinePriceActivity extends BaseActivity implements AdapterView.OnIte
 		// The user's province is the default search origin until another one is picked from the
 		// list.
 		addressTv.setText(app.getUser_2().getProvince());
-		provinces = app.getUser_2().getProvince();
+		province = app.getUser_2().getProvince();
 		addrListView = new ListView(this);
 		addrListView.setBackgroundColor(Color.parseColor("#cccccc"));
 		addrListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, PROVINCES));
@@ -106,8 +106,8 @@ public class LinePriceActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position comes from addrListView, which is backed by PROVINCES, so it indexes the
 		// same array.
-		provinces = PROVINCES[position];
-		addressTv.setText(provinces);
+		province = PROVINCES[position];
+		addressTv.setText(province);
 		pw.dismiss();
 	}
 
@@ -129,7 +129,7 @@ public class LinePriceActivity extends BaseActivity implements AdapterView.OnIte
 				if(TextUtils.isEmpty(station)){
 					showToast("目的不能为空");
 				}else{
-					dataModel.getLinePriceSearch(provinces, app.getUser_2().getDeptid(), station, true);
+					dataModel.getLinePriceSearch(province, app.getUser_2().getDeptid(), station, true);
 				}
 			}
 		});
