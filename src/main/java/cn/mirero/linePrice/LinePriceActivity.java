@@ -51,8 +51,8 @@ public class LinePriceActivity extends BaseActivity implements AdapterView.OnIte
 	private String province;
 	
 	/**
-	 * The content view is set before super.onCreate, because BaseActivity is expected to call
-	 * setupView, which looks up views in this layout.
+	 * The content view is set before super.onCreate, because BaseActivity calls setupView,
+	 * which looks up views in this layout.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.activity_line_price);

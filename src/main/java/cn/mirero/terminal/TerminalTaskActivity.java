@@ -22,8 +22,8 @@ public class TerminalTaskActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, presumably because the base class looks up
-		// views and calls setupView, initValue and setListener there.
+		// The layout is set before super.onCreate, because the base class calls setupView,
+		// initValue and setListener there.
 		setContentView(R.layout.activity_terminal_task);
 		super.onCreate(savedInstanceState);
 	}

@@ -21,8 +21,8 @@ public class ThirdActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, which in BaseActivity presumably calls
-		// initValue, so views exist when the tab bar is opened.
+		// The layout is set before super.onCreate, which in BaseActivity calls initValue, so
+		// views exist when the tab bar is opened.
 		setContentView(R.layout.activity_third);
 		super.onCreate(savedInstanceState);
 	}
