@@ -32,7 +32,7 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 	private String nowDay;
 	private static String depId;
 	private RelativeLayout businessDaily1Layout;
-	private RelativeLayout businessDaily1ProgerssLayout;
+	private RelativeLayout businessDaily1ProgressLayout;
 	private RelativeLayout businessDaily1NoneLayout;
 	private TextView tvItem1;
 	private TextView tvItem2;
@@ -99,7 +99,7 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
     		
     		businessDaily1View = inflater.inflate(R.layout.business_daily_fragment1_layout, container, false);
     		businessDaily1Layout = (RelativeLayout) businessDaily1View.findViewById(R.id.id_business_daily1_layout);
-    		businessDaily1ProgerssLayout = (RelativeLayout) businessDaily1View.findViewById(R.id.id_business_daily1_ing);
+    		businessDaily1ProgressLayout = (RelativeLayout) businessDaily1View.findViewById(R.id.id_business_daily1_ing);
     		businessDaily1NoneLayout = (RelativeLayout) businessDaily1View.findViewById(R.id.id_business_daily1_none);
     		// The data layout stays hidden until a successful response arrives.
     		businessDaily1Layout.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 				
 				// A day without rows shows the empty layout in place of the figures.
 				boolean none = dailyModel.listBusinessDaily.isEmpty();
-				businessDaily1ProgerssLayout.setVisibility(View.GONE);
+				businessDaily1ProgressLayout.setVisibility(View.GONE);
 				businessDaily1Layout.setVisibility(none ? View.GONE : View.VISIBLE);
 				businessDaily1NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
 				

@@ -34,7 +34,7 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
 	 */
 	private static String depId;
 	private RelativeLayout businessDaily2Layout;
-	private RelativeLayout businessDaily2ProgerssLayout;
+	private RelativeLayout businessDaily2ProgressLayout;
 	private RelativeLayout businessDaily2NoneLayout;
 	private TextView tvItem1;
 	private TextView tvItem2;
@@ -79,7 +79,7 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
     		
     		businessDaily2View = inflater.inflate(R.layout.business_daily_fragment2_layout, container, false);
     		businessDaily2Layout = (RelativeLayout) businessDaily2View.findViewById(R.id.id_business_daily2_layout);
-    		businessDaily2ProgerssLayout = (RelativeLayout) businessDaily2View.findViewById(R.id.id_business_daily2_ing);
+    		businessDaily2ProgressLayout = (RelativeLayout) businessDaily2View.findViewById(R.id.id_business_daily2_ing);
     		businessDaily2NoneLayout = (RelativeLayout) businessDaily2View.findViewById(R.id.id_business_daily2_none);
     		businessDaily2Layout.setVisibility(View.GONE);
     		
@@ -125,7 +125,7 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
 				
 				// A day without rows shows the empty layout in place of the figures.
 				boolean none = dailyModel.listBusinessDaily.isEmpty();
-				businessDaily2ProgerssLayout.setVisibility(View.GONE);
+				businessDaily2ProgressLayout.setVisibility(View.GONE);
 				businessDaily2Layout.setVisibility(none ? View.GONE : View.VISIBLE);
 				businessDaily2NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
 				

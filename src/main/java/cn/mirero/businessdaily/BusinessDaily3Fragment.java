@@ -35,7 +35,7 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
 	 */
 	private static String depId;
 	private RelativeLayout businessDaily3Layout;
-	private RelativeLayout businessDaily3ProgerssLayout;
+	private RelativeLayout businessDaily3ProgressLayout;
 	private RelativeLayout businessDaily3NoneLayout;
 	private TextView tvItem1;
 	private TextView tvItem2;
@@ -82,7 +82,7 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
     		BusinessDailyActivity.isFragment3Create = true;
     		businessDaily3View = inflater.inflate(R.layout.business_daily_fragment3_layout, container, false);
     		businessDaily3Layout = (RelativeLayout) businessDaily3View.findViewById(R.id.id_business_daily3_layout);
-    		businessDaily3ProgerssLayout = (RelativeLayout) businessDaily3View.findViewById(R.id.id_business_daily3_ing);
+    		businessDaily3ProgressLayout = (RelativeLayout) businessDaily3View.findViewById(R.id.id_business_daily3_ing);
     		businessDaily3NoneLayout = (RelativeLayout) businessDaily3View.findViewById(R.id.id_business_daily3_none);
     		businessDaily3Layout.setVisibility(View.GONE);
     		
@@ -124,7 +124,7 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
 			} else {
 				// A day without rows shows the empty layout in place of the figures.
 				boolean none = dailyModel.listBusinessDaily.isEmpty();
-				businessDaily3ProgerssLayout.setVisibility(View.GONE);
+				businessDaily3ProgressLayout.setVisibility(View.GONE);
 				businessDaily3Layout.setVisibility(none ? View.GONE : View.VISIBLE);
 				businessDaily3NoneLayout.setVisibility(none ? View.VISIBLE : View.GONE);
 				if (none) {
