@@ -43,15 +43,6 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 	private TextView tvItem7;
 	private TextView tvItem8;
 	private TextView tvItem9;
-	private static String str1;
-	private static String str2;
-	private static String str3;
-	private static String str4;
-	private static String str5;
-	private static String str6;
-	private static String str7;
-	private static String str8;
-	private static String str9;
 	private TextView tvBusinessDaily1None;
 	
 	private static BusinessDailyModel businessDailyModel;
