@@ -78,14 +78,14 @@ public class BusinessDailyActivity extends BaseActivity implements BusinessRespo
 			
 			@Override
 			public void onClick(View v) {
-				updataDay(-1);
+				updateDay(-1);
 			}
 		});
 		tvNextDay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				updataDay(1);
+				updateDay(1);
 			}
 		});
 	}
@@ -103,7 +103,6 @@ public class BusinessDailyActivity extends BaseActivity implements BusinessRespo
 
 	private void initDay(int num){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		String date = sDateFormat.format(new java.util.Date());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		calendar.add(Calendar.DATE, num);
@@ -115,11 +114,11 @@ public class BusinessDailyActivity extends BaseActivity implements BusinessRespo
 		nowDay = tvNow.getText().toString();
 	}
 	
-	private void updataDay(int num){
+	private void updateDay(int num){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.CHINA);
 		try {
-			Date date = (Date) sDateFormat.parse(nowDay);
+			Date date = sDateFormat.parse(nowDay);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			calendar.add(Calendar.DATE, num);
