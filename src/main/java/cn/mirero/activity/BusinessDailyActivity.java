@@ -194,7 +194,6 @@ public class BusinessDailyActivity extends BaseActivity implements BusinessRespo
 				if (businessDailyModel.listBusinessDaily.isEmpty()) {
 					return;
 				}
-				map = new HashMap<String, Object>();
 				map = businessDailyModel.listBusinessDaily.get(0);
 				dataBundle = new Bundle();
 				dataBundle.putString("TotalVotes", map.get("TotalVotes").toString());

@@ -155,9 +155,8 @@ public class BusinessDaily1Fragment extends Fragment implements BusinessResponse
 					return;
 				}
 				
-				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
 				// Only the first row is read.
-				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
+				HashMap<String, Object> mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// Each key must be present, or toString() throws NullPointerException.
 				tvItem1.setText(mapBusinessDaily.get("TotalVotes").toString());

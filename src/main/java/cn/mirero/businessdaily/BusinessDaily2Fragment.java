@@ -136,9 +136,8 @@ public class BusinessDaily2Fragment extends Fragment implements BusinessResponse
 					return;
 				}
 				
-				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
 				// Only row 0 is shown.
-				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
+				HashMap<String, Object> mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// A missing key makes get() return null and toString() throw.
 				tvItem1.setText(mapBusinessDaily.get("SettlementIncome").toString());

@@ -131,9 +131,8 @@ public class BusinessDaily3Fragment extends Fragment implements BusinessResponse
 					return;
 				}
 				
-				HashMap<String, Object> mapBusinessDaily = new HashMap<String, Object>();
 				// Only row 0 is shown.
-				mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
+				HashMap<String, Object> mapBusinessDaily = dailyModel.listBusinessDaily.get(0);
 				
 				// Each key must exist in the row, or toString() throws NullPointerException.
 				tvItem1.setText(mapBusinessDaily.get("TotalReceivables").toString());
