@@ -223,13 +223,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(!TextUtils.isEmpty(password) && !TextUtils.isEmpty(rememberPwd)) {
 			etPassword.setText(password);
 		}
-		initUserInfor();
+		initUserInfo();
 	}
 
 	/**
 	 * 初始化userinfo
 	 */
-	private void initUserInfor() {
+	private void initUserInfo() {
 		String userName = PreferencesUtil.getStr(this, PF_USERNAME_STR);
 		String deptname = PreferencesUtil.getStr(this, PF_DEPTNAME_STR);
 		String deptid = PreferencesUtil.getStr(this, PF_DEPTID_STR);
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (dataModel.searchResult.size() > 0) {
 					etUserAccount.setText(dataModel.searchResult.get(0).get("username").toString());
 					HashMap<String, Object> item = dataModel.searchResult.get(0);
-					saveUserInfor(item);
+					saveUserInfo(item);
 				}
 				else { 
 					etUserAccount.setText("");
@@ -421,13 +421,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HashMap<String, Object> item = dataModel.searchResult.get(position);
-		saveUserInfor(item);
+		saveUserInfo(item);
 	}
 
 	/**
 	 * 保存选中的用户信息并同步到当前用户
 	 */
-	private void saveUserInfor(HashMap<String, Object> item) {
+	private void saveUserInfo(HashMap<String, Object> item) {
 		String username = item.get("username").toString();
 		String deptname = item.get("deptname").toString();
 		String deptid = item.get("deptid").toString();
