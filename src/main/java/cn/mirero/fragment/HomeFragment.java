@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			startActivity(prohibitedIntent);
 			break;
 		case R.id.main_body_row33_ll:
-			Intent otherIntent = new Intent(getActivity(), BusinessDailyActivity.class);
-			startActivity(otherIntent);
+			Intent businessDailyIntent = new Intent(getActivity(), BusinessDailyActivity.class);
+			startActivity(businessDailyIntent);
 			break;
 		default:
 			break;
