@@ -156,30 +156,30 @@ public class FormsFragment1 extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holer = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
-				holer = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = View.inflate(getActivity(), R.layout.fragment_forms1_list_item, null);
-				holer.yid = (TextView) convertView.findViewById(R.id.yid_tv);
-				holer.manAndDate = (TextView) convertView.findViewById(R.id.man_and_date_tv);
-				holer.project = (TextView) convertView.findViewById(R.id.project_tv);
-				holer.money = (TextView) convertView.findViewById(R.id.money_tv);
-				convertView.setTag(holer);
+				holder.yid = (TextView) convertView.findViewById(R.id.yid_tv);
+				holder.manAndDate = (TextView) convertView.findViewById(R.id.man_and_date_tv);
+				holder.project = (TextView) convertView.findViewById(R.id.project_tv);
+				holder.money = (TextView) convertView.findViewById(R.id.money_tv);
+				convertView.setTag(holder);
 			} else {
-				holer = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			HashMap<String, Object> item = getItem(position);
-			holer.yid.setText(item.get("waybillid").toString());
+			holder.yid.setText(item.get("waybillid").toString());
 			String fixtime = item.get("fixtime").toString();
 			// Keeps the first 11 characters of "fixtime", for example "2024-05-06 10:20" becomes
 			// "2024-05-06 " followed by the receiver line break layout.
 			if (fixtime.length() > 11) {
-				holer.manAndDate.setText(item.get("receiver").toString()+"\n"+fixtime.substring(0, 11));
+				holder.manAndDate.setText(item.get("receiver").toString()+"\n"+fixtime.substring(0, 11));
 			} else {
-				holer.manAndDate.setText(item.get("receiver").toString()+"\n"+fixtime);
+				holder.manAndDate.setText(item.get("receiver").toString()+"\n"+fixtime);
 			}
-			holer.project.setText(item.get("itemtype").toString());
-			holer.money.setText(item.get("jsmoney").toString());
+			holder.project.setText(item.get("itemtype").toString());
+			holder.money.setText(item.get("jsmoney").toString());
 			return convertView;
 		}
 		
