@@ -37,7 +37,7 @@ public class FormsFragment extends BaseFragment implements BusinessResponse, XLi
 	private BeeFrameworkApp beeFrameworkApp;
 
 	private int pageNow = 1;
-	private int total;
+	private int lastPageSize;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class FormsFragment extends BaseFragment implements BusinessResponse, XLi
 		if (url.contains("getFormsList") && jo.optString("state", "").equals("success")) {
 			System_Out.systemOut("getFormsList-->url-->" + url);
 			System_Out.systemOut("getFormsList-->jo-->" + jo);
-			// total is the number of rows of the last page: fewer than 30 means it was the last one
-			total = formsModel.listForms.size() - (pageNow - 1) * 30;
-			System_Out.systemOut("getFormsList-->total-->" + total);
+			// the number of rows of the last page: fewer than 30 means it was the last one
+			lastPageSize = formsModel.listForms.size() - (pageNow - 1) * 30;
+			System_Out.systemOut("getFormsList-->total-->" + lastPageSize);
 
 			// The adapter is attached only after the first page arrives; later pages just notify
 			// the adapter already attached.
@@ -129,8 +129,8 @@ public class FormsFragment extends BaseFragment implements BusinessResponse, XLi
 		// pull-ups.
 		pageNow++;
 		System_Out.systemOut("onLoadMore-->pageNow-->" + pageNow);
-		// Fewer than 30 rows in total means the first page was the last one.
-		if (total < 30) {
+		// Fewer than 30 rows on the last page means it was the last one.
+		if (lastPageSize < 30) {
 			Toast.makeText(getActivity(), "加载完成", Toast.LENGTH_SHORT).show();
 		} else {
 			formsModel.getFormsList(beeFrameworkApp.getUser_2().getDeptid(), beeFrameworkApp.getUser_2().getUsername(), pageNow, 30);
