@@ -182,24 +182,22 @@ public class MessagesFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					// Refers to the fragment's int type; the String declared just below shadows it
-					// only inside this block.
 					if (type == 0) {
-						String type = item.get("MessageType").toString();
+						String messageType = item.get("MessageType").toString();
 						// Settlement messages open the forms screen; distribution, pickup and
 						// installation messages open the data screen; any other type does nothing.
-						if (type.contains("结算")) {
+						if (messageType.contains("结算")) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									ThirdMessage2FormsActivity.class);
-							intent.putExtra("type", type);
+							intent.putExtra("type", messageType);
 							startActivity(intent);
-						} else if (type.contains("下发分配") || type.contains("提货")
-								|| type.contains("安装")) {
+						} else if (messageType.contains("下发分配") || messageType.contains("提货")
+								|| messageType.contains("安装")) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									ThirdMessage2DataActivity.class);
-							intent.putExtra("type", type);
+							intent.putExtra("type", messageType);
 							startActivity(intent);
 						}
 					}
