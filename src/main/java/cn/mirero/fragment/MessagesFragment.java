@@ -98,8 +98,7 @@ public class MessagesFragment extends BaseFragment implements
 		} else {
 			// The stored time is replaced only when the fetch succeeds, so a failed fetch leaves it
 			// and the next one asks for the same span again.
-			String tempTime = sdf.format(new Date());
-			nextTime = tempTime;
+			nextTime = sdf.format(new Date());
 		}
 		return time;
 	}
