@@ -65,8 +65,7 @@ public class ExceptionFragment1 extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_exception1, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_exception1, container, false);
     }
 
     @Override

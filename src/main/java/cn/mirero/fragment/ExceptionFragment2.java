@@ -45,8 +45,7 @@ public class ExceptionFragment2 extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_exception2, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_exception2, container, false);
     }
 
     @Override
