@@ -88,12 +88,12 @@ public class ExceptionFragment2 extends BaseFragment implements
      * Case-insensitive substring match on waybillid; an empty query keeps every row. Each row must
      * have a non-null waybillid.
      */
-    private ArrayList<HashMap<String, Object>> filterData(String replaceStr) {
+    private ArrayList<HashMap<String, Object>> filterData(String searchValue) {
         ArrayList<HashMap<String, Object>> filterData = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < dataModel.searchResultExceptionData.size(); i++) {
             HashMap<String, Object> hashMap = dataModel.searchResultExceptionData.get(i);
-            String yozId = hashMap.get("waybillid").toString().toLowerCase();
-            if (yozId.contains(replaceStr.toLowerCase())) {
+            String waybillId = hashMap.get("waybillid").toString().toLowerCase();
+            if (waybillId.contains(searchValue.toLowerCase())) {
                 filterData.add(hashMap);
             }
         }
