@@ -58,12 +58,12 @@ public class ThirdFragment1 extends BaseFragment implements
 	private boolean sortFlag; // 排序标志位 true：逆序
 	private boolean allFlag; // 过滤全部标志位
 	/**
-	 * At most one of allFlag, preparingFlag, preparedFlag and ingFlag is set by onClick;
+	 * At most one of allFlag, preparingFlag, preparedFlag and bookedFlag is set by onClick;
 	 * filterData() adds an item once per set flag, so two set flags would duplicate rows.
 	 */
 	private boolean preparingFlag; // 过滤未受理标志位
 	private boolean preparedFlag; // 过滤已受理标志位
-	private boolean ingFlag; // 过滤已预约标志位
+	private boolean bookedFlag; // 过滤已预约标志位
 	private BeeFrameworkApp app;
 	private String deptId;
 	private String userName;
@@ -164,7 +164,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			preparingFlag = false;
 			preparedFlag = false;
-			ingFlag = false;
+			bookedFlag = false;
 			ArrayList<HashMap<String, Object>> filterData0 = filterData();
 			adapter.setData(filterData0);
 			adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			allFlag = false;
 			preparedFlag = false;
-			ingFlag = false;
+			bookedFlag = false;
 			ArrayList<HashMap<String, Object>> filterData1 = filterData();
 			adapter.setData(filterData1);
 			adapter.notifyDataSetChanged();
@@ -188,14 +188,14 @@ public class ThirdFragment1 extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			allFlag = false;
 			preparingFlag = false;
-			ingFlag = false;
+			bookedFlag = false;
 			ArrayList<HashMap<String, Object>> filterData2 = filterData();
 			adapter.setData(filterData2);
 			adapter.notifyDataSetChanged();
 			break;
-		case 3: // ing
+		case 3: // booked
 			sortFlag = !sortFlag;
-			ingFlag = true;
+			bookedFlag = true;
 			listView.setPullRefreshEnable(false);
 			listView.setPullLoadEnable(false);
 			allFlag = false;
@@ -226,7 +226,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			if (preparedFlag && strType.contains("已受理")) { // 已受理
 				arrayList.add(item);
 			}
-			if (ingFlag && strType.contains("已预约")) { // 已预约
+			if (bookedFlag && strType.contains("已预约")) { // 已预约
 				arrayList.add(item);
 			}
 			if (allFlag) { // 全部
@@ -267,7 +267,7 @@ public class ThirdFragment1 extends BaseFragment implements
 	public void onRefresh(int id) {
 		preparingFlag = false;
 		preparedFlag = false;
-		ingFlag = false;
+		bookedFlag = false;
 		clearTab();
 		// Tells OnMessageResponse to point the adapter back at the full model list, replacing any
 		// filtered or searched list it holds.
