@@ -165,8 +165,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			preparingFlag = false;
 			preparedFlag = false;
 			bookedFlag = false;
-			ArrayList<HashMap<String, Object>> filterData0 = filterData();
-			adapter.setData(filterData0);
+			adapter.setData(filterData());
 			adapter.notifyDataSetChanged();
 			break;
 		case 1: // no receipt
@@ -177,8 +176,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			allFlag = false;
 			preparedFlag = false;
 			bookedFlag = false;
-			ArrayList<HashMap<String, Object>> filterData1 = filterData();
-			adapter.setData(filterData1);
+			adapter.setData(filterData());
 			adapter.notifyDataSetChanged();
 			break;
 		case 2: // received
@@ -189,8 +187,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			allFlag = false;
 			preparingFlag = false;
 			bookedFlag = false;
-			ArrayList<HashMap<String, Object>> filterData2 = filterData();
-			adapter.setData(filterData2);
+			adapter.setData(filterData());
 			adapter.notifyDataSetChanged();
 			break;
 		case 3: // booked
@@ -201,8 +198,7 @@ public class ThirdFragment1 extends BaseFragment implements
 			allFlag = false;
 			preparingFlag = false;
 			preparedFlag = false;
-			ArrayList<HashMap<String, Object>> filterData3 = filterData();
-			adapter.setData(filterData3);
+			adapter.setData(filterData());
 			adapter.notifyDataSetChanged();
 			break;
 		default:
