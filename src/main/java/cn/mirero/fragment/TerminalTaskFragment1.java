@@ -174,8 +174,8 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < dataModel.searchResultTaskdData.size(); i++) {
             HashMap<String, Object> hashMap = dataModel.searchResultTaskdData.get(i);
-            String data = hashMap.get("DeliveryMode").toString();
-            if (!(selfGetFlag && data.contains("自提")) && !(deliverFlag && data.contains("送货"))) {
+            String deliveryMode = hashMap.get("DeliveryMode").toString();
+            if (!(selfGetFlag && deliveryMode.contains("自提")) && !(deliverFlag && deliveryMode.contains("送货"))) {
                 arrayList.add(hashMap);
             }
         }
@@ -299,7 +299,7 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
          */
         private void setListItemValue(ViewHolder viewHolder, int position) {
             HashMap<String, Object> hashMap = getItem(position);
-            String data = hashMap.get("DeliveryMode").toString();
+            String deliveryMode = hashMap.get("DeliveryMode").toString();
 
             // A recycled row still holds the views of its previous item, so they are cleared
             // before rebuilding.
@@ -315,7 +315,7 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
             // inserted without escaping, so markup inside them is also rendered.
             viewHolder.bodyLayout.addView(createTextView("费用：<font color='#ff0000'>" + hashMap.get("ReceFreight").toString() + "元" + "</font>"));
             viewHolder.bodyLayout.addView(createTextView("到达时间：" + hashMap.get("ArriveTime").toString()));
-            viewHolder.bodyLayout.addView(createTextView("提货方式：" + data));
+            viewHolder.bodyLayout.addView(createTextView("提货方式：" + deliveryMode));
         }
 
         private View createTextView(String str) {
