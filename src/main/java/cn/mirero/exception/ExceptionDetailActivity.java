@@ -56,12 +56,12 @@ public class ExceptionDetailActivity extends BaseActivity implements
 	private EditText fddeptCommrltEt;
 
 	/**
-	 * type1 and type2 are the modes passed to the two edit fields; they swap between the two login
-	 * types, and with any other type both stay 0.
+	 * handleEditType and resultEditType are the modes passed to the two edit fields; they swap
+	 * between the two login types, and with any other type both stay 0.
 	 */
 	private int type;//1 为责任网点登陆，2为反馈网点登录
-	private int type1;
-	private int type2;
+	private int handleEditType;
+	private int resultEditType;
 
 	private ExceptionDetailLayout layoutUtil;
 	private MyCameraView myCameraView;
@@ -97,11 +97,11 @@ public class ExceptionDetailActivity extends BaseActivity implements
 		System_Out.systemOut("map="+map.toString());
 		type = getIntent().getIntExtra("type", -1);
 		if (type == 1) {
-			type1 = 1;
-			type2 = 2;
+			handleEditType = 1;
+			resultEditType = 2;
 		} else if (type == 2) {
-			type1 = 2;
-			type2 = 1;
+			handleEditType = 2;
+			resultEditType = 1;
 		} 
 
 		// Shows the responsible department when the record has one and otherwise the feedback
@@ -167,7 +167,7 @@ public class ExceptionDetailActivity extends BaseActivity implements
 		// 对应显示的数据
 		bodyLayout.addView(layoutUtil.createTypeTextView("责任网点处理意见"));
 		handleProcessEt = layoutUtil.createEditText("请输入责任网点处理意见、、、", map.get("Dtdeptcomment").toString(),
-				type1);
+				handleEditType);
 		bodyLayout.addView(handleProcessEt);
 		
 		
@@ -176,7 +176,7 @@ public class ExceptionDetailActivity extends BaseActivity implements
 		if(type == 2){
 			bodyLayout.addView(layoutUtil.createTypeTextView("处理结果录入"));
 			fddeptCommrltEt = layoutUtil.createEditText("请录入处理结果、、、", map.get(
-					"fbdeptcommrlt").toString(), type2);
+					"fbdeptcommrlt").toString(), resultEditType);
 			bodyLayout.addView(fddeptCommrltEt);
 
 			// 展示拍照照片列表
