@@ -182,7 +182,7 @@ public class ExceptionDetailActivity extends BaseActivity implements
 			// 展示拍照照片列表
 			bodyLayout.addView(layoutUtil.createTypeTextView("结果图片"));
 			horizontalScrollView = layoutUtil
-					.createCaremaView(new View.OnClickListener() {
+					.createCameraView(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							openCamera();

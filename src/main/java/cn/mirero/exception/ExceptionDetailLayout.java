@@ -140,7 +140,7 @@ public class ExceptionDetailLayout {
      *
      * @return HorizontalScrollView
      */
-    public HorizontalScrollView createCaremaView(View.OnClickListener listener) {
+    public HorizontalScrollView createCameraView(View.OnClickListener listener) {
         HorizontalScrollView hsv = new HorizontalScrollView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hsv.setLayoutParams(lp);
