@@ -14,12 +14,12 @@ import java.util.List;
  */
 public class OutboundTest extends AndroidTestCase {
 
-	public void testInster()throws Exception{
+	public void testInsert()throws Exception{
 		OutboundCarrierDao outboundCarrierDao = new OutboundCarrierDao(getContext());
 		outboundCarrierDao.saveData("示例货运", "13000000000", "深圳");
 	}
 	
-	public void testQuest() throws Exception{
+	public void testQuery() throws Exception{
 		OutboundCarrierDao outboundCarrierDao = new OutboundCarrierDao(getContext());
 		List<OutboundCarrier> queryDatas = outboundCarrierDao.queryDatas();
 		for(int i =  0; i<queryDatas.size();i++){
