@@ -250,10 +250,10 @@ public class ThirdFragment2 extends BaseFragment implements
 	private class SortByDate implements Comparator<HashMap<String, Object>> {
 
 		@Override
-		public int compare(HashMap<String, Object> arg0,
-				HashMap<String, Object> arg1) {
-			String s1 = ConvertUtil.stringToDate(arg0.get("Uptime").toString());
-			String s2 = ConvertUtil.stringToDate(arg1.get("Uptime").toString());
+		public int compare(HashMap<String, Object> lhs,
+				HashMap<String, Object> rhs) {
+			String s1 = ConvertUtil.stringToDate(lhs.get("Uptime").toString());
+			String s2 = ConvertUtil.stringToDate(rhs.get("Uptime").toString());
 			// Compares the converted strings by text order, which follows time order only when
 			// both use the same fixed-width layout.
 			return s1.compareTo(s2);
