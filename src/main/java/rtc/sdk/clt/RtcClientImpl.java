@@ -176,7 +176,7 @@ public class RtcClientImpl implements RtcClient
             }
             else
                 opt.put("enable", 0);
-            JniLib.OptVal(100, opt.toString());
+            JniLib.OptVal(JniLib.OptID_EnableLog, opt.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class RtcClientImpl implements RtcClient
         }
         
         attr = capbilityVerifyForManufacturer(attr);
-        JniLib.OptVal(1002, attr);
+        JniLib.OptVal(JniLib.OptID_SetVideoAttr, attr);
         // Reset so that a later benchmark can count again, although one runs only while
         // cpuEvaluated is false.
         test_num = 0;
@@ -603,12 +603,12 @@ public class RtcClientImpl implements RtcClient
 
     @Override
     public void setAudioCodec(String codecAttr) {
-        JniLib.OptVal(1000, codecAttr);
+        JniLib.OptVal(JniLib.OptID_SetAudioCodec, codecAttr);
     }
 
     @Override
     public void setVideoCodec(String codecAttr) {
-         JniLib.OptVal(1001, codecAttr);
+         JniLib.OptVal(JniLib.OptID_SetVideoCodec, codecAttr);
     }
     
     private boolean isCompatible(int apiLevel) {

@@ -145,9 +145,9 @@ public class SdkService extends Service {
 	     // This manufacturer/device pair gets w 240, h 160. Every other device gets 176 by 144,
 	     // with the other fields the same.
 	     if(Build.MANUFACTURER.equals("TP-LINK") && Build.DEVICE.equals("rk30sdk"))
-	    	 JniLib.OptVal(1002, "{\"w\":240,\"h\":160,\"f\":8,\"nack\":1}");
+	    	 JniLib.OptVal(JniLib.OptID_SetVideoAttr, "{\"w\":240,\"h\":160,\"f\":8,\"nack\":1}");
 	     else
-	    	 JniLib.OptVal(1002, "{\"w\":176,\"h\":144,\"f\":8,\"nack\":1}");
+	    	 JniLib.OptVal(JniLib.OptID_SetVideoAttr, "{\"w\":176,\"h\":144,\"f\":8,\"nack\":1}");
 	}
 
 	void destroySDK() {
