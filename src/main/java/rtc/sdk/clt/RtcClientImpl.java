@@ -244,15 +244,15 @@ public class RtcClientImpl implements RtcClient
             if(bSupport && width * height > 704*576)
                 attr = convertVideoAttrFromHiTo4Cif(attr);
             else if(!bSupport) {
-                // 9*50 = 450 ms total, about 45 ms per probe; slower devices also get a lower
-                // frame rate.
-                if(diff_ms > 9*50) { 
+                // CPUThresholdMax is 450 ms total, about 45 ms per probe; slower devices also get a
+                // lower frame rate.
+                if(diff_ms > RtcConst.CPUThresholdMax) { 
                     attr = DowngradeVideoFramerate(attr, diff_ms);
                 }
                 attr = convertVideoAttrFromHiToCif(attr);
             }
         }
-        else if(diff_ms > 9*50 && width * height > 176*144)
+        else if(diff_ms > RtcConst.CPUThresholdMax && width * height > 176*144)
         {
             attr = DowngradeVideoFramerate(attr, diff_ms);
         }
