@@ -85,7 +85,6 @@ public class RtcClientImpl implements RtcClient
     {
         mCtx = inContext;
         mListener = inListener;
-        final Context contenxt = inContext;
 
         // The terminal id is stored in a shared static, so a second client overwrites it.
         RtcConst.userTerminalSN = UuID.getInstance().getUDID(inContext);
@@ -111,7 +110,7 @@ public class RtcClientImpl implements RtcClient
                         // other code reports the HTTP status through onInit.
                         if( code.equals("0"))
                         {
-                            contenxt.bindService(new Intent(contenxt, SdkService.class), mConnection,
+                            inContext.bindService(new Intent(inContext, SdkService.class), mConnection,
                                     Context.BIND_AUTO_CREATE);
                         }
                         else
