@@ -185,7 +185,7 @@ public class RtcClientImpl implements RtcClient
      * Synchronized so that the ten probe threads add to diff_ms and test_num one at a time. Each
      * run times a fixed floating loop, and adding p to the log keeps the loop's result in use.
      */
-    public synchronized void estimateCPUCapbility()
+    public synchronized void estimateCPUCapability()
     {
         long tick = System.currentTimeMillis();
         
@@ -217,7 +217,7 @@ public class RtcClientImpl implements RtcClient
                     public void run()
                     {
                         super.run();
-                        estimateCPUCapbility();
+                        estimateCPUCapability();
                     }
                 }.start();
             }
@@ -232,7 +232,7 @@ public class RtcClientImpl implements RtcClient
                 }
             }
         
-            attr = capbilityVerifyForManufacturer(attr);
+            attr = capabilityVerifyForManufacturer(attr);
             Utils.PrintLog(5, TAG + " ", "gslv debug: diff_ms =" + diff_ms);
         }        
         cpuEvaluated = true;
@@ -256,7 +256,7 @@ public class RtcClientImpl implements RtcClient
             attr = DowngradeVideoFramerate(attr, diff_ms);
         }
         
-        attr = capbilityVerifyForManufacturer(attr);
+        attr = capabilityVerifyForManufacturer(attr);
         JniLib.OptVal(JniLib.OptID_SetVideoAttr, attr);
         // Reset so that a later benchmark can count again, although one runs only while
         // cpuEvaluated is false.
@@ -491,7 +491,7 @@ public class RtcClientImpl implements RtcClient
     }
     
     
-    private String capbilityVerifyForManufacturer(String attr)
+    private String capabilityVerifyForManufacturer(String attr)
     {
         // This one manufacturer and board pair gets sizes remapped to the 4:3 table below.
         if(Build.MANUFACTURER.equals("TP-LINK") && Build.DEVICE.equals("rk30sdk"))
