@@ -130,8 +130,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 				} else {
 					Utils.PrintLog(5, "RestMgr", "notfound grp:" + callid);
 				}
-			} else if (jsonmsg.has("kickedBy")) mListener.onDeviceStateChanged(-1500);
-			else if (jsonmsg.has("multiLogin")) mListener.onDeviceStateChanged(-1501);
+			} else if (jsonmsg.has("kickedBy")) mListener.onDeviceStateChanged(RtcConst.DeviceEvt_KickedOff);
+			else if (jsonmsg.has("multiLogin")) mListener.onDeviceStateChanged(RtcConst.DeviceEvt_MultiLogin);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.PrintLog(5, "parseNotifyInfo JSONException", "" + e.getMessage());

@@ -29,7 +29,7 @@ public class RtcAccount implements Device {
 	private List<RtcCall> mCalls = new ArrayList<RtcCall>();
 	private String initAccountParameters = "";
 	
-	private int  curNettype = -1002;
+	private int  curNettype = RtcConst.ChangeNetwork;
 
 	protected RestMgr mRest = new RestMgr();
 	public Account getSip() {
@@ -201,14 +201,14 @@ public class RtcAccount implements Device {
 				 curNettype = net.getType();
 				switch (curNettype) {
 				case -2:
-					 curNettype = -1003;
+					 curNettype = RtcConst.PoorNetwork;
 					break;
 				case -1:
-					 curNettype = -1001;
+					 curNettype = RtcConst.NoNetwork;
 					 netLoginCount = 0;
 					break;
 				default:
-					curNettype = -1002;
+					curNettype = RtcConst.ChangeNetwork;
 					
 					netLoginCount = 1;
 					mSip.refresh();
@@ -241,7 +241,7 @@ public class RtcAccount implements Device {
 						Utils.PrintLog(5, "RtcAccount", "NetLoginCount:"+netLoginCount);
 						
 					}else{
-						mListener.onDeviceStateChanged(-1004);
+						mListener.onDeviceStateChanged(RtcConst.ReLoginNetwork);
 					}
 				} else {
 					mListener.onDeviceStateChanged(nStatus);
