@@ -320,9 +320,9 @@ public class HttpManager {
 				jsonArr.put(i, jsonObj1);
 			}
 			// 259: 邀请成员, 260: 踢人
-			if (action == 259) {
+			if (action == RtcConst.groupcall_opt_invitedmemberlist) {
 				jsonObj.put("invitedmemberlist", jsonArr);
-			} else if (action == 260) {
+			} else if (action == RtcConst.groupcall_opt_kickedmemberlist) {
 				jsonObj.put("kickedMemberList", jsonArr);
 			}
 			Utils.PrintLog(5, LOGTAG, "createMembermanagementJson:"+jsonObj.toString());

@@ -115,9 +115,9 @@ public class RestMgr implements CallObserver, GroupMgr {
 						// status of 2 makes that member the global creator, and a status of 3
 						// clears it.
 						if (!member.endsWith(RtcConst.UEType_Any)) {
-							if (itemObject.getInt("memberStatus") == 2) {
+							if (itemObject.getInt("memberStatus") == RtcConst.grpmem_status_joined) {
 								RtcConst.gCreater = member;
-							} else if (itemObject.getInt("memberStatus") == 3) {
+							} else if (itemObject.getInt("memberStatus") == RtcConst.grpmem_status_unjoin) {
 								RtcConst.gCreater = "";
 							}
 						}
@@ -144,22 +144,22 @@ public class RestMgr implements CallObserver, GroupMgr {
 		Utils.PrintLog(5, "RestMgr", "groupVoice:" + RtcConst.getStringID(action) + "   parameters:" + parameters);
 		// Unknown action codes are ignored, and 0 is returned no matter what.
 		switch (action) {
-		case 257:
+		case RtcConst.groupcall_opt_create:
 			groupCall_optCreate(action, parameters);
 			break;
-		case 258:
+		case RtcConst.groupcall_opt_getmemberlist:
 			groupCall_optGetMemberList(action, parameters);
 			break;
-		case 259:
+		case RtcConst.groupcall_opt_invitedmemberlist:
 			groupCall_optInvitedMemberList(action, parameters);
 			break;
-		case 260:
+		case RtcConst.groupcall_opt_kickedmemberlist:
 			groupCall_optKickedMemberList(action, parameters);
 			break;
-		case 261:
+		case RtcConst.groupcall_opt_strm:
 			groupCall_optStreamManagement(action, parameters);
 			break;
-		case 262:
+		case RtcConst.groupcall_opt_close:
 			groupCall_optClose(action, parameters);
 			break;
 		}
@@ -238,9 +238,9 @@ public class RestMgr implements CallObserver, GroupMgr {
 							JSONObject itemObject = jsonArr.getJSONObject(i);
 							String member = itemObject.getString("appAccountID");
 							if (!member.endsWith(RtcConst.UEType_Any)) {
-								if (itemObject.getInt("memberStatus") == 2) {
+								if (itemObject.getInt("memberStatus") == RtcConst.grpmem_status_joined) {
 									RtcConst.gCreater = member;
-								} else if (itemObject.getInt("memberStatus") == 3) {
+								} else if (itemObject.getInt("memberStatus") == RtcConst.grpmem_status_unjoin) {
 									RtcConst.gCreater = "";
 								}
 							}
@@ -266,7 +266,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 			public void run() {
 				Utils.PrintLog(1, LOGTAG, "Runnable groupCall_optInvitedMemberList");
 				try {
-					jsonobj = HttpManager.getInstance().createMembermanagementJson(259, parameters);
+					jsonobj = HttpManager.getInstance().createMembermanagementJson(RtcConst.groupcall_opt_invitedmemberlist, parameters);
 					// An empty mode is required before sending an invite. The kick request sets an
 					// empty replacerMember in the same way.
 					jsonobj.put("mode", "");
@@ -290,7 +290,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 			public void run() {
 				try {
 					Utils.PrintLog(1, LOGTAG, "Runnable groupCall_optKickedMemberList");
-					JSONObject jsonobj = HttpManager.getInstance().createMembermanagementJson(260, parameters);
+					JSONObject jsonobj = HttpManager.getInstance().createMembermanagementJson(RtcConst.groupcall_opt_kickedmemberlist, parameters);
 					jsonobj.put("replacerMember", "");
 					String username = mUser;
 					if(RtcConst.bCreater && mUser.endsWith(mAppID))
