@@ -106,7 +106,7 @@ public class RtcHttpClient {
             Utils.PrintLog(5,LOGTAG, "RestHttpPost  setEntity--1");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
-            throw new RTCException("httppost error", 9003);
+            throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
         }
         HttpClient httpClient;
         try {
@@ -129,7 +129,7 @@ public class RtcHttpClient {
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout*1000);
             }
          } catch (MalformedURLException e2) {
-             throw new RTCException("httppost error", 9003);
+             throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
          }
         try {
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -149,10 +149,10 @@ public class RtcHttpClient {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            throw new RTCException("ClientProtocolException error", 9003);
+            throw new RTCException("ClientProtocolException error", HttpManager.ERROR_HTTP_EXCEPTION);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RTCException("IOException error", 9003);
+            throw new RTCException("IOException error", HttpManager.ERROR_HTTP_EXCEPTION);
         } 
         finally
         {
@@ -192,7 +192,7 @@ public class RtcHttpClient {
             Utils.PrintLog(5,LOGTAG, "RestHttpPost  setEntity--1");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
-            throw new RTCException("httppost error", 9003);
+            throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
         }
         HttpClient httpClient;
         try {
@@ -211,7 +211,7 @@ public class RtcHttpClient {
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout*1000);
             }
          } catch (MalformedURLException e2) {
-             throw new RTCException("httppost error", 9003);
+             throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
          }
 
         try {
@@ -230,10 +230,10 @@ public class RtcHttpClient {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            throw new RTCException("ClientProtocolException error", 9003);
+            throw new RTCException("ClientProtocolException error", HttpManager.ERROR_HTTP_EXCEPTION);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RTCException("IOException error", 9003);
+            throw new RTCException("IOException error", HttpManager.ERROR_HTTP_EXCEPTION);
         } 
         finally
         {
@@ -287,7 +287,7 @@ public class RtcHttpClient {
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout*1000);
             }
          } catch (MalformedURLException e2) {
-             throw new RTCException("httppost error", 9003);
+             throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
          }
 
         try {
@@ -303,10 +303,10 @@ public class RtcHttpClient {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            throw new RTCException("protocol error", 9003);
+            throw new RTCException("protocol error", HttpManager.ERROR_HTTP_EXCEPTION);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RTCException("io error", 9003);
+            throw new RTCException("io error", HttpManager.ERROR_HTTP_EXCEPTION);
         }
         finally
         {
@@ -356,7 +356,7 @@ public class RtcHttpClient {
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout*1000);
             }
          } catch (MalformedURLException e2) {
-             throw new RTCException("httppost error", 9003);
+             throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
          }
 
         String responseStr = "";
@@ -386,10 +386,10 @@ public class RtcHttpClient {
             // The message is read but discarded; the thrown RTCException carries only a fixed
             // text.
             e.getMessage();
-            throw new RTCException("protocol error", 9003);
+            throw new RTCException("protocol error", HttpManager.ERROR_HTTP_EXCEPTION);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RTCException("io error", 9003);
+            throw new RTCException("io error", HttpManager.ERROR_HTTP_EXCEPTION);
         }
         finally
         {

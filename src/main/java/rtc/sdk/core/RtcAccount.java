@@ -172,9 +172,8 @@ public class RtcAccount implements Device {
 
 				} catch (JSONException e) {
 
-					// 9004 is the code reported when the parameters or the response fail to parse
-					// as JSON.
-					mListener.onQueryStatus(9004, "网未获取到数据异常");
+					// Reported when the parameters or the response fail to parse as JSON.
+					mListener.onQueryStatus(HttpManager.ERROR_JSON_EXCEPTION, HttpManager.json_error);
 					e.printStackTrace();
 				}
 
