@@ -249,7 +249,7 @@ public class RtcCall implements Connection {
 			// acting on a closed native call.
 			mSip = null;
 			if (mListener != null) {
-				mListener.onDisconnected(200);
+				mListener.onDisconnected(RtcConst.kCallCode_Bye);
 			}
 			if (mEvt != null) {
 				mEvt.onClose(RtcCall.this, 0);
@@ -273,7 +273,7 @@ public class RtcCall implements Connection {
 						String status = reason.substring(reason.indexOf("cause=") + "cause=".length(), reason.length());
 						// A cause of 200 or 891 is reported as 891.
 						if (status != null && status.equals("200") || status.equals("891")) {
-							nStatus = 891;
+							nStatus = RtcConst.kCallCode_hasAccepted;
 						} else {
 							nStatus = Integer.parseInt(status);
 						}

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import rtc.sdk.aidl.CallNotify;
 import rtc.sdk.aidl.SdkCall;
+import rtc.sdk.common.RtcConst;
 import rtc.sdk.core.RtcCall;
 import rtc.sdk.iface.ConnectionListener;
 
@@ -75,7 +76,7 @@ public class SdkCallImpl extends RtcCall {
 			public void onDisconnected(int code) {
 				try {
 					if (mApp == null) return;
-					if (code == 200) mApp.onClose();
+					if (code == RtcConst.kCallCode_Bye) mApp.onClose();
 					else mApp.onFail(code);
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import rtc.sdk.aidl.CallNotify;
 import rtc.sdk.aidl.SdkCall;
+import rtc.sdk.common.RtcConst;
 import rtc.sdk.iface.Connection;
 import rtc.sdk.iface.ConnectionListener;
 
@@ -35,7 +36,7 @@ public class ConnectionImpl implements Connection {
 		// status.
 		public void onClose() throws RemoteException {
 			if (mListener != null) {
-				mListener.onDisconnected(200);
+				mListener.onDisconnected(RtcConst.kCallCode_Bye);
 			}
 		}
 
