@@ -18,8 +18,8 @@ public abstract class Account extends JniObj
 	private  native int Refresh(int accID);
 
 	protected abstract int onRegister(int statusCode, String desp, int expire);	
-	protected abstract int onNewCall(int callID, String remoteUri, String callInfo, int isVideo);
-	protected abstract int onNewCallEx(int callID, String hint, int res);
+	protected abstract int onNewCall(int callID, String remoteUri, String callInfo, int callType);
+	protected abstract int onNewCallEx(int callID, String infos, int callType);
 	protected abstract int onDelCall(int callID);
 	protected abstract int onNotifyMsg(int msgID, String json);
 	

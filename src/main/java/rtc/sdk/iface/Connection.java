@@ -15,7 +15,7 @@ public interface Connection{
 	public void sendDigits(char dialTone);
 	public void setMuted(Boolean mute);
 	public void disconnect();
-	public void accept(int cameraId);
+	public void accept(int callType);
 	public void ignore();
 	public void reject();
 	
@@ -24,7 +24,7 @@ public interface Connection{
 	
 	
 	public void setIncomingListener(ConnectionListener listener);
-	public Object createVideoView(boolean remoteVideo, Context context,boolean mirror);
+	public Object createVideoView(boolean isLocal, Context context,boolean openGL);
 	
 	public void buildVideo(Object surfaceView);	
 

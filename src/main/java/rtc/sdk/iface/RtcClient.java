@@ -8,7 +8,7 @@ import android.media.AudioManager;
  * login name.
  */
 public interface RtcClient {
-	public void enableLog(String logCfg);
+	public void enableLog(String logFile);
 	public boolean isInitialized();
 	public int initialize(Context context, ClientListener listener);
 	public void release();
@@ -19,6 +19,6 @@ public interface RtcClient {
 	public void setAudioCodec(String rfcCodec);
 	public void setVideoCodec(String rfcCodec);
 	
-	public Device createDevice(String loginName,
+	public Device createDevice(String parameters,
 			DeviceListener deviceListener);
 }
