@@ -43,7 +43,7 @@ public class SdkService extends Service {
   /**
    * Alarm period: 3*60*1000 = 180000 ms, i.e. three minutes.
    */
-  private final int WRITE_LOG_TIME = 3*60*1000;
+  private final int ALARM_PERIOD = 3*60*1000;
   
   @Override
   public void onCreate() {
@@ -98,9 +98,9 @@ public class SdkService extends Service {
 		  reLoginAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 	  }
 	  
-	  // First fires one second from now, then every WRITE_LOG_TIME. RTC_WAKEUP wakes the device,
+	  // First fires one second from now, then every ALARM_PERIOD. RTC_WAKEUP wakes the device,
 	  // and each fire starts this service.
-	  reLoginAlarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, WRITE_LOG_TIME, reLoginPI);
+	  reLoginAlarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, ALARM_PERIOD, reLoginPI);
   }
   
   public void stopAlarmMgr(){
