@@ -80,8 +80,7 @@ public class SdkService extends Service {
       // the count reaches zero.
       if(bindCount == 0 && bStart)
       {
-    	  Intent intent1 = new Intent(this, SdkService.class);
-    	  stopService(intent1);
+    	  stopService(new Intent(this, SdkService.class));
       }
       return super.onUnbind(intent);
   }
