@@ -625,14 +625,15 @@ public class HttpManager {
 		HttpResult httpresult = new HttpResult();
 		try 
 		{
-			// True asks RestHttpGet for the full server list. The member-list query passes false.
-			boolean getAllServer = true;
+			// True sends the request to getServerAddr() rather than the REST root; the member-list
+			// query passes false.
+			boolean useServerAddr = true;
 			
 			String url = RtcHttpClient.InApplicationID+"/ServerAddress";
 			
 			RtcHttpClient rtcrestapi = new RtcHttpClient();
 			
-			String json_result = rtcrestapi.RestHttpGet(url,getAllServer);
+			String json_result = rtcrestapi.RestHttpGet(url,useServerAddr);
 			
 			Utils.PrintLog(5, LOGTAG, "getServerAddress:"+json_result);
 			
