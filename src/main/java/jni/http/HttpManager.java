@@ -164,27 +164,27 @@ public class HttpManager {
 			jsonObj.put("gvccreatorCalbackMethod", "Post");
 			
 			JSONArray jsonArr = new JSONArray();//邀请成员
-			JSONObject jsonObj1 = new JSONObject();
+			JSONObject creator = new JSONObject();
 			// The creator always takes index 0 of the invitee array, built from RtcConst.char_key
 			// and the terminal type, and invitees from the comma list fill indices 1 to n.
-			jsonObj1.put("appAccountID", gvccreater+RtcConst.char_key+RtcConst.UEType_Current);
-			jsonArr.put(0, jsonObj1);
+			creator.put("appAccountID", gvccreater+RtcConst.char_key+RtcConst.UEType_Current);
+			jsonArr.put(0, creator);
 
 			// gvcinviteeList must already be in jsonObj as a comma-separated string, otherwise
 			// getString throws and the object is returned with only the fields set so far. The
 			// string is replaced by the built array, so calling this twice on the same object
 			// fails on the second call.
-			String str =jsonObj.getString("gvcinviteeList");
+			String invitees =jsonObj.getString("gvcinviteeList");
 			jsonObj.remove("gvcinviteeList");
 			// split never returns null, and an empty string yields one empty element, which is
 			// still converted and added as an invitee.
-			String [] els = str.split(",");
+			String [] els = invitees.split(",");
 			
 			if (els != null) {
 				for (int i = 0; i < els.length; i++) {
-					JSONObject jsonObj11 = new JSONObject();
-		            jsonObj11.put("appAccountID", RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(els[i], RtcHttpClient.APPLICATIONID));
-		            jsonArr.put(i+1, jsonObj11);
+					JSONObject invitee = new JSONObject();
+		            invitee.put("appAccountID", RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(els[i], RtcHttpClient.APPLICATIONID));
+		            jsonArr.put(i+1, invitee);
 				}
 			}
 			jsonObj.put("gvcinviteeList", jsonArr);
@@ -304,20 +304,20 @@ public class HttpManager {
 			JSONArray jsonArr = new JSONArray();
 			for (int i = 0; i < els.length; i++) 
 			{
-			    JSONObject jsonObj1 = new JSONObject();
+			    JSONObject member = new JSONObject();
 			    
-				jsonObj1.put("appAccountID",RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(els[i], RtcHttpClient.APPLICATIONID));
+				member.put("appAccountID",RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(els[i], RtcHttpClient.APPLICATIONID));
 				// When an ID built from the app user name is a substring of the group creator, it
 				// is replaced by gCreater so that the server sees the creator under the same ID it
 				// was registered with.
 				if (RtcConst.gCreater
-						 .contains(jsonObj1.getString("appAccountID")))
+						 .contains(member.getString("appAccountID")))
 			    
 			    {
-			      jsonObj1.remove("appAccountID");
-			      jsonObj1.put("appAccountID", RtcConst.gCreater);
+			      member.remove("appAccountID");
+			      member.put("appAccountID", RtcConst.gCreater);
 			    }
-				jsonArr.put(i, jsonObj1);
+				jsonArr.put(i, member);
 			}
 			// 259: 邀请成员, 260: 踢人
 			if (action == RtcConst.groupcall_opt_invitedmemberlist) {
