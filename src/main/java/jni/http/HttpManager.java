@@ -243,7 +243,7 @@ public class HttpManager {
 	 * 
 	 */
 	
-	public HttpResult getGroupMemeberList(String username,String grpid) 
+	public HttpResult getGroupMemberList(String username,String grpid) 
 	{
 		Utils.PrintLog(5, LOGTAG, "getGroupMemeberList:"+grpid);
 		HttpResult httpresult = new HttpResult();

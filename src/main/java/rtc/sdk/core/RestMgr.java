@@ -221,7 +221,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 				}
 				// mGrpid is read on the work thread. It may be null if no group has been added
 				// yet, or if the current group was removed.
-				HttpResult httpresult = HttpManager.getInstance().getGroupMemeberList(username, mGrpid);
+				HttpResult httpresult = HttpManager.getInstance().getGroupMemberList(username, mGrpid);
 				// A failed request has no result object; the listener gets null, as for create.
 				if (httpresult.getObject() == null) {
 					if (mGVListener != null) mGVListener.onResponse(action, null);
