@@ -35,7 +35,7 @@ public class RtcHttpClient {
 	public static String grantedCapabiltyID = PropertiesUtil.getInstance().getValue("grantedCapabiltyID","100<200<300<301<302<303<400");
 	private String LOGTAG="RtcHttpClient";
 	private String RestapiVersion = PropertiesUtil.getInstance().getValue("RestapiVersion","RTC/ws/1.0");
-    private String appliactionid = "ApplicationID";
+    private String applicationid = "ApplicationID";
     /**
      * Timeout in seconds, multiplied by 1000 for the millisecond parameters. It is applied only to
      * plain HTTP clients; the HTTPS branch keeps whatever DefaultHttpsClient.create configures.
@@ -55,7 +55,7 @@ public class RtcHttpClient {
     		
     		Resthostname = RtcConst.SvrAddr_rest;
     	}
-    	String url = new StringBuilder(Resthostname).append("/").append(RestapiVersion).append("/").append(appliactionid).append("/").toString();
+    	String url = new StringBuilder(Resthostname).append("/").append(RestapiVersion).append("/").append(applicationid).append("/").toString();
 
         return url;
     }
@@ -76,7 +76,7 @@ public class RtcHttpClient {
     		addr = PropertiesUtil.getInstance().getValue("Resthostname","https://api.example:443");
     	}
     	Utils.PrintLog(5,LOGTAG,"getServerAddr: addr:"+addr);
-    	String url = new StringBuilder(addr).append("/").append(RestapiVersion).append("/").append(appliactionid).append("/").toString();
+    	String url = new StringBuilder(addr).append("/").append(RestapiVersion).append("/").append(applicationid).append("/").toString();
     	return url;
     }
     /**

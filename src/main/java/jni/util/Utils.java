@@ -70,9 +70,9 @@ public class Utils {
 	 * Runs at most once successfully; returns false while debug is off, and turns debug off for
 	 * good if external storage is not mounted.
 	 */
-	public static boolean initlogFolder(String LogFoleder){
+	public static boolean initlogFolder(String logFolder){
 		
-		if (!RtcConst.bEnabelDebug) {
+		if (!RtcConst.bEnableDebug) {
 			return false;
 		}
 		
@@ -84,7 +84,7 @@ public class Utils {
 		
 		String state = Environment.getExternalStorageState();;
         if(!state.equals(Environment.MEDIA_MOUNTED)){
-        	RtcConst.bEnabelDebug = false;  //内存卡未挂载，则关闭日志。
+        	RtcConst.bEnableDebug = false;  //内存卡未挂载，则关闭日志。
         	Log.e("Utils initlogFolder", "no sdcard");
             return false;
         }
@@ -92,12 +92,12 @@ public class Utils {
         // Set only after the storage check passes, so a failed check can be retried.
         binit = true;  //只有在SDCard挂载情况下，才设置为true
 
-		if(LogFoleder == null || LogFoleder.length() == 0){
-			LogFoleder = RtcConst.logDeaultFolder;
+		if(logFolder == null || logFolder.length() == 0){
+			logFolder = RtcConst.logDefaultFolder;
 		}
 
 			File sdcard = Environment.getExternalStorageDirectory();
-			File logDir = new File(sdcard,LogFoleder+"/log/");
+			File logDir = new File(sdcard,logFolder+"/log/");
 			if (!logDir.exists()) {
 				logDir.mkdirs();
 			}

@@ -20,7 +20,7 @@ public class RtcConst {
 	public static final String ServiceName = "rtc.sdk.service";
 	public static final String SvrDomain = "voip.example";
 	public static boolean bNewVersion = true; //默认是新版本
-	public static boolean bEnabelDebug=true; //控制是否打log开关
+	public static boolean bEnableDebug=true; //控制是否打log开关
 	public static boolean bAddressCfg=true; // 配置地址开关
 
 //项目相关开关，控制地址的获取
@@ -31,8 +31,8 @@ public class RtcConst {
 	public static String[] SvrAddr_REST = null;
 	public static String getServerDomain ="";
 	//日志相关
-	public static String logDeaultFolder = "rtcsdk";
-	public static String LogSaveFolder = logDeaultFolder;
+	public static String logDefaultFolder = "rtcsdk";
+	public static String LogSaveFolder = logDefaultFolder;
 	public static int DELLOG_DAYAGO = 1; //天前的删除日志
 	public static int NetMaxLoginCount=3;
 
@@ -416,7 +416,7 @@ public class RtcConst {
 	
 	//---------------------------------------------------------------	
 	// note judge whether exist the file 
-	public static boolean IsFileExit(String path) {
+	public static boolean IsFileExist(String path) {
 		boolean bret = false;
 		File file = new File(path);
 		bret = file.exists();

@@ -170,7 +170,7 @@ public class RtcCall implements Connection {
 			mSip.takeRemotePicture(path);
 			// Success is judged by whether the file exists after the capture call, not by that
 			// call's result.
-			if (RtcConst.IsFileExit(path)) {
+			if (RtcConst.IsFileExist(path)) {
 				Utils.PrintLog(1, "RtcCall", "takeRemotePicture success:" + path);
 				return 0;
 			}
