@@ -55,8 +55,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	protected Group findGrpByID(String mID) {
-		Group grpInfo = (Group) GrpMap.get(mID);
-		return grpInfo;
+		return (Group) GrpMap.get(mID);
 	}
 
 	@Override
