@@ -7,6 +7,7 @@ import cn.mirero.utils.ApiInterface;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -95,8 +96,7 @@ public class BusinessDailyModel extends BaseModel {
             // them.
             cb.param("deptid", depId);
             cb.param("SearcDate", newDay);
-            // In AQuery, method 1 is POST, so the parameters go in the request body.
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();

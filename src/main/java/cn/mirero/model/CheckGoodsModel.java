@@ -8,6 +8,7 @@ import cn.mirero.utils.System_Out;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class CheckGoodsModel extends BaseModel {
             // This endpoint takes deptId with a capital I, unlike the deptid used by the daily
             // report.
             cb.param("deptId", depId);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +147,7 @@ public class CheckGoodsModel extends BaseModel {
         };
         try {
             cb.param("handoverNumber", handoverNumber);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +208,7 @@ public class CheckGoodsModel extends BaseModel {
         };
         try {
             cb.param("deptId", depId);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +242,7 @@ public class CheckGoodsModel extends BaseModel {
             cb.param("deptId", depId);
             cb.param("handoverNumber", handoverNumber);
             cb.param("userName", userName);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +276,7 @@ public class CheckGoodsModel extends BaseModel {
             cb.param("handoverNumber", handoverNumber);
             // arriveType is passed through as the int given, with no range check here.
             cb.param("arriveType", arriveType);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             aq.ajax(cb);
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import cn.mirero.utils.System_Out;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -85,9 +86,7 @@ public class ExceptionModel extends BaseModel {
 			System_Out.systemOut("addAbnormalEntry-->abnormalInfo-->"+abnormalInfo);
 			System_Out.systemOut("addAbnormalEntry-->imageAddrs-->"+imageAddrs);
 			
-			// Method 1 is POST in the AQuery method constants, so the parameters travel in the
-			// request body.
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			
 			MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 			
@@ -168,7 +167,7 @@ public class ExceptionModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
@@ -248,7 +247,7 @@ public class ExceptionModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
@@ -290,7 +289,7 @@ public class ExceptionModel extends BaseModel {
 			cb.param("wayBillId", wayBillId);
 			cb.param("handlePropose", handlePropose);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 			
@@ -329,7 +328,7 @@ public class ExceptionModel extends BaseModel {
 			cb.param("fddeptCommrlt", fddeptCommrlt);
 			cb.param("imageAddrs", imageAddrs);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 			
@@ -388,7 +387,7 @@ public class ExceptionModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
@@ -444,7 +443,7 @@ public class ExceptionModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("userName", userName);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");

@@ -9,6 +9,7 @@ import cn.mirero.utils.ApiInterface;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class FormsModel extends BaseModel {
 			cb.param("pageSize", pageSize);
 
 			cb.url(url).type(JSONObject.class)
-					.method(1);
+					.method(AQuery.METHOD_POST);
 
 			aq.ajax(cb);
 		} catch (Exception e) {
@@ -175,7 +176,7 @@ public class FormsModel extends BaseModel {
 			cb.param("fixDate", fixDate);
 			cb.param("userName", userName);
 
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 			 MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 			

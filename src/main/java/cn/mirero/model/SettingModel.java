@@ -8,6 +8,7 @@ import cn.mirero.utils.System_Out;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
@@ -70,8 +71,7 @@ public class SettingModel extends BaseModel {
 		try {
 			cb.param("deptid", depId);
 
-			// Method 1 is a POST in AQuery.
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			aq.ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class SettingModel extends BaseModel {
 		try {
 			cb.param("deptid", depId);
 			cb.param("strWeb", strWeb);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			aq.ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();

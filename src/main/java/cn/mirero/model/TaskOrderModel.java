@@ -113,7 +113,7 @@ public class TaskOrderModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 			cb.param("type", type);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			// With dialog true, a "加载中..." progress dialog is shown for this request. Otherwise
 			// the call runs silently, for example for background refreshes.
 			if (dialog) {
@@ -150,7 +150,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("orderId", orderId);
 			cb.param("userName", user);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			// Every order state change always shows a blocking progress dialog, unlike the
 			// searches.
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
@@ -178,7 +178,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("orderId", orderId);
 			cb.param("userName", user);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
 			aquery.ajax(cb);
@@ -208,7 +208,7 @@ public class TaskOrderModel extends BaseModel {
 			// The code argument is sent as the cancel reason. It is presumably one of the values
 			// loaded into reasonData.
 			cb.param("cancleReasons", code);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
 			aquery.ajax(cb);
@@ -235,7 +235,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("orderId", orderId);
 			cb.param("userName", user);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
 			aquery.ajax(cb);
@@ -266,7 +266,7 @@ public class TaskOrderModel extends BaseModel {
 			// through unchanged.
 			cb.param("waybillId", code);
 			cb.param("imageAddrs", imgAdress);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
 			aquery.ajax(cb);
@@ -315,7 +315,7 @@ public class TaskOrderModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 			cb.param("userName", user);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			// The progress flag works like the dialog flag in orderSearch.
 			if (progress) {
 				MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");

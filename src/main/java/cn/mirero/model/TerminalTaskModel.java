@@ -9,6 +9,7 @@ import cn.mirero.utils.System_Out;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -119,8 +120,7 @@ public class TerminalTaskModel extends BaseModel{
             cb.param("deptId", deptId);
             cb.param("searchType", searchType);
             cb.param("userName", userName);
-            // In androidquery, method 1 is POST, so the params are sent as form fields.
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
             // isShow only chooses whether a blocking "loading" dialog is tied to the request. The
             // request itself is the same either way.
@@ -184,7 +184,7 @@ public class TerminalTaskModel extends BaseModel{
             cb.param("deptId", deptId);
             // userName is sent under the key "searchType". The server sees only that key.
             cb.param("searchType", userName);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
             if (isShow) {
                 MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
@@ -241,7 +241,7 @@ public class TerminalTaskModel extends BaseModel{
             cb.param("payableOtherCosts", payableOtherCosts);
             cb.param("remark", remark);
             cb.param("waybillId", waybillId);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             
             // This call always shows the loading dialog; unlike the searches, there is no isShow
             // choice.
@@ -288,7 +288,7 @@ public class TerminalTaskModel extends BaseModel{
             cb.param("imageAddrs", imageAddrs);
             // signType is sent as an int, unlike the other string params.
             cb.param("signType", signType);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
             
             MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
             aq.progress(mPro.mDialog).ajax(cb);
@@ -347,7 +347,7 @@ public class TerminalTaskModel extends BaseModel{
             System_Out.systemOut("signType-->" + signType);
             System_Out.systemOut("imageAdds-->" + imageAdds);
             System_Out.systemOut("userName-->" + userName);
-            cb.url(url).type(JSONObject.class).method(1);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
             MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
             aq.progress(mPro.mDialog).ajax(cb);

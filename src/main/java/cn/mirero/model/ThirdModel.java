@@ -9,6 +9,7 @@ import cn.mirero.utils.System_Out;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.solrolix.ljstudio.library.ConvertUtil;
 
@@ -141,9 +142,7 @@ public class ThirdModel extends BaseModel {
 		try {
 			cb.param("deptId", deptId);
 			cb.param("userName", userName);
-			// method(1) selects the request method understood by the callback; the same setting is
-			// used by every request in this class.
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			// isShow only decides whether a blocking "loading" dialog is tied to the request; the
 			// request itself is the same.
 			if(isShow){
@@ -222,7 +221,7 @@ public class ThirdModel extends BaseModel {
 			// Pages of ApiInterface.pageSize, as ThirdFragment2 counts them; currentPage is sent as
 			// given, counting from 1 as the clear above assumes.
 			cb.param("pageSize", ApiInterface.pageSize);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -258,7 +257,7 @@ public class ThirdModel extends BaseModel {
 			cb.param("userName", userName);
 			cb.param("wayBillId", wayBillId);
 			cb.param("reason", reason);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -294,7 +293,7 @@ public class ThirdModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("userName", userName);
 			cb.param("wayBillId", wayBillId);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -330,7 +329,7 @@ public class ThirdModel extends BaseModel {
 			cb.param("userName", userName);
 			cb.param("wayBillId", wayBillId);
 			cb.param("upFixTime", upFixTime);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -374,7 +373,7 @@ public class ThirdModel extends BaseModel {
 			// as sendCost.
 			cb.param("rejectReason", reason);
 			cb.param("sendCost", fee);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -420,7 +419,7 @@ public class ThirdModel extends BaseModel {
 			}
 		};
 		try {
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -466,7 +465,7 @@ public class ThirdModel extends BaseModel {
 		};
 		
 		try {
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);
@@ -500,7 +499,7 @@ public class ThirdModel extends BaseModel {
 			cb.param("wayBillId", wayBillId);
 			cb.param("userName", userName);
 			cb.param("repairCost", repairCost);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if(isShow){
 				MyProgressDialog mPro = new MyProgressDialog(mContext,"加载中...");
 				aq.progress(mPro.mDialog).ajax(cb);

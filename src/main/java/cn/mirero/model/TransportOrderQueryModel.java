@@ -9,6 +9,7 @@ import cn.mirero.utils.ApiInterface;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class TransportOrderQueryModel extends BaseModel {
 		};
 		try {
 			cb.param("wayBillId", wayBillId);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			aq.ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();

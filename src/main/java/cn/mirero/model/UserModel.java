@@ -72,8 +72,7 @@ public class UserModel extends BaseModel {
 		try {
 			cb.param("userCode", userCode);
 			cb.param("returnMsg", returnMsg);
-			// 1 = POST
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			aq.ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,7 +106,7 @@ public class UserModel extends BaseModel {
 			cb.param("userName", userName);
 			cb.param("userCode", userCode);
 			cb.param("passWord", MD5.Md5(passWord));
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
 		} catch (Exception e) {
@@ -159,7 +158,7 @@ public class UserModel extends BaseModel {
 			cb.param("deptid", deptid);
 			cb.param("username", username);
 			cb.param("datetime", datetime);
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if (isShow) {
 				MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 				((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
@@ -191,7 +190,7 @@ public class UserModel extends BaseModel {
 			}
 		};
 		try {
-			cb.url(url).type(JSONObject.class).method(1);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
 		} catch (Exception e) {
