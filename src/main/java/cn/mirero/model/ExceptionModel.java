@@ -118,7 +118,7 @@ public class ExceptionModel extends BaseModel {
 						JSONArray dataList = object.optJSONArray("dataList");
 						if (dataList != null) {
 							for (int i = 0; i < dataList.length(); i++) {
-								JSONObject subItemObject = (JSONObject) dataList
+								JSONObject subItemObject = dataList
 										.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("yc_id",
@@ -198,7 +198,7 @@ public class ExceptionModel extends BaseModel {
 						JSONArray dataList = object.optJSONArray("dataList");
 						if (dataList != null) {
 							for (int i = 0; i < dataList.length(); i++) {
-								JSONObject subItemObject = (JSONObject) dataList
+								JSONObject subItemObject = dataList
 										.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("yc_id",
@@ -356,7 +356,7 @@ public class ExceptionModel extends BaseModel {
 						JSONArray dataList = object.optJSONArray("dataList");
 						if (dataList != null) {
 							for (int i = 0; i < dataList.length(); i++) {
-								JSONObject subItemObject = (JSONObject) dataList
+								JSONObject subItemObject = dataList
 										.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("Deptid",
@@ -422,7 +422,7 @@ public class ExceptionModel extends BaseModel {
 							// kept.
 							exceptionTypeData = new String[dataList.length()];
 							for (int i = 0; i < dataList.length(); i++) {
-								JSONObject subItemObject = (JSONObject) dataList
+								JSONObject subItemObject = dataList
 										.getJSONObject(i);
 								exceptionTypeData[i] = transferJSONData(subItemObject, "cc_name");
 							}

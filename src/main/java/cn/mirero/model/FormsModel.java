@@ -139,7 +139,7 @@ public class FormsModel extends BaseModel {
 
 							for (int i = 0; i < dataList.length(); i++) {
 
-								JSONObject subItemObject = (JSONObject) dataList
+								JSONObject subItemObject = dataList
 										.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("itemtype", transferJSONData(subItemObject, "itemtype"));

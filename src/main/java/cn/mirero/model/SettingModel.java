@@ -37,7 +37,7 @@ public class SettingModel extends BaseModel {
 				// the listeners then get an empty reply, which is not "success".
 				if (jo == null) jo = new JSONObject();
 				try {
-					org.json.JSONObject jsonObject = null;
+					JSONObject jsonObject = null;
 					// The field is reset only on success, so after a failed call it keeps its
 					// previous value.
 					if (jo.optString("state", "").equals("success")) {
@@ -48,7 +48,7 @@ public class SettingModel extends BaseModel {
 						// dataList object leaves the text empty.
 						String tempData = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
-								.replace("null", "\"\"").toString();
+								.replace("null", "\"\"");
 						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
 
 						if (tempData != null) {
@@ -84,7 +84,7 @@ public class SettingModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				if (jo == null) jo = new JSONObject();
 				try {
-					org.json.JSONObject jsonObject = null;
+					JSONObject jsonObject = null;
 					if (jo.optString("state", "").equals("success")) {
 
 						// Same parsing as getSettingWeb, storing the result in strSetSettingWeb
@@ -92,7 +92,7 @@ public class SettingModel extends BaseModel {
 						strSetSettingWeb = "";
 						String tempData = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
-								.replace("null", "\"\"").toString();
+								.replace("null", "\"\"");
 						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
 
 						if (tempData != null) {

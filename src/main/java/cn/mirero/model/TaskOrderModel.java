@@ -120,8 +120,7 @@ public class TaskOrderModel extends BaseModel {
 				MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 				// The progress dialog is attached to this request only, through the AQuery
 				// instance that progress() returns.
-				AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-				aquery.ajax(cb);
+				aq.progress(mPro.mDialog).ajax(cb);
 			}
 			else{
 				aq.ajax(cb);
@@ -154,8 +153,7 @@ public class TaskOrderModel extends BaseModel {
 			// Every order state change always shows a blocking progress dialog, unlike the
 			// searches.
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-			aquery.ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -180,8 +178,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("userName", user);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-			aquery.ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -210,8 +207,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("cancleReasons", code);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-			aquery.ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,8 +233,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("userName", user);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-			aquery.ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,8 +263,7 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("imageAddrs", imgAdress);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-			aquery.ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -319,8 +313,7 @@ public class TaskOrderModel extends BaseModel {
 			// The progress flag works like the dialog flag in orderSearch.
 			if (progress) {
 				MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-				AQuery aquery = (AQuery) aq.progress(mPro.mDialog);
-				aquery.ajax(cb);
+				aq.progress(mPro.mDialog).ajax(cb);
 			} else {
 				aq.ajax(cb);
 			}

@@ -108,7 +108,7 @@ public class UserModel extends BaseModel {
 			cb.param("passWord", MD5.Md5(passWord));
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public class UserModel extends BaseModel {
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			if (isShow) {
 				MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-				((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
+				aq.progress(mPro.mDialog).ajax(cb);
 			} else {
 				aq.ajax(cb);
 			}
@@ -192,7 +192,7 @@ public class UserModel extends BaseModel {
 		try {
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
-			((AQuery) aq.progress(mPro.mDialog)).ajax(cb);
+			aq.progress(mPro.mDialog).ajax(cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
