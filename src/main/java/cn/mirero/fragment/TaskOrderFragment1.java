@@ -99,7 +99,7 @@ public class TaskOrderFragment1 extends BaseFragment implements
 		Intent intent = new Intent(getActivity(),
 				TaskOrderDetailActivity.class);
 		// list position is offset by the pull-to-refresh header
-		HashMap<String, Object> map = dataModel.searchResultOrderdData
+		HashMap<String, Object> map = dataModel.searchResultOrderData
 				.get(position - 1);
 		intent.putExtra("data", map);
 		intent.putExtra("type", type);
@@ -138,14 +138,14 @@ public class TaskOrderFragment1 extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return dataModel.searchResultOrderdData.size();
+			return dataModel.searchResultOrderData.size();
 		}
 
 		@Override
 		public HashMap<String, Object> getItem(int position) {
 			// The adapter counts from 0 with no header, unlike onItemClick which must subtract
 			// one.
-			return dataModel.searchResultOrderdData.get(position);
+			return dataModel.searchResultOrderData.get(position);
 		}
 
 		@Override

@@ -105,7 +105,7 @@ public class TaskOrderFragment2 extends BaseFragment implements
 		Intent intent = new Intent(getActivity(),
 				TaskOrderDetailActivity.class);
 		// list position is offset by the pull-to-refresh header
-		HashMap<String, Object> map = dataModel.searchResultOrderdData
+		HashMap<String, Object> map = dataModel.searchResultOrderData
 				.get(position - 1);
 		intent.putExtra("data", map);
 		intent.putExtra("type", type);
@@ -117,12 +117,12 @@ public class TaskOrderFragment2 extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return dataModel.searchResultOrderdData.size();
+			return dataModel.searchResultOrderData.size();
 		}
 
 		@Override
 		public HashMap<String, Object> getItem(int position) {
-			return dataModel.searchResultOrderdData.get(position);
+			return dataModel.searchResultOrderData.get(position);
 		}
 
 		@Override

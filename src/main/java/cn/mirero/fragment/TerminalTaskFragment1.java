@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * List of terminal tasks for search type "1", with a waybill search box, sort and delivery-mode
- * filter buttons, and pull-to-refresh. The adapter reads dataModel.searchResultTaskdData directly
+ * filter buttons, and pull-to-refresh. The adapter reads dataModel.searchResultTaskData directly
  * until a search or filter replaces its list with a filtered copy.
  */
 public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearLayout.ONItemClickListener,
@@ -95,7 +95,7 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
 
         // The adapter shares the model's list, so data the model adds to that same list shows up
         // after notifyDataSetChanged.
-        adapter = new MyAdapter(dataModel.searchResultTaskdData);
+        adapter = new MyAdapter(dataModel.searchResultTaskData);
         listView.setAdapter(adapter);
     }
 
@@ -125,8 +125,8 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
     private ArrayList<HashMap<String, Object>> filterData(String searchValue) {
         // 遍历源数据，将符合搜索条件的数据添加到新数据源
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < dataModel.searchResultTaskdData.size(); i++) {
-            HashMap<String, Object> hashMap = dataModel.searchResultTaskdData.get(i);
+        for (int i = 0; i < dataModel.searchResultTaskData.size(); i++) {
+            HashMap<String, Object> hashMap = dataModel.searchResultTaskData.get(i);
             String waybillid = hashMap.get("waybillid").toString().toLowerCase();
             if (waybillid.contains(searchValue.toLowerCase())) {
                 arrayList.add(hashMap);
@@ -172,8 +172,8 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
      */
     private ArrayList<HashMap<String, Object>> filterData() {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < dataModel.searchResultTaskdData.size(); i++) {
-            HashMap<String, Object> hashMap = dataModel.searchResultTaskdData.get(i);
+        for (int i = 0; i < dataModel.searchResultTaskData.size(); i++) {
+            HashMap<String, Object> hashMap = dataModel.searchResultTaskData.get(i);
             String deliveryMode = hashMap.get("DeliveryMode").toString();
             if (!(selfGetFlag && deliveryMode.contains("自提")) && !(deliverFlag && deliveryMode.contains("送货"))) {
                 arrayList.add(hashMap);
@@ -232,7 +232,7 @@ public class TerminalTaskFragment1 extends BaseFragment implements FilterLinearL
         listView.stopRefresh();
         if (jo.optString("state", "").equals("success")) {
             if (isRefresh) {
-                adapter.setData(dataModel.searchResultTaskdData);
+                adapter.setData(dataModel.searchResultTaskData);
             }
             adapter.notifyDataSetChanged();
         } else {

@@ -87,7 +87,7 @@ public class TerminalTaskFragment2 extends BaseFragment implements FilterLinearL
         dataModel.getAllTaskInSearch(deptId, searchType, userName, true);
 
         // The adapter shares the model's list until a search or filter replaces it with a copy.
-        adapter = new MyAdapter(dataModel.searchResultTaskdData);
+        adapter = new MyAdapter(dataModel.searchResultTaskData);
         listView.setAdapter(adapter);
     }
 
@@ -116,8 +116,8 @@ public class TerminalTaskFragment2 extends BaseFragment implements FilterLinearL
     private ArrayList<HashMap<String, Object>> filterData(String searchValue) {
         // 遍历源数据，将符合搜索条件的数据添加到新数据源
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < dataModel.searchResultTaskdData.size(); i++) {
-            HashMap<String, Object> hashMap = dataModel.searchResultTaskdData.get(i);
+        for (int i = 0; i < dataModel.searchResultTaskData.size(); i++) {
+            HashMap<String, Object> hashMap = dataModel.searchResultTaskData.get(i);
             String waybillid = hashMap.get("waybillid").toString().toLowerCase();
             if (waybillid.contains(searchValue.toLowerCase())) {
                 arrayList.add(hashMap);
@@ -161,8 +161,8 @@ public class TerminalTaskFragment2 extends BaseFragment implements FilterLinearL
      */
     private ArrayList<HashMap<String, Object>> filterData() {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < dataModel.searchResultTaskdData.size(); i++) {
-            HashMap<String, Object> hashMap = dataModel.searchResultTaskdData.get(i);
+        for (int i = 0; i < dataModel.searchResultTaskData.size(); i++) {
+            HashMap<String, Object> hashMap = dataModel.searchResultTaskData.get(i);
             String deliveryMode = hashMap.get("DeliveryMode").toString();
             if (!(selfGetFlag && deliveryMode.contains("自提")) && !(deliverFlag && deliveryMode.contains("送货"))) {
                 arrayList.add(hashMap);
@@ -208,7 +208,7 @@ public class TerminalTaskFragment2 extends BaseFragment implements FilterLinearL
         listView.stopRefresh();
         if (jo.optString("state", "").equals("success")) {
             if (isRefresh) {
-                adapter.setData(dataModel.searchResultTaskdData);
+                adapter.setData(dataModel.searchResultTaskData);
             }
             adapter.notifyDataSetChanged();
         } else {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a "?flag=<action>" suffix on the url to tell the calls apart.
  */
 public class TaskOrderModel extends BaseModel {
-	public ArrayList<HashMap<String, Object>> searchResultOrderdData = new ArrayList<HashMap<String, Object>>();
+	public ArrayList<HashMap<String, Object>> searchResultOrderData = new ArrayList<HashMap<String, Object>>();
 	public String[] reasonData;
 	private Activity mContext;
 
@@ -49,7 +49,7 @@ public class TaskOrderModel extends BaseModel {
 					JSONArray jsonArray = null;
 					// The list is cleared before the state is checked, so a failed search leaves
 					// it empty rather than stale.
-					searchResultOrderdData.clear();
+					searchResultOrderData.clear();
 					if (jo.optString("state", "").equals("success")) {
 
 						jsonArray = jo.optJSONArray("dataList");
@@ -95,7 +95,7 @@ public class TaskOrderModel extends BaseModel {
 										"Remark"));
 								map.put("ContactTel", transferJSONData(
 										itemObject, "ContactTel"));
-								searchResultOrderdData.add(map);
+								searchResultOrderData.add(map);
 
 							}
 						}

@@ -26,11 +26,11 @@ public class TerminalTaskModel extends BaseModel{
      * Filled by getAllTaskInSearch. Each entry maps a response field name to the text from
      * transferJSONData, one map per task.
      */
-    public ArrayList<HashMap<String, Object>> searchResultTaskdData = new ArrayList<HashMap<String, Object>>();
+    public ArrayList<HashMap<String, Object>> searchResultTaskData = new ArrayList<HashMap<String, Object>>();
     /**
      * Filled by addTerminalSupplier with wf_name, wf_tel and wf_addr for each supplier.
      */
-    public ArrayList<HashMap<String, Object>> searchResultTaskdOutData = new ArrayList<HashMap<String, Object>>();
+    public ArrayList<HashMap<String, Object>> searchResultSupplierData = new ArrayList<HashMap<String, Object>>();
     
     public TerminalTaskModel(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class TerminalTaskModel extends BaseModel{
                     } else {
                         // Cleared only after a successful reply, so the list holds just the latest
                         // result and never accumulates across searches.
-                        searchResultTaskdData.clear();
+                        searchResultTaskData.clear();
                         JSONArray dataList = object.optJSONArray("dataList");
 
                         // A success reply without dataList leaves the list empty rather than
@@ -98,7 +98,7 @@ public class TerminalTaskModel extends BaseModel{
                                 String DeliveryMode = transferJSONData(subItemObject, "DeliveryMode");
                                 map.put("DeliveryMode", DeliveryMode);
 
-                                searchResultTaskdData.add(map);
+                                searchResultTaskData.add(map);
                             }
                         }
 
@@ -154,7 +154,7 @@ public class TerminalTaskModel extends BaseModel{
                     } else {
                         // Cleared on each successful reply, so the list reflects only the latest
                         // supplier query.
-                        searchResultTaskdOutData.clear();
+                        searchResultSupplierData.clear();
                         JSONArray dataList = object.optJSONArray("dataList");
 
                         if (dataList != null) {
@@ -165,7 +165,7 @@ public class TerminalTaskModel extends BaseModel{
                                 map.put("wf_tel", transferJSONData(subItemObject, "wf_tel"));
                                 map.put("wf_addr", transferJSONData(subItemObject, "wf_addr"));
 
-                                searchResultTaskdOutData.add(map);
+                                searchResultSupplierData.add(map);
                             }
                         }
                     }

@@ -99,7 +99,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 			public void onClick(View v) {
 				// The popup only opens when the carrier list has come back with at least one
 				// entry. This also keeps adapter from being null when an item is clicked.
-				if (dataModel.searchResultTaskdOutData.size() > 0) {
+				if (dataModel.searchResultSupplierData.size() > 0) {
 					showCarrierHistoryList();
 				}
 			}
@@ -175,7 +175,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 		if (url.contains("getWfsupplierList")) {//加载列表
 			// 服务器的承运商后面接上手机上保存的承运商，服务器已有的不再列出
 			HashSet<Object> names = new HashSet<Object>();
-			for (HashMap<String, Object> supplier : dataModel.searchResultTaskdOutData) {
+			for (HashMap<String, Object> supplier : dataModel.searchResultSupplierData) {
 				names.add(supplier.get("wf_name"));
 			}
 			historyDatas = carrierDao.queryDatas();
@@ -186,7 +186,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 					map.put("wf_tel", oc.getPhone());
 					map.put("wf_addr", oc.getAddress());
 					map.put("id", oc.getId());
-					dataModel.searchResultTaskdOutData.add(map);
+					dataModel.searchResultSupplierData.add(map);
 				}
 			}
 			adapter = new HistoryAdapter();
@@ -225,12 +225,12 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 		public int getCount() {
 			// The adapter reads straight from the model's list, so it changes whenever that list
 			// changes.
-			return dataModel.searchResultTaskdOutData.size();
+			return dataModel.searchResultSupplierData.size();
 		}
 
 		@Override
 		public HashMap<String, Object> getItem(int position) {
-			return dataModel.searchResultTaskdOutData.get(position);
+			return dataModel.searchResultSupplierData.get(position);
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 				public void onClick(View v) {
 					if (oc.containsKey("id")) {
 						carrierDao.deleteData((Integer) oc.get("id"));
-						dataModel.searchResultTaskdOutData.remove(oc);
+						dataModel.searchResultSupplierData.remove(oc);
 						notifyDataSetChanged();
 					}
 				}
