@@ -28,7 +28,7 @@ public class TerminalTaskModel extends BaseModel{
      */
     public ArrayList<HashMap<String, Object>> searchResultTaskData = new ArrayList<HashMap<String, Object>>();
     /**
-     * Filled by addTerminalSupplier with wf_name, wf_tel and wf_addr for each supplier.
+     * Filled by getTerminalSupplierList with wf_name, wf_tel and wf_addr for each supplier.
      */
     public ArrayList<HashMap<String, Object>> searchResultSupplierData = new ArrayList<HashMap<String, Object>>();
     
@@ -140,7 +140,7 @@ public class TerminalTaskModel extends BaseModel{
      * @param userName
      * @param isShow
      */
-    public void addTerminalSupplier(String deptId, String userName, boolean isShow) {
+    public void getTerminalSupplierList(String deptId, String userName, boolean isShow) {
         String url = ApiInterface.BASEURL + "order/getWfsupplierList";
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
@@ -171,7 +171,7 @@ public class TerminalTaskModel extends BaseModel{
                     }
 
                     // The flag "getWfsupplierList" is what listeners match on, not the method name
-                    // addTerminalSupplier.
+                    // getTerminalSupplierList.
                     url = url + "?flag=" + "getWfsupplierList";
                     OnMessageResponse(url, object, status);
                 } catch (JSONException e) {

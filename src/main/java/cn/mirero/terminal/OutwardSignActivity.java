@@ -89,7 +89,7 @@ public class OutwardSignActivity extends BaseActivity implements BusinessRespons
 		
 		// Asks for the carrier list of the current department and user. The reply goes to
 		// OnMessageResponse, which attaches the adapter.
-		dataModel.addTerminalSupplier(app.getUser_2().getDeptid(), app.getUser_2().getUsername(),true);
+		dataModel.getTerminalSupplierList(app.getUser_2().getDeptid(), app.getUser_2().getUsername(),true);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class ModelReplyTest extends StubServerTest {
 	public void everyRequestOfTheTerminalAndInstallerJobsReportsAFailedRequest() throws Exception {
 		noServer();
 		fails(new TerminalTaskModel(screen), m -> m.getAllTaskInSearch("1002", "", "赵六", false));
-		fails(new TerminalTaskModel(screen), m -> m.addTerminalSupplier("1002", "赵六", false));
+		fails(new TerminalTaskModel(screen), m -> m.getTerminalSupplierList("1002", "赵六", false));
 		fails(new TerminalTaskModel(screen), m -> m.addOutGoingEntrty("1002", "赵六", "顺达", "WF1", "027", "武汉", "10", "5", "0", "", "WB1"));
 		fails(new TerminalTaskModel(screen), m -> m.terminalSignEntry("1002", "赵六", "吴先生", "身份证", "420100", "", 1, "WB1"));
 		fails(new TerminalTaskModel(screen), m -> m.orderSign("1002", "WB1", "吴先生", "身份证", "420100", 1, "", "王师傅"));
