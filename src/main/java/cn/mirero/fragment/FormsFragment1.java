@@ -65,7 +65,7 @@ public class FormsFragment1 extends BaseFragment implements View.OnClickListener
 		String userName = app.getUser_2().getUsername();
 		// The adapter reads the model's list directly, so it is attached empty and the response
 		// only has to call notifyDataSetChanged.
-		dataModel.getFormsList2(deptId, userName, month);
+		dataModel.getAmountReport(deptId, userName, month);
 		mAdapter = new MyAdapter();
 		listView.setAdapter(mAdapter);
 	}
@@ -87,7 +87,7 @@ public class FormsFragment1 extends BaseFragment implements View.OnClickListener
 			dataModel = new FormsModel(getActivity());
 			dataModel.addResponseListener(this);
 			mAdapter.notifyDataSetChanged();
-			dataModel.getFormsList2(app.getUser_2().getDeptid(),app.getUser_2().getUsername(), month);
+			dataModel.getAmountReport(app.getUser_2().getDeptid(),app.getUser_2().getUsername(), month);
 			break;
 		case R.id.forms_right_btn:
 			month = getNextMonth(month);
@@ -95,7 +95,7 @@ public class FormsFragment1 extends BaseFragment implements View.OnClickListener
 			dataModel = new FormsModel(getActivity());
 			dataModel.addResponseListener(this);
 			mAdapter.notifyDataSetChanged();
-			dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
+			dataModel.getAmountReport(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
 			break;
 		default:
 			break;

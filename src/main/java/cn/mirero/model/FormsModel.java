@@ -31,7 +31,7 @@ public class FormsModel extends BaseModel {
 
 	public FormsModel(Context context) {
 		super(context);
-		// The context must be an Activity, because getFormsList2 builds a progress dialog on it.
+		// The context must be an Activity, because getAmountReport builds a progress dialog on it.
 		mContext = (Activity) context;
 	}
 
@@ -119,7 +119,7 @@ public class FormsModel extends BaseModel {
 	 * @param deptid
 	 * @param userName
 	 */
-	public void getFormsList2(final String deptid,final String userName,final String fixDate) {
+	public void getAmountReport(final String deptid,final String userName,final String fixDate) {
 
 		String url = ApiInterface.BASEURL + "task/amtReport";
 

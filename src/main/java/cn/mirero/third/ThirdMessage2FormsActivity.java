@@ -71,7 +71,7 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
         dataModel.addResponseListener(this);
         String deptId = app.getUser_2().getDeptid();
         String userName = app.getUser_2().getUsername();
-        dataModel.getFormsList2(deptId, userName, month);
+        dataModel.getAmountReport(deptId, userName, month);
         // The adapter reads dataModel.listForms each time it draws, so it can be set before any
         // data arrives, as long as the model creates that list.
         mAdapter = new MyAdapter();
@@ -95,7 +95,7 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
             dataModel = new FormsModel(this);
             dataModel.addResponseListener(this);
             mAdapter.notifyDataSetChanged();
-            dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
+            dataModel.getAmountReport(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
             break;
         case R.id.forms_right_btn:
             month = getNextMonth(month);
@@ -103,7 +103,7 @@ public class ThirdMessage2FormsActivity extends BaseActivity implements View.OnC
             dataModel = new FormsModel(this);
             dataModel.addResponseListener(this);
             mAdapter.notifyDataSetChanged();
-            dataModel.getFormsList2(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
+            dataModel.getAmountReport(app.getUser_2().getDeptid(), app.getUser_2().getUsername(), month);
             break;
 
         default:

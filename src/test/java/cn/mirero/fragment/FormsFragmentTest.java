@@ -118,7 +118,7 @@ public class FormsFragmentTest extends StubServerTest {
 		FormsModel asked = (FormsModel) model.get(main.getSupportFragmentManager().findFragmentById(R.id.main_fl));
 		tapAndWait(main, R.id.forms_right_btn);
 		tapAndWait(main, R.id.forms_right_btn);
-		asked.getFormsList2("1002", "王师傅", month);
+		asked.getAmountReport("1002", "王师傅", month);
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("总计：0", countTv.getText().toString());
 		assertEquals("总结算金额：0.0元", totalTv.getText().toString());

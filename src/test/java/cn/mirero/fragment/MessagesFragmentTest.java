@@ -79,7 +79,7 @@ public class MessagesFragmentTest extends StubServerTest {
 		report.findViewById(R.id.forms_left_btn).performClick();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		String before = ((TextView) report.findViewById(R.id.forms_all_account_tv)).getText().toString();
-		asked.getFormsList2("1002", "王师傅", new SimpleDateFormat("yyyy-MM").format(new Date()));
+		asked.getAmountReport("1002", "王师傅", new SimpleDateFormat("yyyy-MM").format(new Date()));
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before, ((TextView) report.findViewById(R.id.forms_all_account_tv)).getText().toString());
 		for (int i = 0; i < settled.getCount(); i++) {

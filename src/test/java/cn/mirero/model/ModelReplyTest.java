@@ -69,7 +69,7 @@ public class ModelReplyTest extends StubServerTest {
 		fails(new UserModel(screen), m -> m.searchFtpAddress());
 		fails(new BusinessDailyModel(screen), m -> m.getBusinessDailyList("1001", "2026-12-10"));
 		fails(new FormsModel(screen), m -> m.getFormsList("1001", "张三", 1, 30));
-		fails(new FormsModel(screen), m -> m.getFormsList2("1002", "王师傅", "2026-12"));
+		fails(new FormsModel(screen), m -> m.getAmountReport("1002", "王师傅", "2026-12"));
 		fails(new ProhibitedGoodsModel(screen), m -> m.getForbiddenStatementList());
 		fails(new SettingModel(screen), m -> m.getSettingWeb("1001"));
 		fails(new SettingModel(screen), m -> m.setSettingWeb("1001", "声明"));
