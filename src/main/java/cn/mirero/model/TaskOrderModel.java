@@ -185,7 +185,7 @@ public class TaskOrderModel extends BaseModel {
 	}
 
 	public void cancleOrder(String deptId, String orderId, String user,
-			String code) {
+			String reason) {
 		String url = ApiInterface.BASEURL + "order/cancleOrder";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -202,9 +202,8 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("orderId", orderId);
 			cb.param("userName", user);
-			// The code argument is sent as the cancel reason. It is presumably one of the values
-			// loaded into reasonData.
-			cb.param("cancleReasons", code);
+			// The reason is presumably one of the values loaded into reasonData.
+			cb.param("cancleReasons", reason);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			aq.progress(mPro.mDialog).ajax(cb);
@@ -240,7 +239,7 @@ public class TaskOrderModel extends BaseModel {
 	}
 
 	public void orderFinsh(String deptId, String orderId, String user,
-			String code, String imgAdress) {
+			String waybillId, String imageAddrs) {
 		String url = ApiInterface.BASEURL + "order/orderFinsh";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -257,10 +256,8 @@ public class TaskOrderModel extends BaseModel {
 			cb.param("deptId", deptId);
 			cb.param("orderId", orderId);
 			cb.param("userName", user);
-			// The code argument is sent as waybillId and imgAdress as imageAddrs, both passed
-			// through unchanged.
-			cb.param("waybillId", code);
-			cb.param("imageAddrs", imgAdress);
+			cb.param("waybillId", waybillId);
+			cb.param("imageAddrs", imageAddrs);
 			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 			MyProgressDialog mPro = new MyProgressDialog(mContext, "加载中...");
 			aq.progress(mPro.mDialog).ajax(cb);
