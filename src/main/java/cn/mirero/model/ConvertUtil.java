@@ -164,8 +164,7 @@ public class ConvertUtil {
 		}
 		// Integer division truncates toward zero, so 1999 ms gives 1 and -1999 ms gives -1; a
 		// parse failure gives 0.
-		int s = (int) (betweenTime/1000);
-		mBetweenSeconds = s;
+		mBetweenSeconds = (int) (betweenTime/1000);
 		return mBetweenSeconds;
 	}
 	
@@ -184,8 +183,7 @@ public class ConvertUtil {
 			ex.printStackTrace();
 		}
 		// Truncates toward zero like getBetweenSeconds, so 59 minutes counts as 0 hours.
-		int hour = (int) (betweenTime/(60*60*1000));
-		mBetweenHour = hour;
+		mBetweenHour = (int) (betweenTime/(60*60*1000));
 		return mBetweenHour;
 	}
 

@@ -93,10 +93,7 @@ public class TerminalTaskModel extends BaseModel{
                                 map.put("ReceTotal", transferJSONData(subItemObject, "ReceTotal"));
                                 map.put("SettlementIncome", transferJSONData(subItemObject, "SettlementIncome"));
                                 map.put("ifwf", transferJSONData(subItemObject, "ifwf"));
-                                // DeliveryMode is stored like the other fields, under the same key
-                                // name.
-                                String DeliveryMode = transferJSONData(subItemObject, "DeliveryMode");
-                                map.put("DeliveryMode", DeliveryMode);
+                                map.put("DeliveryMode", transferJSONData(subItemObject, "DeliveryMode"));
 
                                 searchResultTaskData.add(map);
                             }

@@ -160,8 +160,6 @@ public class ThirdModel extends BaseModel {
 	// 拿回已完成订单
 	public void getAllThirdListDoneTask(String deptId, String userName, int currentPage, boolean isShow) {
 		
-		final int mCurrentPage = currentPage;
-		
 		String url = ApiInterface.BASEURL + "task/uptaskSearch";
 		
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
@@ -173,7 +171,7 @@ public class ThirdModel extends BaseModel {
 					if (object.optString("state", "").equals("success")) {
 						// Page 1 starts a fresh list and later pages append to it. Calling page 2
 						// before page 1 therefore appends to stale data.
-						if(1 == mCurrentPage){
+						if(1 == currentPage){
 							listAllThirdDoneTask.clear();
 						}
 						System_Out.systemOut("getAllThirdListDoneTask-->"
