@@ -54,10 +54,10 @@ public class BusinessDailyModel extends BaseModel {
                         // """", which is invalid JSON.
                         String dataList = jo.optString("dataList")
                                 .replace("\"null\"", "\"\"").replace("null", "\"\"");
-                        JSONArray listHandOverArrays = new JSONArray(dataList);
+                        JSONArray jsonArray = new JSONArray(dataList);
                         if (dataList != null) {
-                            for (int i = 0; i < listHandOverArrays.length(); i++) {
-                                JSONObject subItemObject = listHandOverArrays.getJSONObject(i);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject subItemObject = jsonArray.getJSONObject(i);
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("TotalVotes",transferJSONData(subItemObject,"TotalVotes"));
                                 map.put("TotalWeight",transferJSONData(subItemObject,"TotalWeight"));

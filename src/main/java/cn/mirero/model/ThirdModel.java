@@ -513,8 +513,8 @@ public class ThirdModel extends BaseModel {
 	private class SortByDate implements Comparator<HashMap<String, Object>> {
 
 		@Override
-		public int compare(HashMap<String, Object> arg0,
-				HashMap<String, Object> arg1) {
+		public int compare(HashMap<String, Object> task1,
+				HashMap<String, Object> task2) {
 			// Each value is first normalised by ConvertUtil.stringToDate, then parsed with the
 			// pattern below. A value that is empty or in another format counts as the earliest
 			// time, so its task sorts last.
@@ -522,12 +522,12 @@ public class ThirdModel extends BaseModel {
 			Date date1 = new Date(0);
 			Date date2 = new Date(0);
 			try {
-				date1 = format.parse(ConvertUtil.stringToDate(arg0.get("Uptime").toString()));
+				date1 = format.parse(ConvertUtil.stringToDate(task1.get("Uptime").toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				date2 = format.parse(ConvertUtil.stringToDate(arg1.get("Uptime").toString()));
+				date2 = format.parse(ConvertUtil.stringToDate(task2.get("Uptime").toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -69,25 +69,25 @@ public class TransportOrderQueryModel extends BaseModel {
 							transportOrderData.add("跟踪信息");
 							// If "list2" is absent, optJSONArray gives null and this loop throws.
 							for (int i = 0; i < jsonArrayTrackInfo.length(); i++) {
-								JSONObject subItem1Object = jsonArrayTrackInfo.getJSONObject(i);
+								JSONObject trackObject = jsonArrayTrackInfo.getJSONObject(i);
 								TrackInfo trackInfo = new TrackInfo();
 								// tracetime is expected as "date time" with a single space. A
 								// value without a space (or an empty one) gets an empty time.
-								String[] strs = transferJSONData(subItem1Object,"tracetime").split(" ");
+								String[] strs = transferJSONData(trackObject,"tracetime").split(" ");
 								trackInfo.setDate(strs[0]);
 								trackInfo.setTime(strs.length > 1 ? strs[1] : "");
-								trackInfo.setAddr(transferJSONData(subItem1Object,"TRACEremark"));
-								trackInfo.setWaybillid(transferJSONData(subItem1Object,"waybillid"));
+								trackInfo.setAddr(transferJSONData(trackObject,"TRACEremark"));
+								trackInfo.setWaybillid(transferJSONData(trackObject,"waybillid"));
 								listTrackInfo.add(trackInfo);
 								transportOrderData.add(trackInfo);
 							}
 							transportOrderData.add("货物信息");
 							for (int j = 0; j < jsonArrayGoodsInfo.length(); j++) {
-								JSONObject subItem2Object = jsonArrayGoodsInfo.getJSONObject(j);
+								JSONObject goodsObject = jsonArrayGoodsInfo.getJSONObject(j);
 								GoodsInfo goodsInfo = new GoodsInfo();
-								goodsInfo.setDisplayProject(transferJSONData(subItem2Object,"DisplayProject"));
-								goodsInfo.setDisplayValue(transferJSONData(subItem2Object,"DisplayValue"));
-								goodsInfo.setWaybillid(transferJSONData(subItem2Object,"waybillid"));
+								goodsInfo.setDisplayProject(transferJSONData(goodsObject,"DisplayProject"));
+								goodsInfo.setDisplayValue(transferJSONData(goodsObject,"DisplayValue"));
+								goodsInfo.setWaybillid(transferJSONData(goodsObject,"waybillid"));
 								listGoodsInfo.add(goodsInfo);								
 							}
 							// Goods rows are added to the mixed list as one nested list, unlike
