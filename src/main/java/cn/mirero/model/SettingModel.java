@@ -46,12 +46,12 @@ public class SettingModel extends BaseModel {
 						// Literal "null" values in dataList become empty strings before parsing,
 						// so optString yields "" instead of the text "null". A reply without a
 						// dataList object leaves the text empty.
-						String tempData = jo.optString("dataList")
+						String dataList = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
 								.replace("null", "\"\"");
-						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
+						jsonObject = new JSONObject(dataList.startsWith("{") ? dataList : "{}");
 
-						if (tempData != null) {
+						if (dataList != null) {
 							strGetSettingWeb = jsonObject.optString("strWeb",
 									"");
 							System_Out.systemOut("strGetSettingWeb-->"
@@ -90,12 +90,12 @@ public class SettingModel extends BaseModel {
 						// Same parsing as getSettingWeb, storing the result in strSetSettingWeb
 						// instead.
 						strSetSettingWeb = "";
-						String tempData = jo.optString("dataList")
+						String dataList = jo.optString("dataList")
 								.replace("\"null\"", "\"\"")
 								.replace("null", "\"\"");
-						jsonObject = new JSONObject(tempData.startsWith("{") ? tempData : "{}");
+						jsonObject = new JSONObject(dataList.startsWith("{") ? dataList : "{}");
 
-						if (tempData != null) {
+						if (dataList != null) {
 							strSetSettingWeb = jsonObject.optString("strWeb",
 									"");
 
