@@ -54,7 +54,7 @@ public class BusinessDailyModel extends BaseModel {
                         // """", which is invalid JSON.
                         String dataList = jo.optString("dataList")
                                 .replace("\"null\"", "\"\"").replace("null", "\"\"");
-                        JSONArray jsonArray = new JSONArray(dataList);
+                        JSONArray jsonArray = new JSONArray(dataList.startsWith("[") ? dataList : "[]");
                         if (dataList != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject subItemObject = jsonArray.getJSONObject(i);

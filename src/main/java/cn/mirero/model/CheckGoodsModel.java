@@ -51,7 +51,7 @@ public class CheckGoodsModel extends BaseModel {
                         // Quoted "null" is replaced before bare null. Reversing the two would
                         // produce """" for a quoted null and break the JSONArray parse.
                         String dataList = jo.optString("dataList").replace("\"null\"", "\"\"").replace("null", "\"\"");
-                        JSONArray listHandOverArrays = new JSONArray(dataList);
+                        JSONArray listHandOverArrays = new JSONArray(dataList.startsWith("[") ? dataList : "[]");
                         if (dataList != null) {
                             for (int i = 0; i < listHandOverArrays.length(); i++) {
                                 JSONObject subItemObject = listHandOverArrays.getJSONObject(i);
@@ -115,7 +115,7 @@ public class CheckGoodsModel extends BaseModel {
                         // The same null normalisation as the other lists: quoted nulls first, then
                         // bare nulls, both becoming empty strings.
                         String dataList = jo.optString("dataList").replace("\"null\"", "\"\"").replace("null", "\"\"");
-                        JSONArray listHandOverArrays = new JSONArray(dataList);
+                        JSONArray listHandOverArrays = new JSONArray(dataList.startsWith("[") ? dataList : "[]");
                         if (dataList != null) {
                             for (int i = 0; i < listHandOverArrays.length(); i++) {
                                 JSONObject subItemObject = listHandOverArrays.getJSONObject(i);
@@ -173,7 +173,7 @@ public class CheckGoodsModel extends BaseModel {
                         // Quoted nulls become "" before bare nulls do, so both end up as empty
                         // strings without producing invalid JSON.
                         String dataList = jo.optString("dataList").replace("\"null\"", "\"\"").replace("null", "\"\"");
-                        JSONArray listHandOverArrays = new JSONArray(dataList);
+                        JSONArray listHandOverArrays = new JSONArray(dataList.startsWith("[") ? dataList : "[]");
                         if (dataList != null) {
                             for (int i = 0; i < listHandOverArrays.length(); i++) {
                                 JSONObject subItemObject = listHandOverArrays.getJSONObject(i);

@@ -219,7 +219,7 @@ public class PickStockModel extends BaseModel {
 						
 						dataList = dataList.replace("\"null\"", "\"\"").replace("null", "\"\"");
 						
-						JSONArray jsonArray = new JSONArray(dataList);
+						JSONArray jsonArray = new JSONArray(dataList.startsWith("[") ? dataList : "[]");
 						if (dataList != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject subItemObject = jsonArray.getJSONObject(i);

@@ -62,13 +62,13 @@ public class TransportOrderQueryModel extends BaseModel {
 						// The quoted form has to be replaced first; otherwise the bare replace
 						// would turn "null" into ""\"\"" and break the JSON.
 						dataList = dataList.replace("null","\"\"");
-						JSONObject jsonObject = new JSONObject(dataList);
+						JSONObject jsonObject = new JSONObject(dataList.startsWith("{") ? dataList : "{}");
 						JSONArray jsonArrayTrackInfo = jsonObject.optJSONArray("list2");
 						JSONArray jsonArrayGoodsInfo = jsonObject.optJSONArray("list1");
 						if (dataList != null) {
 							transportOrderData.add("跟踪信息");
-							// If "list2" is absent, optJSONArray gives null and this loop throws.
-							for (int i = 0; i < jsonArrayTrackInfo.length(); i++) {
+							// A waybill without "list2" (no tracking records yet) gets no track rows.
+							for (int i = 0; jsonArrayTrackInfo != null && i < jsonArrayTrackInfo.length(); i++) {
 								JSONObject trackObject = jsonArrayTrackInfo.getJSONObject(i);
 								TrackInfo trackInfo = new TrackInfo();
 								// tracetime is expected as "date time" with a single space. A
@@ -82,7 +82,7 @@ public class TransportOrderQueryModel extends BaseModel {
 								transportOrderData.add(trackInfo);
 							}
 							transportOrderData.add("货物信息");
-							for (int j = 0; j < jsonArrayGoodsInfo.length(); j++) {
+							for (int j = 0; jsonArrayGoodsInfo != null && j < jsonArrayGoodsInfo.length(); j++) {
 								JSONObject goodsObject = jsonArrayGoodsInfo.getJSONObject(j);
 								GoodsInfo goodsInfo = new GoodsInfo();
 								goodsInfo.setDisplayProject(transferJSONData(goodsObject,"DisplayProject"));

@@ -130,11 +130,21 @@ public class ModelReplyTest extends StubServerTest {
 	}
 
 	@Test
-	public void aStatementReplyWithoutAStatementStillReachesTheListeners() throws Exception {
-		server.route("forbidden/getForbiddenStatement", p -> new JSONObject().put("state", "success"));
+	public void aReplyWithoutItsDataStillReachesTheListeners() throws Exception {
+		for (String path : new String[] {"forbidden/getForbiddenStatement", "manageReport/getManageReport",
+				"order/getAllArriveOrder", "order/getHandOverInfo", "order/allSignedOrder"}) {
+			server.route(path, p -> new JSONObject().put("state", "success"));
+		}
 		ProhibitedGoodsModel statement = new ProhibitedGoodsModel(screen);
 		reply(statement, m -> m.getForbiddenStatementList());
 		assertTrue(statement.strForbiddenStatement.isEmpty());
 		reply(new SettingModel(screen), m -> m.getSettingWeb("1001"));
+		BusinessDailyModel daily = new BusinessDailyModel(screen);
+		reply(daily, m -> m.getBusinessDailyList("1001", "2026-12-10"));
+		assertTrue(daily.listBusinessDaily.isEmpty());
+		reply(new CheckGoodsModel(screen), m -> m.getAllArriveOrderList("1002"));
+		reply(new CheckGoodsModel(screen), m -> m.getHandOverInfo("JJ1"));
+		reply(new CheckGoodsModel(screen), m -> m.allSignedOrderList("1002"));
+		reply(new PickStockModel(screen), m -> m.getHandOverInfo("JJ1"));
 	}
 }

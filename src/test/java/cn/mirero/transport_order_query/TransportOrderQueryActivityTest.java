@@ -14,11 +14,13 @@ import cn.mirero.model.TerminalTaskModel;
 
 import com.android.yizitont.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class TransportOrderQueryActivityTest extends StubServerTest {
 
@@ -77,5 +79,15 @@ public class TransportOrderQueryActivityTest extends StubServerTest {
 				tap(startLogin(), R.id.base_header_right_btn)).setup().get();
 		String rows = search(query, "WB20001");
 		assertTrue(rows, rows.contains("跟踪信息|||广州分部已开单|2026-12-11|16:00:00|武汉分部已点到入库|"));
+
+		// a reply without the trace list (no tracking records) still shows the goods
+		StubServer.Handler waybill = server.handler("order/wayBillSearch");
+		server.route("order/wayBillSearch", p -> {
+			JSONObject reply = waybill.handle(p);
+			reply.getJSONObject("dataList").remove("list2");
+			return reply;
+		});
+		rows = search(query, "WB20001");
+		assertTrue(rows, rows.contains("跟踪信息|货物信息|目的站：武汉|"));
 	}
 }
