@@ -307,11 +307,10 @@ public class HttpManager {
 			    JSONObject member = new JSONObject();
 			    
 				member.put("appAccountID",RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(els[i], RtcHttpClient.APPLICATIONID));
-				// When an ID built from the app user name is a substring of the group creator, it
-				// is replaced by gCreater so that the server sees the creator under the same ID it
-				// was registered with.
-				if (RtcConst.gCreater
-						 .contains(member.getString("appAccountID")))
+				// When the app user name is the group creator's, the ID is replaced by gCreater so
+				// that the server sees the creator under the same ID it was registered with.
+				if (RtcRules.userRtc2App_new(RtcConst.gCreater, RtcHttpClient.APPLICATIONID)
+						 .equals(RtcRules.userRtc2App_new(member.getString("appAccountID"), RtcHttpClient.APPLICATIONID)))
 			    
 			    {
 			      member.remove("appAccountID");
@@ -493,7 +492,8 @@ public class HttpManager {
 				
 				mem = RtcConst.UEAPPID_Current+"-"+RtcRules.userApp2Rtc(mem, RtcHttpClient.APPLICATIONID);
 				
-				if(RtcConst.gCreater.contains(mem)){
+				if(RtcRules.userRtc2App_new(RtcConst.gCreater, RtcHttpClient.APPLICATIONID)
+						.equals(RtcRules.userRtc2App_new(mem, RtcHttpClient.APPLICATIONID))){
 					mem = RtcConst.gCreater;
 				}
 				

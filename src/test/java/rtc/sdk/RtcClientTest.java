@@ -1,5 +1,6 @@
 package rtc.sdk;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +195,20 @@ public class RtcClientTest {
         HttpManager http = HttpManager.getInstance();
         assertNotEquals(http.createGroupCallJson(new JSONObject().put("gvcinviteeList", "bob"), "alice").getString("gvcpassword"),
                 http.createGroupCallJson(new JSONObject().put("gvcinviteeList", "bob"), "alice").getString("gvcpassword"));
+    }
+
+    @Test
+    public void onlyTheCreatorIsNamedByTheCreatorsId() throws Exception {
+        RtcConst.gCreater = RtcRules.userApp2Rtc_new("ops10-bob", RtcHttpClient.APPLICATIONID, "Phone");
+        try {
+            JSONArray kicked = HttpManager.getInstance().createMembermanagementJson(RtcConst.groupcall_opt_kickedmemberlist,
+                    "bob,ops10-bob").getJSONArray("kickedMemberList");
+            assertEquals(RtcConst.UEAPPID_Current + "-" + RtcRules.userApp2Rtc("bob", RtcHttpClient.APPLICATIONID),
+                    kicked.getJSONObject(0).getString("appAccountID"));
+            assertEquals(RtcConst.gCreater, kicked.getJSONObject(1).getString("appAccountID"));
+        } finally {
+            RtcConst.gCreater = "";
+        }
     }
 
     @Test
