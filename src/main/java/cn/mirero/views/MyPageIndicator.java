@@ -47,21 +47,18 @@ public class MyPageIndicator extends LinearLayout implements View.OnClickListene
 	//初始化界面
 	private void initView(Context context, AttributeSet attrs) {
 		setBackgroundColor(Color.WHITE);
-		// The paints are only created when attributes are given, so the single-argument
-		// constructor leaves them null and onDraw will then fail.
-		if(null != attrs) {
-			TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Indicator, 0, 0);
-			mColor = ta.getColor(R.styleable.Indicator_color, 0xFF6999D1);
-			selectedColor = ta.getColor(R.styleable.Indicator_selected_color, 0xFF6999D1);
-			unSelectedColor = ta.getColor(R.styleable.Indicator_unselected_color, 0xFF666666);
-			ta.recycle();
-			mPaint = new Paint();
-			mPaint.setColor(mColor);
-			mPaint.setAntiAlias(true);
-			
-			linePaint = new Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
-			linePaint.setColor(Color.parseColor("#b2b2b2"));
-		}
+		// Without attributes (the single-argument constructor) the colours take their defaults.
+		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Indicator, 0, 0);
+		mColor = ta.getColor(R.styleable.Indicator_color, 0xFF6999D1);
+		selectedColor = ta.getColor(R.styleable.Indicator_selected_color, 0xFF6999D1);
+		unSelectedColor = ta.getColor(R.styleable.Indicator_unselected_color, 0xFF666666);
+		ta.recycle();
+		mPaint = new Paint();
+		mPaint.setColor(mColor);
+		mPaint.setAntiAlias(true);
+		
+		linePaint = new Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		linePaint.setColor(Color.parseColor("#b2b2b2"));
 	}
 	/**
 	 * Each child must be a TextView. Its id is set to its position so that onClick can pass the id
@@ -90,8 +87,8 @@ public class MyPageIndicator extends LinearLayout implements View.OnClickListene
 		// Adds mHeight pixels below the measured content for the indicator bar, which is drawn
 		// starting at mTop.
 		int height = mTop + mHeight;
-		// Divides by the child count, so it throws when the layout has no children.
-		mWidth = width / mChildCount;
+		// An indicator without tabs (made in code, not inflated) has no bar to size.
+		mWidth = mChildCount == 0 ? 0 : width / mChildCount;
 		setMeasuredDimension(width, height);
 	}
 	

@@ -3,6 +3,8 @@ package cn.mirero.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -136,5 +138,9 @@ public class BusinessDailyActivityTest extends StubServerTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(255, Color.alpha(((TextView) tabs.getChildAt(i)).getCurrentTextColor()));
 		}
+		// made in code, without attributes or tabs, it still measures and draws
+		MyPageIndicator bare = new MyPageIndicator(app);
+		bare.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		bare.draw(new Canvas(Bitmap.createBitmap(480, bare.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }
