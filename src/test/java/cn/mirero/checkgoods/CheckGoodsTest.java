@@ -117,6 +117,9 @@ public class CheckGoodsTest extends ListScreenTest {
 		await(() -> !shows(checked, "JJ20261211001"));
 		assertEquals("取消点到成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("ON_HANDOVER@1001", waybill("WB90001"));
+		pull(checked);
+		assertTrue(refreshing(checked));
+		await(() -> !refreshing(checked));
 
 		ListView waiting = tab(0);
 		pull(waiting);
